@@ -1,0 +1,208 @@
+package com.ss.render.actors.particles;
+
+import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.utils.e;
+import com.badlogic.gdx.utils.s;
+import com.badlogic.gdx.utils.w;
+import com.ss.render.layers.AssetPaths;
+import com.ss.render.layers.Assets;
+import com.ss.render.layers.LayerManager;
+import com.ss.render.layers.StageLayer;
+
+import java.util.Iterator;
+
+/**
+ * Pool of particle actors sharing one effect template.
+ */
+public class ParticleEffectPool extends w implements e {
+
+  private static s registry=new s();
+
+  int maxActive;
+
+  private f template;
+
+  static {
+    // The shared updater is registered once when the class loads, covering every pool in the
+    // registry.
+    registerUpdater();
+  }
+
+  public ParticleEffectPool(String ID,String implSubClass,int startCount,int maxCount) {
+    super(startCount,maxCount);
+    if(!Assets.exists(AssetPaths.particlePath(ID))) {
+      Assets.log(Assets.describe(ID,implSubClass)+"---------ParticleEffect.class");
+      // A missing effect file is logged and its asset loaded before the template is read.
+      Assets.flush();
+      Assets.prepare(Assets.load(ID));
+    }
+
+    initialize(ID,maxCount);
+  }
+
+  public static ParticleEffectPool findByName(String particleID) {
+    return (ParticleEffectPool) registry.a(particleID);
+  }
+
+
+  /**
+   * setup particle
+   * @param ID
+   * @param maxCount
+   */
+  private void initialize(String ID,int maxCount) {
+    this.templateName=ID;
+    this.template=Assets.load(ID);
+    // Registering by ID means a later pool with the same ID replaces this one in lookups.
+    registry.a(ID, this);
+
+    this.maxActive=maxCount;
+
+    // Pre-creates maxCount actors so spawning does not allocate during play.
+    for (int i = 0; i < maxActive; i++) {
+      release(newActor());
+    }
+
+  }
+
+
+  /**
+   * Used to register the particle update mechanism in the rendering pipe.
+   */
+  private static void registerUpdater() {
+    LayerManager.setEffect("particleSystemUpdate", new LayerManager.Expirable() {
+
+      @Override
+      public boolean isExpired(float delta) {
+
+        Iterator<ParticleEffectPool> iter=registry.d().a();
+        while(iter.hasNext()) {
+          iter.next().updateActive();
+        }
+        // Never expires, so the updater runs every frame for the life of the program.
+        return false;
+      }
+    });
+  }
+
+  private void updateActive() {
+
+    for (ParticleActor effect : (com.badlogic.gdx.utils.a_2<ParticleActor>)activeParticles) {
+      if (effect.isComplete()) {
+        // While stopping, finished effects restart instead of returning to the pool.
+        if(stopping) {
+          effect.a();
+        }else {
+          release(effect);
+        }
+      }
+    }
+  }
+
+  /**
+   * Group of the UI stage layer.
+   */
+  private com.badlogic.gdx.f.a.e stage = StageLayer.ui.getGroup();
+
+  private com.badlogic.gdx.utils.a_2 activeParticles = new com.badlogic.gdx.utils.a_2();
+  private boolean stopping=false;
+  private String templateName;
+  private boolean looping=true;
+
+  /**
+   * Reported through isDisposed(); while it is set the renderers flip their effect and move it to their position.
+   */
+  private boolean disposed=false;
+
+  /**
+   *
+   * @param parentGroup Particle actors will be added into this group or a group if you want a group alpha.
+   * @param x
+   * @param y
+   * @return
+   */
+  public ParticleActor spawn(com.badlogic.gdx.f.a.e parentGroup,float x,float y) {
+    ParticleActor particle = obtainActor();
+    // The actor is named after the template so it can be found in the scene tree.
+    particle.a(this.templateName);
+    particle.setOwner(this);
+
+    parentGroup.c(particle);
+    // Tracked as active so the updater can return it once its effect completes.
+    activeParticles.a(particle);
+    particle.a(x,y);
+    particle.a();
+    return particle;
+  }
+
+
+  @Override
+  public void d() {
+    // Removed from the registry first so the updater no longer visits this pool.
+    registry.b(templateName);
+
+    for (ParticleActor p : (com.badlogic.gdx.utils.a_2<ParticleActor>)activeParticles) {
+      p.b();
+      release(p);
+      p.d();
+    }
+
+    activeParticles.d();
+    template.d();
+    template=null;
+  }
+
+  /**
+   * Resets a particle object and returns it to the pool.
+   */
+  public void release(ParticleActor particle) {
+    if(particle!=null) {
+      // Resets name, actions, scale, rotation, position and visibility so a reused actor starts
+      // clean.
+      particle.a((String)null);
+      particle.b();
+      particle.e(1, 1);
+      particle.h(0);
+      particle.a(0,0);
+      particle.setEffectPosition(0,0);
+      particle.c(true);
+      particle.c();
+      particle.e();
+      // Removed by identity from the active list before it is pooled.
+      activeParticles.c(particle,true);
+      // Owner is cleared, so the draw code must not run on a pooled actor.
+      particle.setOwner(null);
+      super.a(particle);
+    }
+  }
+
+  /**
+   * Must return Object as this is inherited method.
+   * @return
+   */
+  @Override
+  protected Object b(){
+    return  newActor();
+  }
+
+  @Override
+  public Object c(){
+    return obtainActor();
+  }
+
+  public boolean isDisposed() {
+    return disposed;
+  }
+
+  protected ParticleActor newActor() {
+   return new ParticleActor(template);
+  }
+
+  public ParticleActor obtainActor() {
+    int free=e();
+    if(free==0) System.err.println(this.b+" : Particle obtain  _______  "+templateName+" : "+e());
+    // maxActive shrinks to the free count and never grows again here.
+    this.maxActive=Math.min(free,this.maxActive);
+    return (ParticleActor)super.c();
+  }
+}

@@ -1,0 +1,230 @@
+package com.ss.render.layers;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.Sort;
+import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.s;
+
+import java.util.Comparator;
+import java.util.Iterator;
+
+/**
+ * Static holder for the single stage, batch and layer groups; init must run before any other
+ * method, since every accessor dereferences stage.
+ */
+public final class LayerManager {
+    public static ShaderProgram shader;
+    private static com.badlogic.gdx.graphics.g2d.k batch;
+    private static LayerRenderer renderer;
+    private static float offsetX;
+    private static float offsetY;
+    private static float delta;
+    private static double totalTime;
+    private static com.badlogic.gdx.f.a.h stage;
+    private static s effects = new s();
+    private static Color clearColor = Color.e;
+    private static float fixedStep = 0.033333335f;
+    private static long lastTime = 0;
+    private static int maxFps = 60;
+    private static int targetFps = 60;
+    private static ai tempList = new ai();
+    private static boolean paused = false;
+
+    public static void addActor(StageLayer layer, com.badlogic.gdx.f.a.b_2 actor) {
+        getLayer(layer).c(actor);
+    }
+
+    public static void clearAll() {
+        final StageLayer[] values;
+        for (int length = (values = StageLayer.values()).length, i = 0; i < length; i++) {
+            clearLayer(values[i]);
+        }
+        System.gc();
+    }
+
+    public static void clearLayer(final StageLayer stageLayer) {
+        getLayer(stageLayer).f();
+    }
+
+    public static void updateStage() {
+        getRoot().e();
+    }
+
+    private static void populateLayer(StageLayer layer) {
+        PausableGroup group = new PausableGroup();
+        layer.setGroup(group);
+        stage.b(group);
+    }
+
+    public static OrthographicCamera getCamera() {
+        return (OrthographicCamera) stage.k();
+    }
+
+    public static float getDelta() {
+        return delta;
+    }
+
+    public static PausableGroup getLayer(StageLayer layer) {
+        return layer.getGroup();
+    }
+
+    public static float getFixedStep() {
+        return fixedStep;
+    }
+
+    public static com.badlogic.gdx.f.a.h getStage() {
+        return stage;
+    }
+
+    public static com.badlogic.gdx.f.a.e getRoot() {
+        return stage.l();
+    }
+
+    public static ShaderProgram createShader() {
+        // Alpha is scaled by 255/254 so a vertex alpha stored as 254 comes out as full opacity in
+        // the fragment stage.
+        String vertexShader = "attribute vec4 a_position;\n" + "attribute vec4 a_color;\n" + "attribute vec2 a_texCoord0;\n" + "uniform mat4 u_projTrans;\n" + "varying vec4 v_color;\n" + "varying vec2 v_texCoords;\n" + "\n" + "void main()\n" + "{\n" + "   v_color = a_color;\n" + "   v_color.a = v_color.a * (255.0/254.0);\n" + "   v_texCoords = a_texCoord0;\n" + "   gl_Position =  u_projTrans * a_position;\n" + "}\n";
+        String fragmentShader = "#ifdef GL_ES\n#define LOWP lowp\nprecision mediump float;\n#else\n#define LOWP \n#endif\nvarying LOWP vec4 v_color;\nvarying vec2 v_texCoords;\nuniform sampler2D u_texture;\nvoid main()\n"
+                + "{\n  gl_FragColor = v_color * texture2D(u_texture, v_texCoords);\n}";
+        ShaderProgram shader = new ShaderProgram(vertexShader, fragmentShader);
+        // Fails fast on a shader that does not compile, putting the compile log in the message,
+        // rather than handing back an unusable program.
+        if (!shader.c())
+            throw new IllegalArgumentException("Error compiling shader: " + shader.b());
+        return shader;
+    }
+
+    public static void init(float screenWidth, float screenHeight, float offsetX, float offsetY, LayerRenderer renderer) {
+        shader = createShader();
+        LayerManager.offsetX = offsetX;
+        LayerManager.offsetY = offsetY;
+        LayerManager.renderer = renderer;
+        // The batch is built on the custom shader, so the alpha scaling applies to everything the
+        // stage draws.
+        batch = new com.badlogic.gdx.graphics.g2d.k(3000, shader);
+        com.badlogic.gdx.utils.c.b_2 stageViewport = new com.badlogic.gdx.utils.c.b_2(screenWidth, screenHeight);
+        com.badlogic.gdx.utils.c.a_2 viewport = new com.badlogic.gdx.utils.c.a_2(screenWidth, screenHeight);
+        stage = new com.badlogic.gdx.f.a.h(viewport, batch);
+        // The first argument flips the y axis, putting the origin at the top left with y growing
+        // downward.
+        getCamera().setToOrtho(true, screenWidth, screenHeight);
+        // Shifts the view by the configured offsets; the renderer is later passed the same
+        // offsets.
+        getCamera().translate(LayerManager.offsetX, LayerManager.offsetY);
+        Gdx.input.setInputProcessor(stage);
+        Gdx.input.a(true);
+        // Layer groups are added to the stage in enum order, and that order decides which layer
+        // draws on top.
+        populateLayers();
+        reset();
+    }
+
+    private static void populateLayers() {
+        for (final StageLayer layer : StageLayer.values()) {
+            populateLayer(layer);
+        }
+    }
+
+    /**
+     * A null effect removes the entry under that id; otherwise the effect replaces any effect
+     * already stored under the id.
+     */
+    public static void setEffect(String id, Expirable effect) {
+        if (effect != null) effects.a(id, effect);
+        else effects.b(id);
+    }
+
+    public static void render() {
+        final float red = clearColor.J;
+        final float green = clearColor.K;
+        final float blue = clearColor.L;
+        final float alpha = clearColor.M;
+        Gdx.gl.glClearColor(red, green, blue, alpha);
+        // 16384 is GL_COLOR_BUFFER_BIT, so only the color buffer is cleared.
+        Gdx.gl.glClear(16384);
+        delta = Gdx.graphics.f();
+        // Sorting happens before the stage act and draw so the new order takes effect in this same
+        // frame.
+        drawLayers();
+        updateEffects(delta);
+        stage.a(delta);
+        stage.a();
+
+        // Guides are drawn in their own batch pass after the stage, so they appear over every
+        // layer.
+        if (renderer != null) {
+            batch.a();
+            renderer.drawHorizontal(batch, getCamera().k, offsetX);
+            renderer.drawVertical(batch, getCamera().j, offsetY);
+            batch.b();
+        }
+        totalTime += delta;
+    }
+
+    public static void setClearColor(Color clearColor) {
+        LayerManager.clearColor = clearColor;
+    }
+
+
+    public static void resize(int width, int height) {
+        // Uses the current backbuffer size instead of the arguments; true recenters the camera,
+        // which also drops the translation applied in init.
+        stage.h().a(Gdx.graphics.b(), Gdx.graphics.c(), true);
+    }
+
+    public static float getViewportWidth() {
+        return stage.h().b();
+    }
+
+    public static float getViewportHeight() {
+        return stage.h().c();
+    }
+
+    public static void sortActors(com.badlogic.gdx.f.a.e group, Comparator comparator) {
+        Sort.a().sort(group.I(), comparator);
+    }
+
+    public static void drawLayer(StageLayer stageLayer) {
+        sortActors(getLayer(stageLayer), stageLayer.getComparator());
+    }
+
+    // Re-sorts every layer that defines a comparator
+    private static void drawLayers() {
+        for (final StageLayer stageLayer : StageLayer.values()) {
+            if (stageLayer.getComparator() != null) {
+                drawLayer(stageLayer);
+            }
+        }
+    }
+
+    // Advances all effects and drops those that report they are finished
+    private static void updateEffects(final float delta) {
+        if (!paused) {
+            Iterator iterator = effects.d().a();
+            while (iterator.hasNext()) {
+                final Expirable effect = (Expirable) iterator.next();
+                // Removal goes through a reverse lookup by identity, so if one effect is stored
+                // under two ids, only the id found first is removed.
+                if (effect.update(delta)) effects.b((String) effects.a(effect, true));
+            }
+        }
+    }
+
+    private static void reset() {
+    }
+
+    public interface Expirable {
+        boolean update(float delta);
+    }
+
+    public interface LayerRenderer {
+        void drawHorizontal(com.badlogic.gdx.graphics.g2d.a_2 batch, float xPos, float layerWidth);
+
+        void drawVertical(com.badlogic.gdx.graphics.g2d.a_2 batch, float yPos, float layerHeight);
+    }
+
+
+}

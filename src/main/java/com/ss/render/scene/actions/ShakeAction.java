@@ -1,0 +1,95 @@
+package com.ss.render.scene.actions;
+
+import com.ss.render.layers.StageLayer;
+
+/**
+ * 
+ * Screen shake effect.
+ * 
+ */
+public class ShakeAction extends com.badlogic.gdx.f.a.a_2 {
+  
+  /**
+   *  how far to shake, higher number is more shaking
+   */
+  int range=25;
+  
+  
+  int offsetX,offsetY;
+  
+  float duration;
+  
+  com.badlogic.gdx.f.a.e [] actors;
+  float elapsed;
+
+  /**
+   * Shakes the StageLayer actors for the given time.
+   * @param duration
+   * @param range
+   * @param layer
+   * @return
+   */
+  public static ShakeAction create(float duration,int range,StageLayer... layer) {
+    ShakeAction action = com.badlogic.gdx.f.a.a.a_2.a(ShakeAction.class);
+    action.duration=duration;
+    action.actors=new com.badlogic.gdx.f.a.e[layer.length];
+    action.range=range;
+    for(int i=0;i<layer.length;i++) {
+      action.actors[i] = layer[i].getGroup();
+    }
+    action.elapsed=0;
+    return action;
+  }
+  
+  
+  @Override
+  public boolean a(float delta) {
+    
+    // Offsets are reset on the first frame so a reused action starts from the rest position.
+    if (elapsed == 0) {
+      resetOffset();
+    }
+
+    // Undoes the last random offset so the layers end where they began.
+    if (elapsed >= duration) {
+      moveActors(-offsetX, -offsetY);
+      return true;
+    }
+
+    int x = com.badlogic.gdx.math.f.a(-range, range);
+    int y = com.badlogic.gdx.math.f.a(-range, range);
+
+    // Moves by the difference from the previous offset, so the total displacement is always the
+    // current x and y.
+    moveActors(x - offsetX, y - offsetY);
+
+    offsetX = x;
+    offsetY = y;
+
+    // Time is added after the move, so at least one shake step runs even with zero duration.
+    elapsed += delta;
+
+    return false;
+  }
+
+  /**
+   * resets the offset
+   */
+  public void resetOffset() {
+    offsetY = 0;
+    offsetX = 0;
+  }
+
+  /**
+   * move all of the actors
+   * @param xAmount
+   * @param yAmount
+   */
+  public void moveActors(int xAmount, int yAmount) {
+    for (com.badlogic.gdx.f.a.e actor : actors) {
+      actor.b(xAmount, yAmount);
+    }
+  }
+
+  
+}
