@@ -205,9 +205,9 @@ public class BlockGame {
     }
 
     public static boolean matchesHardShape(int inventoryId) {
-        byte[][] shape = shapes.a(inventoryId);
+        byte[][] shape = shapes.get(inventoryId);
         for (int i = 0; i < hardShapes.size; i++) {
-            if (sameShape(shape, hardShapes.a(i))) return true;
+            if (sameShape(shape, hardShapes.get(i))) return true;
         }
         return false;
     }
@@ -234,8 +234,8 @@ public class BlockGame {
             int inventoryId = inventoryIds[i];
             if (inventoryId == -1) continue;
             if (inventoryId == shape) return true;
-            byte[][] s1 = shapes.a(inventoryId);
-            byte[][] s2 = shapes.a(shape);
+            byte[][] s1 = shapes.get(inventoryId);
+            byte[][] s2 = shapes.get(shape);
             if (s1.length != s2.length) continue;
             if (s1[0].length != s2[0].length) continue;
             return true;
@@ -253,19 +253,19 @@ public class BlockGame {
             for (int i = 0; i < inventorySize; i++) {
                 // Draws a colour from 0 to 6, inclusive at both ends.
                 int color = MathUtils.random(0, 6);
-                int boardShape = MathUtils.a(shapes.size - 1);
+                int boardShape = MathUtils.random(shapes.size - 1);
                 boolean blockHasPlacableSpot = hasPlaceableInventory();
                 // The template array is recoloured in place, so every slot and instance that uses
                 // this id shares the same array.
-                byte[][] shape = shapes.a(boardShape);
+                byte[][] shape = shapes.get(boardShape);
                 boolean hardShape = matchesHardShape(boardShape);
                 // Keeps redrawing until there is no other piece of the same size, no second hard
                 // piece, and any hard piece fits somewhere on the board.
                 while (hasSameSizedInInventory(boardShape) || (blockHasPlacableSpot && hardShape) || (hardShape && !canFitAnywhere(shape))) {
-                    boardShape = MathUtils.a(shapes.size - 1);
+                    boardShape = MathUtils.random(shapes.size - 1);
                     hardShape = matchesHardShape(boardShape);
-                    shape = shapes.a(boardShape);
-                    Gdx.app.a("random", "" + boardShape);
+                    shape = shapes.get(boardShape);
+                    Gdx.app.log("random", "" + boardShape);
                 }
                 inventoryIds[i] = boardShape;
                 for (int ii = 0; ii < shape.length; ii++)
@@ -275,7 +275,7 @@ public class BlockGame {
                         }
                     }
                 inventoryBlocks[i] = shape;
-                Gdx.app.a("inventory" + i, "" + boardShape);
+                Gdx.app.log("inventory" + i, "" + boardShape);
 
             }
         }
@@ -383,7 +383,7 @@ public class BlockGame {
      * full column belongs to two lines.
      */
     public boolean placeAndClearLines(byte[][] pickedBlock, int px, int py) {
-        Gdx.app.a("info2 ", pickedBlock.length + px + " " + (pickedBlock[0].length + py));
+        Gdx.app.log("info2 ", pickedBlock.length + px + " " + (pickedBlock[0].length + py));
 
         // A false result means either out of bounds or no line made; the caller cannot tell which.
         if (px < 0 || py < 0 || pickedBlock.length + px > width || pickedBlock[0].length + py > height)
@@ -411,7 +411,7 @@ public class BlockGame {
             // "row" here is the first grid index.
             int row = px + i;
             if (isRowFull(row)) {
-                Gdx.app.a("make line Y", "" + row);
+                Gdx.app.log("make line Y", "" + row);
                 lastClearCount++;
                 for (int j = 0; j < height; j++) {
                     clearMask[row][j] = color;
@@ -425,7 +425,7 @@ public class BlockGame {
         for (int i = 0; i < pickedBlock[0].length; i++) {
             int column = py + i;
             if (isColumnFull(column)) {
-                Gdx.app.a("make line X ", "" + column);
+                Gdx.app.log("make line X ", "" + column);
                 lastClearCount++;
                 for (int j = 0; j < width; j++) {
                     clearMask[j][column] = color;
@@ -458,7 +458,7 @@ public class BlockGame {
         for (int x = 0; x < grid.length; x++)
             for (int y = 0; y < grid[0].length; y++) {
                 if (grid[x][y] != -1)
-                    positions.a(new Vector2(x, y));
+                    positions.add(new Vector2(x, y));
             }
         return positions;
     }
@@ -483,30 +483,30 @@ public class BlockGame {
      * The hard templates are reloaded together with the main list.
      */
     public static void loadTemplates() {
-        shapes.d();
+        shapes.clear();
         JsonReader jsonReader = new JsonReader();
         String text = com.ss.config.ConfigStore.lookup("template", templates);
-        Gdx.app.a("", text);
+        Gdx.app.log("", text);
         JsonValue root = jsonReader.parse(text);
-        JsonValue templatesArray = root.a("template");
+        JsonValue templatesArray = root.get("template");
         for (int i = 0; i < templatesArray.size; i++) {
-            byte[][] shape = parseShape(templatesArray.a(i));
-            shapes.a(shape);
+            byte[][] shape = parseShape(templatesArray.get(i));
+            shapes.add(shape);
         }
 
         loadHardTemplates();
     }
 
     public static void loadHardTemplates() {
-        hardShapes.d();
+        hardShapes.clear();
         JsonReader jsonReader = new JsonReader();
         String text = com.ss.config.ConfigStore.lookup("hardTemplate", hardTemplates);
         JsonValue root = jsonReader.parse(text);
 
-        JsonValue templatesArray = root.a("hard");
+        JsonValue templatesArray = root.get("hard");
         for (int i = 0; i < templatesArray.size; i++) {
-            byte[][] shape = parseShape(templatesArray.a(i));
-            hardShapes.a(shape);
+            byte[][] shape = parseShape(templatesArray.get(i));
+            hardShapes.add(shape);
         }
     }
 
@@ -514,10 +514,10 @@ public class BlockGame {
     private static byte[][] parseShape(JsonValue shapeJson) {
         // The shape size is taken from the outer array and the length of its first entry, so every
         // entry must have that same length.
-        byte[][] shape = new byte[shapeJson.size][shapeJson.a(0).size];
+        byte[][] shape = new byte[shapeJson.size][shapeJson.get(0).size];
         for (int i = 0; i < shape.length; i++)
             for (int j = 0; j < shape[0].length; j++) {
-                shape[i][j] = shapeJson.a(i).getByte(j);
+                shape[i][j] = shapeJson.get(i).getByte(j);
                 if (shape[i][j] == 0) shape[i][j] = -1;
             }
         return shape;
@@ -544,9 +544,9 @@ public class BlockGame {
             int inv = prefs.getInteger("inventorySize");
             BlockGame game = new BlockGame(w, h, inv);
             game.currentScore = prefs.getLong("currentScore");
-            game.hammerUsed = prefs.a("hammerUsed");
-            game.rocketUsed = prefs.a("rocketUsed");
-            game.newRecord = prefs.a("newRecord");
+            game.hammerUsed = prefs.getBoolean("hammerUsed");
+            game.rocketUsed = prefs.getBoolean("rocketUsed");
+            game.newRecord = prefs.getBoolean("newRecord");
             for (int i = 0; i < w; i++)
                 for (int j = 0; j < h; j++) {
                     game.grid[i][j] = (byte) prefs.getInteger("block_" + i + "_" + j);
@@ -560,7 +560,7 @@ public class BlockGame {
                 }
                 byte color = (byte) prefs.getInteger("color_inventory_" + i);
                 // Each stored id must index the current template list.
-                game.inventoryBlocks[i] = shapes.a(id);
+                game.inventoryBlocks[i] = shapes.get(id);
                 game.inventoryIds[i] = id;
                 for (int a = 0; a < game.inventoryBlocks[i].length; a++)
                     for (int j = 0; j < game.inventoryBlocks[i][0].length; j++) {
@@ -599,7 +599,7 @@ public class BlockGame {
                 prefs.putInteger("inventory_" + i, -1);
                 continue;
             }
-            Gdx.app.a("inve" + i, "" + inventoryIds[i]);
+            Gdx.app.log("inve" + i, "" + inventoryIds[i]);
             prefs.putInteger("inventory_" + i, (inventoryIds[i]));
             prefs.putInteger("color_inventory_" + i, firstColor(blocks));
         }
@@ -607,6 +607,6 @@ public class BlockGame {
         prefs.putInteger("hammerCount", hammerCount);
         prefs.putInteger("rocketCount", rocketCount);
         // Flushes all values written above.
-        prefs.a();
+        prefs.flush();
     }
 }

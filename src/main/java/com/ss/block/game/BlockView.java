@@ -2,6 +2,13 @@ package com.ss.block.game;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.ss.render.layers.TextureFactory;
 import com.ss.render.widgets.GemImage;
 
@@ -9,7 +16,7 @@ import com.ss.render.widgets.GemImage;
  * A draggable piece for one inventory slot. gridGroup holds the full-size gems that follow the
  * finger; previewGroup is moved into the board's block group and shows where the piece would land.
  */
-public class BlockView extends com.badlogic.gdx.f.a.e {
+public class BlockView extends Group {
 
     public int getInventoryIndex() {
         return inventoryIndex;
@@ -22,8 +29,8 @@ public class BlockView extends com.badlogic.gdx.f.a.e {
      */
     static BlockView activeView;
     boolean dragging = false;
-    com.badlogic.gdx.f.a.e gridGroup = new com.badlogic.gdx.f.a.e();
-    com.badlogic.gdx.f.a.e previewGroup = new com.badlogic.gdx.f.a.e();
+    Group gridGroup = new Group();
+    Group previewGroup = new Group();
     private GameBoard board;
     /**
      * Added to the touch y while dragging so the piece is drawn away from the finger. It is
@@ -36,20 +43,20 @@ public class BlockView extends com.badlogic.gdx.f.a.e {
      */
     static Vector2 tempVector = new Vector2();
 
-    public com.badlogic.gdx.f.a.e getGridGroup() {
+    public Group getGridGroup() {
         return gridGroup;
     }
 
     public void fadeBlocks(float a) {
-        for (com.badlogic.gdx.f.a.b_2 actor : gridGroup.I()) {
-            actor.g(a);
+        for (Actor actor : gridGroup.getChildren()) {
+            actor.setScale(a);
         }
 
     }
 
     public void resetPreview() {
-        previewGroup.b();
-        b();
+        previewGroup.remove();
+        remove();
     }
 
     /**
@@ -57,11 +64,18 @@ public class BlockView extends com.badlogic.gdx.f.a.e {
      * gem images added by the constructor.
      */
     public void fadeAll(float a) {
-        for (com.badlogic.gdx.f.a.b_2 actor : gridGroup.I()) {
+        for (Actor actor : gridGroup.getChildren()) {
             GemImage gem = (GemImage) actor;
             gem.fade(a);
         }
 
+    }
+
+    /**
+     * Level 0 shows the piece as it is; a higher level, for a piece that fits nowhere, fades it.
+     */
+    public void setDisabledLevel(int level) {
+        fadeAll(level == 0 ? 1f : 0.4f);
     }
 
     public BlockView(int inventoryIndex, GameBoard board) {
@@ -73,20 +87,20 @@ public class BlockView extends com.badlogic.gdx.f.a.e {
         // A null slot is only logged. The loops below read shapes.length, so a view must be built
         // only for a filled slot.
         if (shapes == null) {
-            Gdx.app.b("ClassicBlockView", "Inventory Null index" + inventoryIndex);
+            Gdx.app.error("ClassicBlockView", "Inventory Null index" + inventoryIndex);
         }
         for (int i = 0; i < shapes.length; i++) {
             for (int j = 0; j < shapes[0].length; j++) {
                 byte aByte = shapes[i][j];
                 if (aByte != -1) {
-                    com.badlogic.gdx.f.a.b.f r = TextureFactory.createImage(GameConfig.bindGestureListener(), "gem" + aByte);
-                    gridGroup.c(r);
+                    Image r = TextureFactory.createImage(GameScreen.getGameAtlas(), "gem" + aByte);
+                    gridGroup.addActor(r);
 
-                    r.c(1);
-                    r.a(i * GameConfig.getCellWidth(), j * GameConfig.getCellHeight());
-                    com.badlogic.gdx.f.a.b.f r2 = TextureFactory.createPreviewImage(GameConfig.bindGestureListener(), "gem" + aByte);
-                    previewGroup.c(r2);
-                    r2.a(i * GameConfig.getCellWidth(), j * GameConfig.getCellHeight());
+                    r.setOrigin(1);
+                    r.setPosition(i * GameScreen.getCellWidth(), j * GameScreen.getCellHeight());
+                    Image r2 = TextureFactory.createPreviewImage(GameScreen.getGameAtlas(), "gem" + aByte);
+                    previewGroup.addActor(r2);
+                    r2.setPosition(i * GameScreen.getCellWidth(), j * GameScreen.getCellHeight());
                 }
             }
         }
@@ -100,16 +114,16 @@ public class BlockView extends com.badlogic.gdx.f.a.e {
         // 100-unit cells, the size is 5*100*0.5 = 250 by 2*100*0.9 = 180.
         float scaleW = (shapes.length > 3) ? 0.5f : 0.7f;
         float scaleH = (shapes[0].length <= 3) ? 0.9f : 0.5f;
-        c(w * GameConfig.getCellWidth() * scaleW, h * GameConfig.getCellHeight() * scaleH);
-        board.getBlockGroup().c(previewGroup);
+        setSize(w * GameScreen.getCellWidth() * scaleW, h * GameScreen.getCellHeight() * scaleH);
+        board.getBlockGroup().addActor(previewGroup);
         // The preview stays hidden until a drag finds a cell where the shape fits.
-        previewGroup.a(false);
-        c(gridGroup);
+        previewGroup.setVisible(false);
+        addActor(gridGroup);
         // gridGroup keeps the full cell size while the view itself is smaller, and it is centred
         // on the view's midpoint.
-        gridGroup.c(shapes.length * GameConfig.getCellWidth(), shapes[0].length * GameConfig.getCellHeight());
-        gridGroup.c(1);
-        gridGroup.a(o() / 2, p() / 2, 1);
+        gridGroup.setSize(shapes.length * GameScreen.getCellWidth(), shapes[0].length * GameScreen.getCellHeight());
+        gridGroup.setOrigin(1);
+        gridGroup.setPosition(getWidth() / 2, getHeight() / 2, 1);
         addDragListener();
 
     }
@@ -120,51 +134,51 @@ public class BlockView extends com.badlogic.gdx.f.a.e {
      * disagree.
      */
     private boolean canPlaceAt(float x, float y) {
-        float offsetx = GameConfig.getBlockWidth();
-        float offsety = GameConfig.getBlockHeight();
+        float offsetx = GameScreen.getBlockWidth();
+        float offsety = GameScreen.getBlockHeight();
         float X = (x + offsetx * 0.7f / 2.0f);
         float Y = (y + offsety * 0.7f / 2.0f);
-        tempVector.a(X, Y);
-        tempVector = b(board, tempVector);
-        tempVector = board.toDropCell(tempVector);
-        return board.dropBlock(this, tempVector);
+        tempVector.set(X, Y);
+        tempVector = localToActorCoordinates(board, tempVector);
+        tempVector = board.snapToCell(tempVector);
+        return board.placePiece(this, tempVector);
     }
 
     private void addDragListener() {
-        a(new com.badlogic.gdx.f.a.c.e() {
+        addListener(new ClickListener() {
             SnapBackAction snapBack;
 
             @Override
-            public boolean a(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Another view owns the drag, so the event is passed on without starting one here.
                 if (activeView != null) {
-                    return super.a(event, x, y, pointer, button);
+                    return super.touchDown(event, x, y, pointer, button);
                 }
                 BlockGame game = BlockGame.getInstance();
                 byte[][] shapes = game.getInventoryBlock(inventoryIndex);
                 // A piece that fits nowhere on the board cannot be picked up.
                 if (shapes == null || !game.canFitAnywhere(shapes)) {
-                    return super.a(event, x, y, pointer, button);
+                    return super.touchDown(event, x, y, pointer, button);
                 }
 
                 if (dragging) {
-                    return super.a(event, x, y, pointer, button);
+                    return super.touchDown(event, x, y, pointer, button);
                 }
-                gridGroup.a(com.badlogic.gdx.f.a.a.a_2.b(1.0f, 1.0f, 0.1f));
+                gridGroup.addAction(Actions.scaleTo(1.0f, 1.0f, 0.1f));
                 // snapBack moves the grid under the finger over 0.1 s. Until it finishes, move
                 // events retarget it instead of jumping the grid.
-                snapBack = SnapBackAction.create(x - gridGroup.o() / 2f, dragOffsetY + y, 0.1f);
+                snapBack = SnapBackAction.create(x - gridGroup.getWidth() / 2f, dragOffsetY + y, 0.1f);
                 dragging = true;
-                previewGroup.a(true);
+                previewGroup.setVisible(true);
                 fadeBlocks(0.9f);
-                updateDrag(x - gridGroup.o() / 2f, dragOffsetY + y, snapBack, false);
+                updateDrag(x - gridGroup.getWidth() / 2f, dragOffsetY + y, snapBack, false);
                 // Ownership is claimed only after every check has passed.
                 activeView = BlockView.this;
-                return super.a(event, x, y, pointer, button);
+                return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
-            public void a(com.badlogic.gdx.f.a.f event, float x, float y, int pointer) {
+            public void touchDragged(InputEvent event, float x, float y, int pointer) {
                 // Move events act only on the view that owns the drag.
                 if (activeView != BlockView.this) {
                     return;
@@ -173,34 +187,34 @@ public class BlockView extends com.badlogic.gdx.f.a.e {
                     // Once the snap-back has finished, the grid is positioned directly on each
                     // move.
                     if (snapBack.isFinished()) {
-                        updateDrag(x - gridGroup.o() / 2f, dragOffsetY + y, null, true);
+                        updateDrag(x - gridGroup.getWidth() / 2f, dragOffsetY + y, null, true);
                     } else {
-                        snapBack.a(x - gridGroup.o() / 2f, dragOffsetY + y);
-                        updateDrag(x - gridGroup.o() / 2f, dragOffsetY + y, null, false);
+                        snapBack.setPosition(x - gridGroup.getWidth() / 2f, dragOffsetY + y);
+                        updateDrag(x - gridGroup.getWidth() / 2f, dragOffsetY + y, null, false);
                     }
                 }
-                super.a(event, x, y, pointer);
+                super.touchDragged(event, x, y, pointer);
             }
 
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
 
             }
 
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // The base listener is updated before the ownership check, so its state is kept
                 // even for views that are not dragging.
-                super.b(event, x, y, pointer, button);
+                super.touchUp(event, x, y, pointer, button);
                 if (activeView != BlockView.this) {
                     return;
                 }
                 if (dragging) {
                     // the drop failed: bring the piece back to its slot
-                    if (!canPlaceAt(x - gridGroup.o() / 2f, y + dragOffsetY)) {
+                    if (!canPlaceAt(x - gridGroup.getWidth() / 2f, y + dragOffsetY)) {
                         fadeBlocks(1.0f);
-                        gridGroup.a(com.badlogic.gdx.f.a.a.a_2.a((BlockView.this.o() / 2), BlockView.this.p() / 2, 1, 0.1f));
-                        gridGroup.a(com.badlogic.gdx.f.a.a.a_2.b(0.5f, 0.5f, 0.1f));
+                        gridGroup.addAction(Actions.moveToAligned((BlockView.this.getWidth() / 2), BlockView.this.getHeight() / 2, 1, 0.1f));
+                        gridGroup.addAction(Actions.scaleTo(0.5f, 0.5f, 0.1f));
                     }
                 }
 
@@ -208,7 +222,7 @@ public class BlockView extends com.badlogic.gdx.f.a.e {
                 // the other views.
                 snapBack = null;
                 dragging = false;
-                previewGroup.a(false);
+                previewGroup.setVisible(false);
                 activeView = null;
             }
         });
@@ -219,31 +233,31 @@ public class BlockView extends com.badlogic.gdx.f.a.e {
      * directly; otherwise a running snap-back is left to move the grid. The preview is refreshed
      * in every case.
      */
-    private void updateDrag(float x, float y, com.badlogic.gdx.f.a.a_2 action, boolean instant) {
+    private void updateDrag(float x, float y, Action action, boolean instant) {
         if (action != null) {
-            gridGroup.a(action);
+            gridGroup.addAction(action);
         } else if (instant) {
-            gridGroup.a(x, y);
+            gridGroup.setPosition(x, y);
         }
-        float offsetx = GameConfig.getBlockWidth();
-        float offsety = GameConfig.getBlockHeight();
+        float offsetx = GameScreen.getBlockWidth();
+        float offsety = GameScreen.getBlockHeight();
         float X = (x + offsetx * 0.7f / 2.0f);
         float Y = (y + offsety * 0.7f / 2.0f);
-        tempVector.a(X, Y);
-        tempVector = b(board, tempVector);
-        tempVector = board.toPreviewCell(tempVector);
+        tempVector.set(X, Y);
+        tempVector = localToActorCoordinates(board, tempVector);
+        tempVector = board.worldToCell(tempVector);
         byte[][] shapes = BlockGame.getInstance().getInventoryBlock(inventoryIndex);
         // The preview is shown only where the model says the shape fits; anywhere else the board
         // selection is cleared and the preview is hidden.
-        if (BlockGame.getInstance().canPlaceAt(shapes, (int) tempVector.d, (int) tempVector.e)) {
-            board.previewShape(shapes, (int) tempVector.d, (int) tempVector.e);
-            tempVector = board.cellToLocal(tempVector);
-            previewGroup.b(1.0f, 1.0f, 1.0f, 0.5f);
-            previewGroup.a(tempVector.d, tempVector.e);
-            previewGroup.a(true);
+        if (BlockGame.getInstance().canPlaceAt(shapes, (int) tempVector.x, (int) tempVector.y)) {
+            board.previewShape(shapes, (int) tempVector.x, (int) tempVector.y);
+            tempVector = board.cellToWorld(tempVector);
+            previewGroup.setColor(1.0f, 1.0f, 1.0f, 0.5f);
+            previewGroup.setPosition(tempVector.x, tempVector.y);
+            previewGroup.setVisible(true);
         } else {
             board.clearSelection();
-            previewGroup.a(false);
+            previewGroup.setVisible(false);
         }
 
     }

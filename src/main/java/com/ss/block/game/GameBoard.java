@@ -1,13 +1,13 @@
 package com.ss.block.game;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.f;
-import com.badlogic.gdx.f.a.e;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.f_2;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.math.l;
-import com.ss.GameApp;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
+import com.ss.App;
 import com.ss.render.actors.ShapeGroup;
 import com.ss.render.actors.particles.ParticleActor;
 import com.ss.render.actors.particles.ParticleEffectPool;
@@ -17,11 +17,11 @@ import com.ss.render.scene.actions.ShakeAction;
 import com.ss.render.scene.actions.ValueTweenAction;
 import com.ss.render.layers.ClipGroup;
 import com.ss.render.layers.LayerManager;
-import com.ss.render.layers.SoundPlayer;
+import com.ss.render.layers.SoundManager;
 import com.ss.render.layers.StageLayer;
 import com.ss.render.layers.TextureFactory;
 
-public class GameBoard extends e {
+public class GameBoard extends Group {
 
   /**
    * Effects are indexed by the gem colour byte and follow the same seven-entry order as
@@ -37,41 +37,41 @@ public class GameBoard extends e {
     "violetbreak.p"
   };
 
-  static l tmpPoint = new l();
+  static Vector2 tmpPoint = new Vector2();
 
-  public static final b_2[] blockColors = new b_2[] {
-    b_2.l,
-    b_2.t,
-    b_2.j,
-    b_2.E,
-    b_2.o,
-    b_2.A,
-    b_2.H,
+  public static final Color[] blockColors = new Color[] {
+    Color.SKY,
+    Color.YELLOW,
+    Color.ROYAL,
+    Color.PINK,
+    Color.GREEN,
+    Color.RED,
+    Color.VIOLET,
   };
 
-  public static final b_2[] blockColorsAlt = new b_2[] {
-    b_2.l,
-    b_2.t,
-    b_2.j,
-    b_2.E,
-    b_2.o,
-    b_2.A,
-    b_2.H,
+  public static final Color[] blockColorsAlt = new Color[] {
+    Color.SKY,
+    Color.YELLOW,
+    Color.ROYAL,
+    Color.PINK,
+    Color.GREEN,
+    Color.RED,
+    Color.VIOLET,
   };
 
   GameScreen listener;
-  e rootGroup = new e();
-  f[][] gemImages;
-  f[][] placedGemImages;
-  e gemGroup = new e();
-  e blockGroup = new e();
-  e placedGemGroup = new e();
-  e selectionGroup = new e();
+  Group rootGroup = new Group();
+  Image[][] gemImages;
+  Image[][] placedGemImages;
+  Group gemGroup = new Group();
+  Group blockGroup = new Group();
+  Group placedGemGroup = new Group();
+  Group selectionGroup = new Group();
   int selectedRow = -1;
   int selectedCol = -1;
-  e dimGroup = new e();
+  Group dimGroup = new Group();
   BlockView[] inventoryItems = new BlockView[3];
-  l boardOrigin = new l();
+  Vector2 boardOrigin = new Vector2();
   ShapeGroup[][] cellOverlays;
   ClipGroup scoreBar = new ClipGroup();
   ShapeGroup fadeOverlay;
@@ -79,21 +79,21 @@ public class GameBoard extends e {
   public GameBoard(final GameScreen listener) {
     this.listener = listener;
 
-    f boardBg = TextureFactory.createImage(GameScreen.bindGestureListener(), "board");
-    c(boardBg);
-    boardBg.c(1);
-    boardBg.a(0, 0, 1);
-    boardBg.g(0.98f);
+    Image boardBg = TextureFactory.createImage(GameScreen.getGameAtlas(), "board");
+    addActor(boardBg);
+    boardBg.setOrigin(1);
+    boardBg.setPosition(0, 0, 1);
+    boardBg.setScale(0.98f);
 
-    f bottom = TextureFactory.createImage(GameScreen.bindGestureListener(), "bottom");
-    bottom.a(0, 0, 1);
-    rootGroup.c(bottom);
+    Image bottom = TextureFactory.createImage(GameScreen.getGameAtlas(), "bottom");
+    bottom.setPosition(0, 0, 1);
+    rootGroup.addActor(bottom);
 
-    f shadow = TextureFactory.createImage(GameScreen.bindGestureListener(), "l7");
-    rootGroup.c(shadow);
-    shadow.a(120, -150);
+    Image shadow = TextureFactory.createImage(GameScreen.getGameAtlas(), "l7");
+    rootGroup.addActor(shadow);
+    shadow.setPosition(120, -150);
 
-    rootGroup.a(0, boardBg.p() / 2 + 130, 4);
+    rootGroup.setPosition(0, boardBg.getHeight() / 2 + 130, 4);
 
     cellOverlays = new ShapeGroup[8][8];
 
@@ -102,52 +102,52 @@ public class GameBoard extends e {
     float originY = -(GameScreen.getCellHeight() * 8 / 2) + 29;
     for (int r = 0; r < 8; r++) {
       for (int c = 0; c < 8; c++) {
-        f cell = TextureFactory.createImage(GameScreen.bindGestureListener(), "block");
-        cell.a(originX + GameScreen.getCellWidth() * r,
+        Image cell = TextureFactory.createImage(GameScreen.getGameAtlas(), "block");
+        cell.setPosition(originX + GameScreen.getCellWidth() * r,
             originY + GameScreen.getCellHeight() * c, 1);
-        c(cell);
+        addActor(cell);
 
         // The first cell fixes boardOrigin, which every cell-to-world conversion in this class is
         // measured from.
         if (r == 0 && c == 0) {
-          boardOrigin.a(cell.a(12), cell.b(12));
+          boardOrigin.set(cell.getX(12), cell.getY(12));
         }
 
         ShapeGroup overlay = new ShapeGroup();
-        overlay.setRectangle(true, 0, 0, GameScreen.getCellWidth(), GameScreen.getCellHeight());
-        overlay.b(0, 0, 0, 0.65f);
-        overlay.c(GameScreen.getCellWidth(), GameScreen.getCellHeight());
-        dimGroup.c(overlay);
-        overlay.a(r * GameScreen.getCellWidth() + originX,
+        overlay.setShape(true, 0, 0, GameScreen.getCellWidth(), GameScreen.getCellHeight());
+        overlay.setColor(0, 0, 0, 0.65f);
+        overlay.setSize(GameScreen.getCellWidth(), GameScreen.getCellHeight());
+        dimGroup.addActor(overlay);
+        overlay.setPosition(r * GameScreen.getCellWidth() + originX,
             c * GameScreen.getCellHeight() + originY, 1);
         cellOverlays[r][c] = overlay;
       }
     }
-    dimGroup.a(false);
+    dimGroup.setVisible(false);
 
-    gemImages = new f[8][8];
-    placedGemImages = new f[8][8];
+    gemImages = new Image[8][8];
+    placedGemImages = new Image[8][8];
 
-    c(gemGroup);
-    c(placedGemGroup);
-    c(dimGroup);
-    c(selectionGroup);
-    c(blockGroup);
-    c(rootGroup);
+    addActor(gemGroup);
+    addActor(placedGemGroup);
+    addActor(dimGroup);
+    addActor(selectionGroup);
+    addActor(blockGroup);
+    addActor(rootGroup);
 
     fadeOverlay = new ShapeGroup();
-    fadeOverlay.setRectangle(true, 0, 0, LayerManager.getViewportWidth(), LayerManager.getViewportHeight());
-    fadeOverlay.c(LayerManager.getViewportWidth(), LayerManager.getViewportHeight());
-    fadeOverlay.b(0, 0, 0, 0.7f);
-    fadeOverlay.a(0, 0, 1);
+    fadeOverlay.setShape(true, 0, 0, LayerManager.getViewportWidth(), LayerManager.getViewportHeight());
+    fadeOverlay.setSize(LayerManager.getViewportWidth(), LayerManager.getViewportHeight());
+    fadeOverlay.setColor(0, 0, 0, 0.7f);
+    fadeOverlay.setPosition(0, 0, 1);
 
-    scoreBar.d(0, 0, LayerManager.getViewportHeight(), 50);
-    c(scoreBar);
-    scoreBar.a(-LayerManager.getViewportWidth() / 2, 100);
-    scoreBar.a(b_2.e);
+    scoreBar.setClip(0, 0, LayerManager.getViewportHeight(), 50);
+    addActor(scoreBar);
+    scoreBar.setPosition(-LayerManager.getViewportWidth() / 2, 100);
+    scoreBar.setColor(Color.BLACK);
   }
 
-  public e getBlockGroup() {
+  public Group getBlockGroup() {
     return blockGroup;
   }
 
@@ -157,8 +157,8 @@ public class GameBoard extends e {
       return;
     }
     selectedRow = selectedCol = -1;
-    placedGemGroup.H();
-    selectionGroup.H();
+    placedGemGroup.clearChildren();
+    selectionGroup.clearChildren();
   }
 
   public boolean previewShape(byte[][] shape, int col, int row) {
@@ -170,15 +170,15 @@ public class GameBoard extends e {
 
     BlockGame game = BlockGame.getInstance();
 
-    placedGemGroup.H();
-    selectionGroup.H();
+    placedGemGroup.clearChildren();
+    selectionGroup.clearChildren();
     boolean valid = game.placeAndClearLines(shape, col, row);
     if (valid) {
       byte[][] clearMask = game.getClearMask();
 
-      fadeOverlay.c();
-      placedGemGroup.c(fadeOverlay);
-      fadeOverlay.A().M = 0.7f;
+      fadeOverlay.clearActions();
+      placedGemGroup.addActor(fadeOverlay);
+      fadeOverlay.getColor().a = 0.7f;
 
       for (int i = 0; i < game.getWidth(); i++) {
         for (int j = 0; j < game.getHeight(); j++) {
@@ -189,13 +189,13 @@ public class GameBoard extends e {
             continue;
           }
 
-          f image = TextureFactory.createRegionImage(
-              GameScreen.bindGestureListener(), "gem" + clearMask[i][j]);
-          placedGemGroup.c(image);
-          image.c(1);
-          image.a(
-              boardOrigin.d + i * GameScreen.getCellWidth(),
-              boardOrigin.e + j * GameScreen.getCellHeight());
+          Image image = TextureFactory.createRegionImage(
+              GameScreen.getGameAtlas(), "gem" + clearMask[i][j]);
+          placedGemGroup.addActor(image);
+          image.setOrigin(1);
+          image.setPosition(
+              boardOrigin.x + i * GameScreen.getCellWidth(),
+              boardOrigin.y + j * GameScreen.getCellHeight());
           placedGemImages[i][j] = image;
         }
       }
@@ -203,19 +203,19 @@ public class GameBoard extends e {
 
     for (int i = 0; i < game.getWidth(); i++) {
       if (game.isColumnFilled(i)) {
-        l org = new l(selectionGroup.m(), selectionGroup.n());
-        l light = new l(org.d, org.e + i * GameScreen.getCellWidth() +
-            boardOrigin.e + 38);
+        Vector2 org = new Vector2(selectionGroup.getX(), selectionGroup.getY());
+        Vector2 light = new Vector2(org.x, org.y + i * GameScreen.getCellWidth() +
+            boardOrigin.y + 38);
         ParticleEffectPool.findByName("selectV.p").spawn(
-            selectionGroup, 0, light.e);
+            selectionGroup, 0, light.y);
       }
 
       if (game.isRowFilled(i)) {
-        l org = new l(selectionGroup.m(), selectionGroup.n());
-        l light = new l(org.d + i * GameScreen.getCellWidth() +
-            boardOrigin.d + 38, org.d);
+        Vector2 org = new Vector2(selectionGroup.getX(), selectionGroup.getY());
+        Vector2 light = new Vector2(org.x + i * GameScreen.getCellWidth() +
+            boardOrigin.x + 38, org.x);
         ParticleEffectPool.findByName("selectH.p").spawn(
-            selectionGroup, light.d, -20);
+            selectionGroup, light.x, -20);
       }
     }
 
@@ -225,24 +225,24 @@ public class GameBoard extends e {
     return valid;
   }
 
-  public l cellToWorld(l pos) {
-    pos.a((pos.d * GameScreen.getCellWidth()) + boardOrigin.d,
-        (pos.e * GameScreen.getCellWidth()) + boardOrigin.e);
+  public Vector2 cellToWorld(Vector2 pos) {
+    pos.set((pos.x * GameScreen.getCellWidth()) + boardOrigin.x,
+        (pos.y * GameScreen.getCellWidth()) + boardOrigin.y);
     return pos;
   }
 
-  public l snapToCell(l pos) {
-    int x = (int) ((pos.d - boardOrigin.d) / GameScreen.getCellWidth());
-    int y = (int) ((pos.e - boardOrigin.e) / GameScreen.getCellHeight());
-    pos.a((x * GameScreen.getCellWidth()) + boardOrigin.d,
-        (y * GameScreen.getCellWidth()) + boardOrigin.e);
+  public Vector2 snapToCell(Vector2 pos) {
+    int x = (int) ((pos.x - boardOrigin.x) / GameScreen.getCellWidth());
+    int y = (int) ((pos.y - boardOrigin.y) / GameScreen.getCellHeight());
+    pos.set((x * GameScreen.getCellWidth()) + boardOrigin.x,
+        (y * GameScreen.getCellWidth()) + boardOrigin.y);
     return pos;
   }
 
-  public l worldToCell(l pos) {
-    pos.a(
-        (int) ((pos.d - boardOrigin.d) / GameScreen.getCellWidth()),
-        (int) ((pos.e - boardOrigin.e) / GameScreen.getCellHeight()));
+  public Vector2 worldToCell(Vector2 pos) {
+    pos.set(
+        (int) ((pos.x - boardOrigin.x) / GameScreen.getCellWidth()),
+        (int) ((pos.y - boardOrigin.y) / GameScreen.getCellHeight()));
     return pos;
   }
 
@@ -253,15 +253,15 @@ public class GameBoard extends e {
           continue;
         }
 
-        final f image = TextureFactory.createRegionImage(GameScreen.bindGestureListener(), "gem" + shape[x][y]);
-        gemGroup.c(image);
-        image.g(0.9f);
-        image.c(1);
+        final Image image = TextureFactory.createRegionImage(GameScreen.getGameAtlas(), "gem" + shape[x][y]);
+        gemGroup.addActor(image);
+        image.setScale(0.9f);
+        image.setOrigin(1);
 
-        image.a(a_2.b(1, 1, 0.12f));
-        image.a(
-            boardOrigin.d + (x + offsetX) * GameScreen.getCellWidth(),
-            boardOrigin.e + (y + offsetY) * GameScreen.getCellHeight());
+        image.addAction(Actions.scaleTo(1, 1, 0.12f));
+        image.setPosition(
+            boardOrigin.x + (x + offsetX) * GameScreen.getCellWidth(),
+            boardOrigin.y + (y + offsetY) * GameScreen.getCellHeight());
         gemImages[x + offsetX][y + offsetY] = image;
       }
     }
@@ -277,10 +277,10 @@ public class GameBoard extends e {
   void moveHammer(float x, float y) {
     if (hammerShade == null) {
       hammerShade = new ShapeGroup();
-      hammerShade.setRectangle(true, 0, 0, GameScreen.getCellHeight() * 3, GameScreen.getCellHeight() * 3);
-      hammerShade.b(1, 1, 1, 0.3f);
-      hammerShade.c(GameScreen.getCellHeight() * 3, GameScreen.getCellHeight() * 3);
-      hammerShade.a(i.disabled);
+      hammerShade.setShape(true, 0, 0, GameScreen.getCellHeight() * 3, GameScreen.getCellHeight() * 3);
+      hammerShade.setColor(1, 1, 1, 0.3f);
+      hammerShade.setSize(GameScreen.getCellHeight() * 3, GameScreen.getCellHeight() * 3);
+      hammerShade.setTouchable(Touchable.disabled);
     }
 
     if (hammerArea == null) {
@@ -289,11 +289,11 @@ public class GameBoard extends e {
 
     // Keep the 3x3 hammer area inside the board.
     float cellW = GameScreen.getCellWidth() * 1.1f;
-    float originX = boardOrigin.d + cellW;
-    float endX = GameScreen.getCellWidth() * 6.5f + boardOrigin.d;
+    float originX = boardOrigin.x + cellW;
+    float endX = GameScreen.getCellWidth() * 6.5f + boardOrigin.x;
     float cellH = GameScreen.getCellHeight() * 1.5f;
-    float originY = boardOrigin.e + cellH;
-    float endY = GameScreen.getCellHeight() * 6.9f + boardOrigin.e;
+    float originY = boardOrigin.y + cellH;
+    float endY = GameScreen.getCellHeight() * 6.9f + boardOrigin.y;
     if (x < originX) {
       x = originX;
     }
@@ -309,14 +309,14 @@ public class GameBoard extends e {
     }
 
     BlockGame g = BlockGame.getInstance();
-    hammerX = (int) ((x - boardOrigin.d) / GameScreen.getCellWidth());
-    hammerY = (int) ((y - boardOrigin.e) / GameScreen.getCellHeight());
+    hammerX = (int) ((x - boardOrigin.x) / GameScreen.getCellWidth());
+    hammerY = (int) ((y - boardOrigin.y) / GameScreen.getCellHeight());
 
-    hammerImage.a(x + hammerImage.o(), y + hammerImage.p() / 2, 18);
+    hammerImage.setPosition(x + hammerImage.getWidth(), y + hammerImage.getHeight() / 2, 18);
 
-    hammerArea.a(
-        hammerX * GameScreen.getCellWidth() + boardOrigin.d + GameScreen.getCellWidth() / 2,
-        hammerY * GameScreen.getCellWidth() + GameScreen.getCellWidth() / 2 + boardOrigin.e);
+    hammerArea.setPosition(
+        hammerX * GameScreen.getCellWidth() + boardOrigin.x + GameScreen.getCellWidth() / 2,
+        hammerY * GameScreen.getCellWidth() + GameScreen.getCellWidth() / 2 + boardOrigin.y);
 
     for (int i = 0; i < g.getWidth(); i++) {
       for (int j = 0; j < g.getHeight(); j++) {
@@ -324,44 +324,44 @@ public class GameBoard extends e {
         // uncovered, so the overlays mark the area the hammer will clear.
         if (i < hammerX - 1 || i > hammerX + 1 ||
             j < hammerY - 1 || j > hammerY + 1) {
-          cellOverlays[i][j].a(true);
-          cellOverlays[i][j].b(0, 0, 0, 0.8f);
+          cellOverlays[i][j].setVisible(true);
+          cellOverlays[i][j].setColor(0, 0, 0, 0.8f);
         } else {
-          cellOverlays[i][j].a(false);
+          cellOverlays[i][j].setVisible(false);
         }
       }
     }
   }
 
   void useHammer() {
-    f_2.a.a("use hammer at ", hammerX + " " + hammerY);
+    Gdx.app.log("use hammer at ", hammerX + " " + hammerY);
     if (hammerShade != null) {
-      hammerShade.b();
+      hammerShade.remove();
       hammerShade = null;
     }
-    hammerArea.b();
+    hammerArea.remove();
     hammerArea = null;
-    dimGroup.a(false);
+    dimGroup.setVisible(false);
 
-    hammerImage.c(18);
-    hammerImage.h(0);
-    hammerImage.g(1);
-    hammerImage.c();
+    hammerImage.setOrigin(18);
+    hammerImage.setRotation(0);
+    hammerImage.setScale(1);
+    hammerImage.clearActions();
 
-    SoundPlayer.play("hammerready.mp3");
-    hammerImage.a(
-        a_2.a(
-            a_2.b(a_2.a(100, 0.3f),
-                a_2.b(1.9f, 1.9f, 0.3f)),
-            a_2.b(a_2.a(0f, 0.1f),
-                a_2.b(1f, 1f, 0.1f)),
+    SoundManager.play("hammerready.mp3");
+    hammerImage.addAction(
+        Actions.sequence(
+            Actions.parallel(Actions.rotateTo(100, 0.3f),
+                Actions.scaleTo(1.9f, 1.9f, 0.3f)),
+            Actions.parallel(Actions.rotateTo(0f, 0.1f),
+                Actions.scaleTo(1f, 1f, 0.1f)),
             DelegateAction.create((time, actor) -> {
               BlockGame g = BlockGame.getInstance();
 
               g.updateClearPreview(hammerX, hammerY);
-              l board = new l(gemGroup.m(), gemGroup.n());
-              l stage = gemGroup.b(StageLayer.top.getGroup(), board);
-              a(ShakeAction.create(0.3f, 25, StageLayer.ui));
+              Vector2 board = new Vector2(gemGroup.getX(), gemGroup.getY());
+              Vector2 stage = gemGroup.localToActorCoordinates(StageLayer.top.getGroup(), board);
+              addAction(ShakeAction.create(0.3f, 25, StageLayer.ui));
               byte[][] clearMask = g.getClearMask();
               for (int i = 0; i < g.getWidth(); i++) {
                 for (int j = 0; j < g.getHeight(); j++) {
@@ -372,19 +372,19 @@ public class GameBoard extends e {
 
                   // The destination is taken from the gem image before that image is removed at
                   // the end of the loop.
-                  l dest = new l(stage.d + gemImages[i][j].a(1), stage.e + gemImages[i][j].b(1));
+                  Vector2 dest = new Vector2(stage.x + gemImages[i][j].getX(1), stage.y + gemImages[i][j].getY(1));
                   byte color = clearMask[i][j];
                   String effectName = breakEffectNames[color];
-                  l.a(hammerX, hammerY, i, j);
+                  Vector2.dst(hammerX, hammerY, i, j);
                   ParticleEffectPool.findByName(effectName).spawn(
-                      StageLayer.top.getGroup(), dest.d, dest.e + 10);
-                  gemImages[i][j].b();
+                      StageLayer.top.getGroup(), dest.x, dest.y + 10);
+                  gemImages[i][j].remove();
                 }
               }
 
               ParticleEffectPool.findByName("hammer.p").spawn(
-                  selectionGroup, hammerX * GameScreen.getCellWidth() + boardOrigin.d + GameScreen.getCellWidth() / 2,
-                  hammerY * GameScreen.getCellWidth() + GameScreen.getCellWidth() / 2 + boardOrigin.e);
+                  selectionGroup, hammerX * GameScreen.getCellWidth() + boardOrigin.x + GameScreen.getCellWidth() / 2,
+                  hammerY * GameScreen.getCellWidth() + GameScreen.getCellWidth() / 2 + boardOrigin.y);
 
               updateInventoryState();
               // After the hammer clears cells, the out-of-move flag is recomputed and saved before
@@ -395,17 +395,17 @@ public class GameBoard extends e {
                 g.setOutOfMove(false);
               }
               g.save();
-              SoundPlayer.play("score.mp3");
-              hammerGroup.b();
+              SoundManager.play("score.mp3");
+              hammerGroup.remove();
               hammerGroup = null;
               // The label colour index is random in 0..6, matching the seven entries of
               // blockColors.
-              addScore(100, hammerX, hammerY, com.badlogic.gdx.math.f.a(0, 6));
+              addScore(100, hammerX, hammerY, com.badlogic.gdx.math.MathUtils.random(0, 6));
               if (g.isInventoryStuck(false)) {
                 // The game ends only when both the hammer and the rocket have already been used.
                 // Otherwise the player is offered the out-of-move popup.
                 if (g.isHammerUsed() && g.isRocketUsed()) {
-                  f_2.a.a("", "onGameOver");
+                  Gdx.app.log("", "onGameOver");
                   showGameOver();
                 } else {
                   listener.showOutOfMovePopup();
@@ -413,112 +413,112 @@ public class GameBoard extends e {
               }
               return true;
             }),
-            a_2.c(0.5f),
-            a_2.b(
-                a_2.b(0, 0, 0.2f),
-                a_2.a(-80, 0.2f))));
+            Actions.delay(0.5f),
+            Actions.parallel(
+                Actions.scaleTo(0, 0, 0.2f),
+                Actions.rotateTo(-80, 0.2f))));
   }
 
   public void showGameOver() {
-    SoundPlayer.play("gameover.mp3");
-    for (com.badlogic.gdx.f.a.b_2 actor : gemGroup.I()) {
-      actor.a(ValueTweenAction.create(0.5f + com.badlogic.gdx.math.f.b(0f, 1f), 0, 1));
+    SoundManager.play("gameover.mp3");
+    for (com.badlogic.gdx.scenes.scene2d.Actor actor : gemGroup.getChildren()) {
+      actor.addAction(ValueTweenAction.create(0.5f + com.badlogic.gdx.math.MathUtils.random(0f, 1f), 0, 1));
     }
-    a(a_2.a(2f, DelegateAction.create((time, actor) -> {
-      GameApp.platform.onGameEnded();
+    addAction(Actions.delay(2f, DelegateAction.create((time, actor) -> {
+      App.ConfigLookup.onGameEnded();
       listener.scheduleGameOver();
       return true;
     })));
     BlockGame g = BlockGame.getInstance();
     g.setOutOfMove(true);
     g.save();
-    GameApp.platform.logEvent("BlockPuzzle_GameOver");
+    App.ConfigLookup.logEvent("BlockPuzzle_GameOver");
   }
 
-  f hammerImage;
-  e hammerGroup;
+  Image hammerImage;
+  Group hammerGroup;
 
 
   public void showHammer() {
     // Any earlier hammer group is removed first, so only one hammer and one set of listeners exist
     // at a time.
     if (hammerGroup != null) {
-      hammerGroup.b();
+      hammerGroup.remove();
       hammerGroup = null;
     }
 
-    dimGroup.b(0, 0, 0, 0.8f);
-    dimGroup.a(true);
+    dimGroup.setColor(0, 0, 0, 0.8f);
+    dimGroup.setVisible(true);
 
     hammerX = -1;
     hammerY = -1;
-    hammerGroup = new e();
-    e hammerCircle = new e();
-    hammerGroup.c(hammerCircle);
-    hammerCircle.c(200, 200);
-    hammerCircle.a(
-        GameScreen.getCellWidth() * 3 + boardOrigin.d + GameScreen.getCellWidth() / 2,
-        GameScreen.getCellWidth() * 4 + GameScreen.getCellWidth() / 2 + boardOrigin.e,
+    hammerGroup = new Group();
+    Group hammerCircle = new Group();
+    hammerGroup.addActor(hammerCircle);
+    hammerCircle.setSize(200, 200);
+    hammerCircle.setPosition(
+        GameScreen.getCellWidth() * 3 + boardOrigin.x + GameScreen.getCellWidth() / 2,
+        GameScreen.getCellWidth() * 4 + GameScreen.getCellWidth() / 2 + boardOrigin.y,
         1);
 
-    c(hammerGroup);
+    addActor(hammerGroup);
     hammerImage = TextureFactory.createImage(GameScreen.gameAtlas, "hammer");
-    hammerGroup.c(hammerImage);
+    hammerGroup.addActor(hammerImage);
 
-    final com.badlogic.gdx.f.a.b.a_2 useButton = TextureFactory.createButton(GameScreen.gameAtlas, "useBtn");
-    c(useButton);
-    useButton.a(hammerImage.a(1), hammerImage.b(2) + 80, 1);
-    useButton.a(false);
-    useButton.a(
-        a_2.a(
-            a_2.a(
-                a_2.c(0.2f, 0.2f, 0.7f),
-                a_2.c(-0.2f, -0.2f, 0.7f))));
+    final com.badlogic.gdx.scenes.scene2d.ui.Button useButton = TextureFactory.createButton(GameScreen.gameAtlas, "useBtn");
+    addActor(useButton);
+    useButton.setPosition(hammerImage.getX(1), hammerImage.getY(2) + 80, 1);
+    useButton.setVisible(false);
+    useButton.addAction(
+        Actions.forever(
+            Actions.sequence(
+                Actions.scaleBy(0.2f, 0.2f, 0.7f),
+                Actions.scaleBy(-0.2f, -0.2f, 0.7f))));
 
-    useButton.a(new com.badlogic.gdx.f.a.c.e() {
+    useButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
       @Override
-      public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
-        f_2.a.a("click", "");
-        useButton.b();
+      public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+        Gdx.app.log("click", "");
+        useButton.remove();
         useHammer();
-        super.b(event, x, y);
+        super.clicked(event, x, y);
       }
     });
     // This call positions the hammer at the clamped minimum cell and creates the shade and area
     // effect before any drag happens.
     moveHammer(0, 0);
-    hammerImage.a(
-        a_2.a(
-            a_2.a(
-                a_2.b(0.9f, 0.9f, 0.5f),
-                a_2.b(1f, 1f, 0.5f))));
-    hammerGroup.a(new com.badlogic.gdx.f.a.c.e() {
+    hammerImage.addAction(
+        Actions.forever(
+            Actions.sequence(
+                Actions.scaleTo(0.9f, 0.9f, 0.5f),
+                Actions.scaleTo(1f, 1f, 0.5f))));
+    hammerGroup.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
       @Override
-      public boolean a(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
-        moveHammer(x - hammerImage.o(), y - hammerImage.p() / 2);
-        useButton.a(false);
-        return super.a(event, x, y, pointer, button);
+      public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
+        moveHammer(x - hammerImage.getWidth(), y - hammerImage.getHeight() / 2);
+        useButton.setVisible(false);
+        return super.touchDown(event, x, y, pointer, button);
       }
       @Override
-      public void a(com.badlogic.gdx.f.a.f event, float x, float y, int pointer) {
-        moveHammer(x - hammerImage.o(), y - hammerImage.p() / 2);
-        useButton.a(false);
-        super.a(event, x, y, pointer);
+      public void touchDragged(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer) {
+        moveHammer(x - hammerImage.getWidth(), y - hammerImage.getHeight() / 2);
+        useButton.setVisible(false);
+        super.touchDragged(event, x, y, pointer);
       }
       @Override
-      public void b(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
+      public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
         // The use button becomes visible only on release, and it is placed 170 units above the
         // centre of the hammer cell.
-        useButton.a(true);
-        useButton.a(
-            hammerX * GameScreen.getCellWidth() + boardOrigin.d + GameScreen.getCellWidth() / 2,
-            hammerY * GameScreen.getCellWidth() + GameScreen.getCellWidth() / 2 + boardOrigin.e + 170,
+        useButton.setVisible(true);
+        useButton.setPosition(
+            hammerX * GameScreen.getCellWidth() + boardOrigin.x + GameScreen.getCellWidth() / 2,
+            hammerY * GameScreen.getCellWidth() + GameScreen.getCellWidth() / 2 + boardOrigin.y + 170,
             1);
-        hammerCircle.a(
-            hammerX * GameScreen.getCellWidth() + boardOrigin.d + GameScreen.getCellWidth() / 2,
-            hammerY * GameScreen.getCellWidth() + GameScreen.getCellWidth() / 2 + boardOrigin.e,
+        hammerCircle.setPosition(
+            hammerX * GameScreen.getCellWidth() + boardOrigin.x + GameScreen.getCellWidth() / 2,
+            hammerY * GameScreen.getCellWidth() + GameScreen.getCellWidth() / 2 + boardOrigin.y,
             1);
-        super.b(event, x, y, pointer, button);
+        super.touchUp(event, x, y, pointer, button);
       }
     });
 
@@ -526,7 +526,7 @@ public class GameBoard extends e {
     // presses the use button.
     BlockGame.setHammerCount(BlockGame.getHammerCount() - 1);
     BlockGame.getInstance().setHammerUsed(true);
-    GameApp.platform.logEvent("BlockPuzzle_UseHammer");
+    App.ConfigLookup.logEvent("BlockPuzzle_UseHammer");
   }
 
   void addScore(long score, float x, float y, int colorIndex) {
@@ -538,7 +538,7 @@ public class GameBoard extends e {
       BlockGame.setHighScore(newScore);
       game.setNewRecord(true);
       listener.setHighScore(newScore);
-      f_2.a.a("new highscore", "" + newScore);
+      Gdx.app.log("new highscore", "" + newScore);
     }
 
     // An x of -1 means the score has no board position, so only the totals and high score are
@@ -547,26 +547,26 @@ public class GameBoard extends e {
       return;
     }
 
-    SoundPlayer.play("score.mp3");
-    x = boardOrigin.d + x * GameScreen.getCellWidth()
+    SoundManager.play("score.mp3");
+    x = boardOrigin.x + x * GameScreen.getCellWidth()
         + GameScreen.getCellWidth() / 2;
-    y = boardOrigin.e + y * GameScreen.getCellHeight()
+    y = boardOrigin.y + y * GameScreen.getCellHeight()
         + GameScreen.getCellHeight() / 2;
-    f_2.a.a("firstBlockPosition", boardOrigin.d + " " + boardOrigin.e);
+    Gdx.app.log("firstBlockPosition", boardOrigin.x + " " + boardOrigin.y);
     final DualLabel l = new DualLabel("" + score,
         GameScreen.titleFont, blockColors[colorIndex],
-        b_2.e, 1, 3);
+        Color.BLACK, 1, 3);
     l.setAlignment(1);
-    tmpPoint.a(x, y);
+    tmpPoint.set(x, y);
     // tmpPoint is replaced here by the converted point, so any caller still holding a point from
     // findFirstOverlap sees it change.
-    tmpPoint = b(StageLayer.top.getGroup(), tmpPoint);
-    l.a(tmpPoint.d, tmpPoint.e, 1);
+    tmpPoint = localToActorCoordinates(StageLayer.top.getGroup(), tmpPoint);
+    l.setPosition(tmpPoint.x, tmpPoint.y, 1);
     LayerManager.addActor(StageLayer.top, l);
-    l.g(0.1f);
-    l.a(a_2.b(1.4f, 1.4f, 0.6f, com.badlogic.gdx.math.e.M));
-    l.a(a_2.a(1.2f,
-        a_2.a(a_2.b(0, 0.4f), a_2.a())));
+    l.setScale(0.1f);
+    l.addAction(Actions.scaleTo(1.4f, 1.4f, 0.6f, com.badlogic.gdx.math.Interpolation.swing));
+    l.addAction(Actions.delay(1.2f,
+        Actions.sequence(Actions.alpha(0, 0.4f), Actions.removeActor())));
   }
 
   private static int firstCellValue(byte[][] shape) {
@@ -581,7 +581,7 @@ public class GameBoard extends e {
   }
 
   // Only use the result immediately.
-  public l findFirstOverlap(byte[][] shape,
+  public Vector2 findFirstOverlap(byte[][] shape,
       int offsetX, int offsetY) {
     BlockGame g = BlockGame.getInstance();
     byte[][] clearMask = g.getClearMask();
@@ -591,12 +591,12 @@ public class GameBoard extends e {
           continue;
         }
         if (clearMask[i + offsetX][j + offsetY] != -1) {
-          tmpPoint.a(i + offsetX, j + offsetY);
+          tmpPoint.set(i + offsetX, j + offsetY);
           return tmpPoint;
         }
       }
     }
-    tmpPoint.a(0, 0);
+    tmpPoint.set(0, 0);
     return tmpPoint;
   }
 
@@ -612,9 +612,9 @@ public class GameBoard extends e {
     return count;
   }
 
-  public boolean placePiece(BlockView piece, l inventorySlotPos) {
-    int x = (int) ((inventorySlotPos.d - boardOrigin.d) / GameScreen.getCellWidth());
-    int y = (int) ((inventorySlotPos.e - boardOrigin.e) / GameScreen.getCellHeight());
+  public boolean placePiece(BlockView piece, Vector2 inventorySlotPos) {
+    int x = (int) ((inventorySlotPos.x - boardOrigin.x) / GameScreen.getCellWidth());
+    int y = (int) ((inventorySlotPos.y - boardOrigin.y) / GameScreen.getCellHeight());
 
     BlockGame game = BlockGame.getInstance();
     byte[][] shape = game.getInventoryBlock(piece.getInventoryIndex());
@@ -625,15 +625,15 @@ public class GameBoard extends e {
       game.placeShape(shape, x, y);
       addGemImages(shape, x, y);
 
-      l board = new l(
-          gemGroup.m(), gemGroup.n());
-      l stage = gemGroup.b(StageLayer.top.getGroup(), board);
+      Vector2 board = new Vector2(
+          gemGroup.getX(), gemGroup.getY());
+      Vector2 stage = gemGroup.localToActorCoordinates(StageLayer.top.getGroup(), board);
       // The preview images built by this call are the ones animated out below. The gem images of
       // the cleared cells are removed at once.
       if (game.placeAndClearLines(shape, x, y)) {
         byte[][] clearMask = game.getClearMask();
 
-        l o = findFirstOverlap(shape, x, y);
+        Vector2 o = findFirstOverlap(shape, x, y);
         for (int i = 0; i < game.getWidth(); i++) {
           for (int j = 0; j < game.getHeight(); j++) {
             if (clearMask[i][j] == -1) {
@@ -642,21 +642,21 @@ public class GameBoard extends e {
             game.clearBlock(i, j);
             // The break delay grows with distance from the placement point, at 0.05 s per unit, so
             // gems shatter outward from where the piece landed.
-            float delay = l.a(x, y, i, j);
+            float delay = Vector2.dst(x, y, i, j);
             // The stage position is read before the gem image is removed on the next lines.
-            final l dest = new l(stage.d + gemImages[i][j].a(1), stage.e + gemImages[i][j].b(1));
+            final Vector2 dest = new Vector2(stage.x + gemImages[i][j].getX(1), stage.y + gemImages[i][j].getY(1));
             float delayTime = delay * 0.05f;
-            gemImages[i][j].b();
+            gemImages[i][j].remove();
             if (placedGemImages[i][j] != null) {
-              placedGemImages[i][j].a(
-                  a_2.a(
+              placedGemImages[i][j].addAction(
+                  Actions.delay(
                       delayTime,
                       DelegateAction.create((time, actor) -> {
                         // Every break effect uses the colour of the placed piece (firstValue), not
                         // the colour of the cell being cleared.
                         ParticleEffectPool.findByName(breakEffectNames[firstValue]).spawn(
-                            StageLayer.top.getGroup(), dest.d, dest.e + 10);
-                        actor.b();
+                            StageLayer.top.getGroup(), dest.x, dest.y + 10);
+                        actor.remove();
                         return true;
                       })));
             }
@@ -670,21 +670,21 @@ public class GameBoard extends e {
         for (int i = 1; i <= numCleared; i++) {
           score += 50 * i;
         }
-        addScore(score, o.d, o.e, firstValue);
+        addScore(score, o.x, o.y, firstValue);
 
         if (numCleared == 2) {
-          a(ShakeAction.create(0.3f, 10, StageLayer.ui));
+          addAction(ShakeAction.create(0.3f, 10, StageLayer.ui));
         } else if (numCleared > 2) {
-          a(ShakeAction.create(0.3f, 25, StageLayer.ui));
+          addAction(ShakeAction.create(0.3f, 25, StageLayer.ui));
         }
-        fadeOverlay.a(
-            a_2.a(
+        fadeOverlay.addAction(
+            Actions.delay(
                 0.3f,
                 DelegateAction.create((time, actor) -> {
-                  actor.a(a_2.a(a_2.a(0.5f), a_2.a()));
+                  actor.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.removeActor()));
                   return true;
                 })));
-        selectionGroup.H();
+        selectionGroup.clearChildren();
         selectedCol = -1;
         selectedRow = -1;
       } else {
@@ -701,14 +701,14 @@ public class GameBoard extends e {
       // An empty inventory is refilled, and in that case it is never tested for being stuck. The
       // stuck check runs only while pieces remain.
       if (game.isInventoryEmpty()) {
-        f_2.a.a("inventory empty", x + "  " + y);
+        Gdx.app.log("inventory empty", x + "  " + y);
         game.refillInventory();
         rebuildInventory();
       } else if (game.isInventoryStuck(true)) {
-        f_2.a.a("", "no more move");
+        Gdx.app.log("", "no more move");
         game.setOutOfMove(true);
         if (game.isHammerUsed() && game.isRocketUsed()) {
-          f_2.a.a("", "onGameOver");
+          Gdx.app.log("", "onGameOver");
           showGameOver();
         } else {
           listener.showOutOfMovePopup();
@@ -716,7 +716,7 @@ public class GameBoard extends e {
       }
       updateInventoryState();
       game.save();
-      SoundPlayer.play("down.mp3");
+      SoundManager.play("down.mp3");
       return true;
     }
     return false;
@@ -747,11 +747,11 @@ public class GameBoard extends e {
         inventoryItems[i] = null;
       } else {
         BlockView view = new BlockView(i, this);
-        rootGroup.c(view);
-        view.c(1);
+        rootGroup.addActor(view);
+        view.setOrigin(1);
         // The three slots are placed at x = -200, 0 and 200.
-        view.a(i * 200 - 200, 0, 1);
-        view.getContent().g(0.5f);
+        view.setPosition(i * 200 - 200, 0, 1);
+        view.getGridGroup().setScale(0.5f);
         inventoryItems[i] = view;
       }
     }
@@ -769,13 +769,13 @@ public class GameBoard extends e {
         if (val == -1) {
           continue;
         }
-        final f image = TextureFactory.createRegionImage(GameScreen.bindGestureListener(), "gem" + val);
-        gemGroup.c(image);
-        image.g(0.9f);
-        image.c(1);
+        final Image image = TextureFactory.createRegionImage(GameScreen.getGameAtlas(), "gem" + val);
+        gemGroup.addActor(image);
+        image.setScale(0.9f);
+        image.setOrigin(1);
 
-        image.a(a_2.b(1, 1, 0.12f));
-        image.a(boardOrigin.d + i * GameScreen.getCellWidth(), boardOrigin.e + j * GameScreen.getCellHeight());
+        image.addAction(Actions.scaleTo(1, 1, 0.12f));
+        image.setPosition(boardOrigin.x + i * GameScreen.getCellWidth(), boardOrigin.y + j * GameScreen.getCellHeight());
         gemImages[i][j] = image;
       }
     }
@@ -784,50 +784,50 @@ public class GameBoard extends e {
     updateInventoryState();
   }
 
-  e rocketGroup;
+  Group rocketGroup;
 
   public void useRocket() {
     if (rocketGroup != null) {
-      rocketGroup.b();
+      rocketGroup.remove();
       rocketGroup = null;
     }
 
-    rocketGroup = new e();
-    rocketGroup.a(LayerManager.getViewportWidth() / 2, LayerManager.getViewportHeight() / 2);
+    rocketGroup = new Group();
+    rocketGroup.setPosition(LayerManager.getViewportWidth() / 2, LayerManager.getViewportHeight() / 2);
     LayerManager.addActor(StageLayer.ui, rocketGroup);
     BlockGame g = BlockGame.getInstance();
     ShapeGroup dim = new ShapeGroup();
-    dim.setRectangle(true, 0, 0, LayerManager.getViewportWidth(), LayerManager.getViewportHeight());
-    dim.c(LayerManager.getViewportWidth(), LayerManager.getViewportHeight());
-    dim.b(0, 0, 0, 0.7f);
-    dim.a(0, 0, 1);
+    dim.setShape(true, 0, 0, LayerManager.getViewportWidth(), LayerManager.getViewportHeight());
+    dim.setSize(LayerManager.getViewportWidth(), LayerManager.getViewportHeight());
+    dim.setColor(0, 0, 0, 0.7f);
+    dim.setPosition(0, 0, 1);
 
-    rocketGroup.c(dim);
+    rocketGroup.addActor(dim);
 
-    GameApp.platform.logEvent("BlockPuzzle_UseRocket");
+    App.ConfigLookup.logEvent("BlockPuzzle_UseRocket");
 
-    dim.a(
-        a_2.a(
+    dim.addAction(
+        Actions.delay(
             2.5f,
-            a_2.a(0.3f)));
+            Actions.fadeOut(0.3f)));
 
     BlockGame.setRocketCount(BlockGame.getRocketCount() - 1);
     BlockGame.getInstance().setRocketUsed(true);
-    int rocketNum = GameApp.platform.initialize("RocketNum", 15);
+    int rocketNum = App.ConfigLookup.getInt("RocketNum", 15);
 
-    rocketGroup.a(
-        a_2.a(
+    rocketGroup.addAction(
+        Actions.delay(
             3.5f + 0.13f * rocketNum,
             DelegateAction.create((time, actor) -> {
-              dimGroup.a(a_2.a(0.2f));
-              rocketGroup.b();
+              dimGroup.addAction(Actions.fadeOut(0.2f));
+              rocketGroup.remove();
               rocketGroup = null;
               updateInventoryState();
               // If the inventory is still stuck after the rockets land, another rocket volley
               // starts. Each volley decrements the rocket count again.
               if (g.isInventoryStuck(false)) {
-                a(
-                    a_2.a(
+                addAction(
+                    Actions.delay(
                         0.6f,
                         DelegateAction.create((t2, a2) -> {
                           useRocket();
@@ -840,67 +840,67 @@ public class GameBoard extends e {
               return true;
             })));
 
-    l board = new l(gemGroup.m(), gemGroup.n());
-    l stage = gemGroup.b(StageLayer.top.getGroup(), board);
+    Vector2 board = new Vector2(gemGroup.getX(), gemGroup.getY());
+    Vector2 stage = gemGroup.localToActorCoordinates(StageLayer.top.getGroup(), board);
 
     for (int i = 0; i < g.getWidth(); i++) {
       for (int j = 0; j < g.getHeight(); j++) {
-        cellOverlays[i][j].a(true);
-        cellOverlays[i][j].b(0, 0, 0, 0.8f);
+        cellOverlays[i][j].setVisible(true);
+        cellOverlays[i][j].setColor(0, 0, 0, 0.8f);
       }
     }
 
-    dimGroup.b(0, 0, 0, 0.8f);
-    dimGroup.a(true);
-    final com.badlogic.gdx.utils.a_2 maybeTargets = g.getBlockPositions();
+    dimGroup.setColor(0, 0, 0, 0.8f);
+    dimGroup.setVisible(true);
+    final com.badlogic.gdx.utils.Array maybeTargets = g.getBlockPositions();
 
-    maybeTargets.e();
+    maybeTargets.shuffle();
     for (int i = 0; i < rocketNum; i++) {
       RocketTrail trail = new RocketTrail();
-      rocketGroup.c(trail);
+      rocketGroup.addActor(trail);
       // Launch slots are spread evenly over the viewport width less 100. For example, a 720-wide
       // viewport with 15 rockets gives spacing of about 41.3.
-      trail.a((LayerManager.getViewportWidth() - 100f) / (float) rocketNum * i
+      trail.setPosition((LayerManager.getViewportWidth() - 100f) / (float) rocketNum * i
               - LayerManager.getViewportWidth() / 2 + 85,
-          LayerManager.getViewportHeight() / 2 + 10 - GameApp.topInset);
-      float dx = trail.m() + com.badlogic.gdx.math.f.a(-700, 700);
+          LayerManager.getViewportHeight() / 2 + 10 - App.topOffset);
+      float dx = trail.getX() + com.badlogic.gdx.math.MathUtils.random(-700, 700);
       float dy = -LayerManager.getViewportHeight() - 500;
       final int index = i;
-      trail.a(
-          a_2.a(
+      trail.addAction(
+          Actions.delay(
               0.1f * index,
               DelegateAction.create((time, actor) -> {
-                actor.a(a_2.a(0, -250, 0.4f, com.badlogic.gdx.math.e.M));
-                SoundPlayer.play("rocketonboard.mp3");
+                actor.addAction(Actions.moveBy(0, -250, 0.4f, com.badlogic.gdx.math.Interpolation.swing));
+                SoundManager.play("rocketonboard.mp3");
                 return true;
               })));
-      trail.a(
-          a_2.a(
+      trail.addAction(
+          Actions.delay(
               0.05f * index + 1.2f,
               DelegateAction.create((time, actor) -> {
                 trail.start();
                 if (index % 2 == 0) {
                   ParticleEffectPool.findByName("firedust.p").spawn(
-                      StageLayer.top.getGroup(), actor.m() + LayerManager.getViewportWidth() / 2,
+                      StageLayer.top.getGroup(), actor.getX() + LayerManager.getViewportWidth() / 2,
                       LayerManager.getViewportHeight());
                 }
                 return true;
               })));
       // Point the rocket along its launch direction.
-      trail.h(com.badlogic.gdx.math.f.a(dy - trail.n(), dx - trail.m())
+      trail.setRotation(com.badlogic.gdx.math.MathUtils.atan2(dy - trail.getY(), dx - trail.getX())
           * 57.295776f + 90);
-      trail.a(
-          a_2.a(
+      trail.addAction(
+          Actions.delay(
               0.05f * index + 2,
               ArcMoveAction.create(dx, dy, dx,
-                  dy + 10, 0.5f, com.badlogic.gdx.math.e.a)));
+                  dy + 10, 0.5f, com.badlogic.gdx.math.Interpolation.linear)));
 
-      trail.a(
-          a_2.a(
+      trail.addAction(
+          Actions.delay(
               0.05f * index + 2,
               DelegateAction.create((time, actor) -> {
-                SoundPlayer.play("rocketlaunch.mp3");
-                a_2.b(3, 3, 0.8f);
+                SoundManager.play("rocketlaunch.mp3");
+                Actions.scaleTo(3, 3, 0.8f);
                 return true;
               })));
 
@@ -908,61 +908,61 @@ public class GameBoard extends e {
 
       // Rockets first target occupied block positions, one per rocket. When these run out, a
       // random cell in 0..7 is chosen, which may be empty.
-      if (maybeTargets.b > 0) {
-        l p = (l) maybeTargets.a();
-        cellX = (int) p.d;
-        cellY = (int) p.e;
-        cellOverlays[cellX][cellY].a(false);
+      if (maybeTargets.size > 0) {
+        Vector2 p = (Vector2) maybeTargets.pop();
+        cellX = (int) p.x;
+        cellY = (int) p.y;
+        cellOverlays[cellX][cellY].setVisible(false);
       } else {
-        cellX = com.badlogic.gdx.math.f.a(0, 7);
-        cellY = com.badlogic.gdx.math.f.a(0, 7);
+        cellX = com.badlogic.gdx.math.MathUtils.random(0, 7);
+        cellY = com.badlogic.gdx.math.MathUtils.random(0, 7);
       }
       final int col = cellX;
       final int row = cellY;
 
-      float endX = boardOrigin.d + col * GameScreen.getCellWidth() + GameScreen.getCellWidth() / 2;
-      float endY = boardOrigin.e + row * GameScreen.getCellWidth();
+      float endX = boardOrigin.x + col * GameScreen.getCellWidth() + GameScreen.getCellWidth() / 2;
+      float endY = boardOrigin.y + row * GameScreen.getCellWidth();
 
-      trail.a(
-          a_2.a(
+      trail.addAction(
+          Actions.delay(
               0.05f * index + 3,
-              a_2.b(0.8f, 0.8f, 0.5f)));
+              Actions.scaleTo(0.8f, 0.8f, 0.5f)));
 
-      trail.a(
-          a_2.a(
+      trail.addAction(
+          Actions.delay(
               0.05f * index + 3,
-              a_2.a(
+              Actions.sequence(
                   ArcMoveAction.create(endX, endY,
-                      endX + com.badlogic.gdx.math.f.a(-300, 300), endY - 800, 0.7f, com.badlogic.gdx.math.e.a),
+                      endX + com.badlogic.gdx.math.MathUtils.random(-300, 300), endY - 800, 0.7f, com.badlogic.gdx.math.Interpolation.linear),
                   DelegateAction.create((time, actor) -> {
                     byte color = g.getBlock(col, row);
                     // An empty target cell still plays the hit effects but clears nothing.
                     if (color != -1) {
                       g.clearBlock(col, row);
-                      final l dest = new l(stage.d + gemImages[col][row].a(1), stage.e + gemImages[col][row].b(1));
+                      final Vector2 dest = new Vector2(stage.x + gemImages[col][row].getX(1), stage.y + gemImages[col][row].getY(1));
                       ParticleEffectPool.findByName(breakEffectNames[color]).spawn(
-                          StageLayer.top.getGroup(), dest.d, dest.e + 10);
-                      gemImages[col][row].b();
+                          StageLayer.top.getGroup(), dest.x, dest.y + 10);
+                      gemImages[col][row].remove();
                       // Only every third rocket plays the score sound, so the sound does not pile
                       // up on a volley.
                       if (index % 3 == 0) {
-                        SoundPlayer.play("score.mp3");
+                        SoundManager.play("score.mp3");
                       }
                     }
 
                     ParticleEffectPool.findByName("rockethit.p").spawn(
-                        StageLayer.top.getGroup(), actor.m() + LayerManager.getViewportWidth() / 2,
-                        actor.n() + LayerManager.getViewportHeight() / 2);
+                        StageLayer.top.getGroup(), actor.getX() + LayerManager.getViewportWidth() / 2,
+                        actor.getY() + LayerManager.getViewportHeight() / 2);
                     ParticleEffectPool.findByName("rockethit2.p").spawn(
-                        StageLayer.top.getGroup(), actor.m() + LayerManager.getViewportWidth() / 2,
-                        actor.n() + LayerManager.getViewportHeight() / 2);
-                    actor.b();
+                        StageLayer.top.getGroup(), actor.getX() + LayerManager.getViewportWidth() / 2,
+                        actor.getY() + LayerManager.getViewportHeight() / 2);
+                    actor.remove();
                     if (index == 0) {
-                      a(ShakeAction.create(0.8f, 20, StageLayer.ui));
+                      addAction(ShakeAction.create(0.8f, 20, StageLayer.ui));
                     }
                     // The rocket volley awards 100 points once, when the last rocket lands.
                     if (index == rocketNum - 1) {
-                      addScore(100,  col,  row, com.badlogic.gdx.math.f.a(0, blockColors.length - 1));
+                      addScore(100,  col,  row, com.badlogic.gdx.math.MathUtils.random(0, blockColors.length - 1));
                     }
                     return true;
                   }))));

@@ -21,7 +21,7 @@ import com.ss.App;
 import com.ss.render.actors.ShapeGroup;
 import com.ss.render.actors.particles.ParticleActor;
 import com.ss.render.actors.particles.ParticleEffectPool;
-import com.ss.render.layers.AssetLoader;
+import com.ss.render.layers.Assets;
 import com.ss.render.layers.BaseScreen;
 import com.ss.render.layers.LayerManager;
 import com.ss.render.layers.SoundManager;
@@ -72,12 +72,12 @@ extends BaseScreen {
 	public void onShow() {
 		// The atlas and fonts must be loaded before buildGameUi and the block size reading below,
 		// because both read them.
-		gameAtlas = AssetLoader.getAtlas("playAtlas.atlas");
-		smallFont = AssetLoader.getFont("font.fnt");
-		titleFont = AssetLoader.getFont("font_lobster.fnt");
+		gameAtlas = Assets.getAtlas("playAtlas.atlas");
+		smallFont = Assets.getFont("font.fnt");
+		titleFont = Assets.getFont("font_lobster.fnt");
 		Image blockImg = TextureFactory.createImage(gameAtlas, "block");
-		blockWidth = blockImg.o();
-		blockHeight = blockImg.p();
+		blockWidth = blockImg.getWidth();
+		blockHeight = blockImg.getHeight();
 
 		// Pools are registered before any UI exists, because later code looks them up by file
 		// name, as with "baozou1p2.p" on the game-over screen.
@@ -144,60 +144,60 @@ extends BaseScreen {
 		Group decoGrp = new Group();
 		Image deco;
 		deco = TextureFactory.createImage(gameAtlas, "l2");
-		deco.c(1);
-		decoGrp.c(deco);
-		deco.a(-200, 0);
-		deco.h(200);
-		deco.g(1.2f);
-		deco.a(Actions.a(Actions.a(
-			Actions.a(210, 10, Interpolation.x),
-			Actions.a(200, 10, Interpolation.x))));
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(0, -10, 10, Interpolation.x),
-				Actions.a(0, 10, 10, Interpolation.x))));
+		deco.setOrigin(1);
+		decoGrp.addActor(deco);
+		deco.setPosition(-200, 0);
+		deco.setRotation(200);
+		deco.setScale(1.2f);
+		deco.addAction(Actions.forever(Actions.sequence(
+			Actions.rotateTo(210, 10, Interpolation.sine),
+			Actions.rotateTo(200, 10, Interpolation.sine))));
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.moveBy(0, -10, 10, Interpolation.sine),
+				Actions.moveBy(0, 10, 10, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l5");
-		deco.c(1);
-		decoGrp.c(deco);
-		deco.a(150, 80);
-		deco.h(0);
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(20, 20, Interpolation.x),
-				Actions.a(0, 20, Interpolation.x))));
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(0, -10, 20, Interpolation.x),
-				Actions.a(0, 10, 20, Interpolation.x))));
+		deco.setOrigin(1);
+		decoGrp.addActor(deco);
+		deco.setPosition(150, 80);
+		deco.setRotation(0);
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.rotateTo(20, 20, Interpolation.sine),
+				Actions.rotateTo(0, 20, Interpolation.sine))));
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.moveBy(0, -10, 20, Interpolation.sine),
+				Actions.moveBy(0, 10, 20, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l3");
-		deco.c(1);
-		decoGrp.c(deco);
-		deco.g(1.2f);
-		deco.a(-450, 100);
-		deco.h(0);
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(20, 20, Interpolation.x),
-				Actions.a(0, 20, Interpolation.x))));
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(0, -10, 20, Interpolation.x),
-				Actions.a(0, 10, 20, Interpolation.x))));
+		deco.setOrigin(1);
+		decoGrp.addActor(deco);
+		deco.setScale(1.2f);
+		deco.setPosition(-450, 100);
+		deco.setRotation(0);
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.rotateTo(20, 20, Interpolation.sine),
+				Actions.rotateTo(0, 20, Interpolation.sine))));
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.moveBy(0, -10, 20, Interpolation.sine),
+				Actions.moveBy(0, 10, 20, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l4");
-		deco.c(1);
-		decoGrp.c(deco);
-		deco.a(260, 120);
-		deco.h(0);
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(20, 20, Interpolation.x),
-				Actions.a(0, 20, Interpolation.x))));
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(0, -10, 20, Interpolation.x),
-				Actions.a(0, 10, 20, Interpolation.x))));
+		deco.setOrigin(1);
+		decoGrp.addActor(deco);
+		deco.setPosition(260, 120);
+		deco.setRotation(0);
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.rotateTo(20, 20, Interpolation.sine),
+				Actions.rotateTo(0, 20, Interpolation.sine))));
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.moveBy(0, -10, 20, Interpolation.sine),
+				Actions.moveBy(0, 10, 20, Interpolation.sine))));
 		// Decorations must not take touches meant for the board underneath.
-		decoGrp.a(Touchable.disabled);
+		decoGrp.setTouchable(Touchable.disabled);
 		return decoGrp;
 	}
 
@@ -205,92 +205,92 @@ extends BaseScreen {
 		Group decoGrp = new Group();
 		Image deco;
 		deco = TextureFactory.createImage(gameAtlas, "l6");
-		deco.c(1);
-		deco.a(LayerManager.getViewportWidth() / 2, LayerManager
+		deco.setOrigin(1);
+		deco.setPosition(LayerManager.getViewportWidth() / 2, LayerManager
 				.getViewportHeight() / 2, 1);
-		decoGrp.c(deco);
-		deco.a(-430, 0);
-		deco.h(40);
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(70, 10, Interpolation.x),
-				Actions.a(40, 10, Interpolation.x))));
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(0, 20, 10, Interpolation.x),
-				Actions.a(0, -20, 10, Interpolation.x))));
+		decoGrp.addActor(deco);
+		deco.setPosition(-430, 0);
+		deco.setRotation(40);
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.rotateTo(70, 10, Interpolation.sine),
+				Actions.rotateTo(40, 10, Interpolation.sine))));
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.moveBy(0, 20, 10, Interpolation.sine),
+				Actions.moveBy(0, -20, 10, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l6");
-		deco.c(1);
-		decoGrp.c(deco);
-		deco.a(-140, 40);
-		deco.g(1.1f);
-		deco.h(10);
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(40, 16, Interpolation.x),
-				Actions.a(20, 16, Interpolation.x))));
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(0, -20, 16, Interpolation.x),
-				Actions.a(0, 20, 16, Interpolation.x))));
+		deco.setOrigin(1);
+		decoGrp.addActor(deco);
+		deco.setPosition(-140, 40);
+		deco.setScale(1.1f);
+		deco.setRotation(10);
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.rotateTo(40, 16, Interpolation.sine),
+				Actions.rotateTo(20, 16, Interpolation.sine))));
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.moveBy(0, -20, 16, Interpolation.sine),
+				Actions.moveBy(0, 20, 16, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l2");
 		Image centerDeco = deco;
-		deco.c(1);
-		decoGrp.c(deco);
-		deco.a(70, 0);
-		deco.f(0.8f);
-		deco.h(0);
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(-10, 7, Interpolation.x),
-				Actions.a(0, 7, Interpolation.x))));
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(0, 20, 7, Interpolation.x),
-				Actions.a(0, -20, 7, Interpolation.x))));
+		deco.setOrigin(1);
+		decoGrp.addActor(deco);
+		deco.setPosition(70, 0);
+		deco.setScaleY(0.8f);
+		deco.setRotation(0);
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.rotateTo(-10, 7, Interpolation.sine),
+				Actions.rotateTo(0, 7, Interpolation.sine))));
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.moveBy(0, 20, 7, Interpolation.sine),
+				Actions.moveBy(0, -20, 7, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l1");
-		deco.c(1);
+		deco.setOrigin(1);
 		// Placed relative to centerDeco's position, so moving that image also moves this one.
-		decoGrp.c(deco);
+		decoGrp.addActor(deco);
 		// placed relative to the previous "l2" decoration
-		deco.a(centerDeco.m() + 270, -90);
-		deco.h(-10);
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(-30, 6, Interpolation.x),
-				Actions.a(-10, 6, Interpolation.x))));
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(0, 20, 7, Interpolation.x),
-				Actions.a(0, -20, 7, Interpolation.x))));
+		deco.setPosition(centerDeco.getX() + 270, -90);
+		deco.setRotation(-10);
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.rotateTo(-30, 6, Interpolation.sine),
+				Actions.rotateTo(-10, 6, Interpolation.sine))));
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.moveBy(0, 20, 7, Interpolation.sine),
+				Actions.moveBy(0, -20, 7, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l2");
-		deco.c(1);
-		decoGrp.c(deco);
-		deco.a(-550, -50);
-		deco.f(0.8f);
-		deco.h(90);
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(95, 7, Interpolation.x),
-				Actions.a(90, 7, Interpolation.x))));
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(0, 20, 7, Interpolation.x),
-				Actions.a(0, -20, 7, Interpolation.x))));
+		deco.setOrigin(1);
+		decoGrp.addActor(deco);
+		deco.setPosition(-550, -50);
+		deco.setScaleY(0.8f);
+		deco.setRotation(90);
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.rotateTo(95, 7, Interpolation.sine),
+				Actions.rotateTo(90, 7, Interpolation.sine))));
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.moveBy(0, 20, 7, Interpolation.sine),
+				Actions.moveBy(0, -20, 7, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l1");
-		deco.c(1);
-		decoGrp.c(deco);
-		deco.a(-550, -180);
-		deco.h(90);
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(90, 6, Interpolation.x),
-				Actions.a(85, 6, Interpolation.x))));
-		deco.a(Actions.a(
-			Actions.a(
-				Actions.a(0, 20, 7, Interpolation.x),
-				Actions.a(0, -20, 7, Interpolation.x))));
-		decoGrp.a(Touchable.disabled);
+		deco.setOrigin(1);
+		decoGrp.addActor(deco);
+		deco.setPosition(-550, -180);
+		deco.setRotation(90);
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.rotateTo(90, 6, Interpolation.sine),
+				Actions.rotateTo(85, 6, Interpolation.sine))));
+		deco.addAction(Actions.forever(
+			Actions.sequence(
+				Actions.moveBy(0, 20, 7, Interpolation.sine),
+				Actions.moveBy(0, -20, 7, Interpolation.sine))));
+		decoGrp.setTouchable(Touchable.disabled);
 		return decoGrp;
 	}
 
@@ -300,14 +300,14 @@ extends BaseScreen {
 	 */
 	public void buildGameUi() {
 		if (mainGroup != null) {
-			mainGroup.b();
+			mainGroup.remove();
 		}
 		mainGroup = new Group();
 		LayerManager.addActor(StageLayer.ui, mainGroup);
-		mainGroup.a(0, -App.screenOffset);
+		mainGroup.setPosition(0, -App.screenOffset);
 		Image bg;
 		bg = TextureFactory.createImage(gameAtlas, "bg");
-		bg.a(LayerManager.getViewportWidth() / 2,
+		bg.setPosition(LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2, 1);
 		// The background goes on the bottom layer, not in mainGroup, so it stays behind every UI
 		// group.
@@ -315,33 +315,33 @@ extends BaseScreen {
 
 		// board must be recreated before startNewGame or resumeGame, because both use it.
 		board = new GameBoard(this);
-		board.a(LayerManager.getViewportWidth() / 2,
+		board.setPosition(LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2 - 50);
-		mainGroup.c(board);
-		mainGroup.d(
+		mainGroup.addActor(board);
+		mainGroup.setOrigin(
 				LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2);
 
 		hudGroup = new Group();
-		hudGroup.a(
+		hudGroup.setPosition(
 				LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2 - 490);
-		mainGroup.c(hudGroup);
+		mainGroup.addActor(hudGroup);
 
 		Image header = TextureFactory.createImage(gameAtlas, "header");
-		hudGroup.c(header);
-		header.a(0, 0, 1);
+		hudGroup.addActor(header);
+		header.setPosition(0, 0, 1);
 
 		Image oil = TextureFactory.createImage(getGameAtlas(), "l8");
-		hudGroup.c(oil);
-		oil.a(-410, -100);
+		hudGroup.addActor(oil);
+		oil.setPosition(-410, -100);
 		
 		Button pauseBtn = TextureFactory.createButton(gameAtlas, "pausebtn");
-		hudGroup.c(pauseBtn);
+		hudGroup.addActor(pauseBtn);
 		// Positions are relative to the header's width, so the HUD follows the header image's
 		// size.
-		pauseBtn.a(header.o() / 2 - 30, -8, 16);
-		pauseBtn.a(new ClickListener() {
+		pauseBtn.setPosition(header.getWidth() / 2 - 30, -8, 16);
+		pauseBtn.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
 					float y) {
@@ -352,45 +352,45 @@ extends BaseScreen {
 		});
 
 		Image highscorePanel = TextureFactory.createImage(gameAtlas, "highscorepanel");
-		hudGroup.c(highscorePanel);
-		highscorePanel.a(
-				-header.o() / 2 + 30, -10, 8);
+		hudGroup.addActor(highscorePanel);
+		highscorePanel.setPosition(
+				-header.getWidth() / 2 + 30, -10, 8);
 
 		Image lb = TextureFactory.createImage(gameAtlas, "leaderboard");
-		hudGroup.c(lb);
-		lb.a(
-				-header.o() / 2 + 80, -10, 1);
+		hudGroup.addActor(lb);
+		lb.setPosition(
+				-header.getWidth() / 2 + 80, -10, 1);
 
 		highScoreLabel = new DualLabel("0", titleFont,
 				Color.valueOf("f9ea63ff"), Color.valueOf("5b3104ff"), 1.05f, 3);
-		highScoreLabel.e(1);
-		hudGroup.c(highScoreLabel);
+		highScoreLabel.setAlignment(1);
+		hudGroup.addActor(highScoreLabel);
 		// Placed from highscorePanel's measured position, so the panel must be added and placed
 		// first.
-		highScoreLabel.a(
-				highscorePanel.a(1) + 30, highscorePanel.b(1) - 5, 1);
+		highScoreLabel.setPosition(
+				highscorePanel.getX(1) + 30, highscorePanel.getY(1) - 5, 1);
 
 		Image scorePanel = TextureFactory.createImage(gameAtlas, "scorepanel");
-		hudGroup.c(scorePanel);
+		hudGroup.addActor(scorePanel);
 		// scorePanel is chained to the right of highscorePanel, and scoreLabel is chained to
 		// scorePanel.
-		scorePanel.a(highscorePanel.a(16) + 15,
-				highscorePanel.b(1), 8);
+		scorePanel.setPosition(highscorePanel.getX(16) + 15,
+				highscorePanel.getY(1), 8);
 
-		scoreLabel = new DualLabel("0", titleFont, Color.a, Color.c, 1.05f, 3);
-		scoreLabel.e(1);
-		hudGroup.c(scoreLabel);
-		scoreLabel.a(
-				scorePanel.a(1), scorePanel.b(1) - 5, 1);
+		scoreLabel = new DualLabel("0", titleFont, Color.WHITE, Color.GRAY, 1.05f, 3);
+		scoreLabel.setAlignment(1);
+		hudGroup.addActor(scoreLabel);
+		scoreLabel.setPosition(
+				scorePanel.getX(1), scorePanel.getY(1) - 5, 1);
 
 		Group outro = createOutroDecor();
-		mainGroup.c(outro);
-		outro.a(LayerManager.getViewportWidth() / 2,
+		mainGroup.addActor(outro);
+		outro.setPosition(LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2 + 460);
 
 		Group intro = createIntroDecor();
-		mainGroup.c(intro);
-		intro.a(LayerManager.getViewportWidth() / 2,
+		mainGroup.addActor(intro);
+		intro.setPosition(LayerManager.getViewportWidth() / 2,
 				App.screenOffset / 2 + -120);
 	}
 
@@ -399,8 +399,8 @@ extends BaseScreen {
 	 * this.
 	 */
 	public void startNewGame() {
-		BlockGame.newGame();
-		board.a(DelegateAction.create(GameScreen::ignoreTouch));
+		BlockGame.createNew();
+		board.onReset(DelegateAction.create(GameScreen::ignoreTouch));
 		setHighScore(BlockGame.getHighScore());
 		App.ConfigLookup.logEvent("BlockPuzzle_NewGame");
 	}
@@ -415,7 +415,7 @@ extends BaseScreen {
 	 */
 	public void resumeGame(BlockGame loaded) {
 		board.loadBoard(DelegateAction.create(GameScreen::alwaysTrue), loaded);
-		animateScore(loaded.getScore(), loaded.getScore());
+		animateScore(loaded.getCurrentScore(), loaded.getCurrentScore());
 		setHighScore(BlockGame.getHighScore());
 		App.ConfigLookup.logEvent("BlockPuzzle_ResumeGame");
 	}
@@ -428,13 +428,13 @@ extends BaseScreen {
 	 * Runs the given action on mainGroup after a 0.2 s step.
 	 */
 	public void runUiAction(Action action) {
-		mainGroup.a(Actions.a(
-			Actions.b(0, 0, 0.2f),
+		mainGroup.addAction(Actions.sequence(
+			Actions.scaleTo(0, 0, 0.2f),
 			action));
 	}
 
 	public void animateScore(long from, long to) {
-		scoreLabel.a(CounterAction.create(0.3f, from, to,
+		scoreLabel.addAction(CounterAction.create(0.3f, from, to,
 				0.15f));
 	}
 
@@ -445,14 +445,14 @@ extends BaseScreen {
 	public static void showToast(String msg) {
 		Label lbl = new Label(
 				msg, new Label.LabelStyle(smallFont,
-						Color.A));
-		lbl.e(1);
+						Color.RED));
+		lbl.setAlignment(1);
 		LayerManager.addActor(StageLayer.top, lbl);
-		lbl.a(LayerManager.getViewportWidth() / 2,
+		lbl.setPosition(LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight(), 1);
-		lbl.a(Actions.a(0, -60
+		lbl.addAction(Actions.moveBy(0, -60
 				- App.topOffset, 0.2f));
-		lbl.a(Actions.a(2.0f, Actions.a()));
+		lbl.addAction(Actions.delay(2.0f, Actions.removeActor()));
 	}
 
 	public void setHighScore(long hs) {
@@ -472,15 +472,15 @@ extends BaseScreen {
 			super();
 			itemType = type;
 			count = _count;
-			Gdx.app.a("count ", "" + _count);
+			Gdx.app.log("count ", "" + _count);
 			itemImage = new Image(t);
-			c(itemImage);
-			itemImage.a(0, 0, 1);
+			addActor(itemImage);
+			itemImage.setPosition(0, 0, 1);
 			Image icon = TextureFactory.createImage(
 					GameScreen.gameAtlas, "videoicon");
-			icon.a(itemImage.m()
-					+ itemImage.o() - 40, itemImage.n() + 20);
-			c(icon);
+			icon.setPosition(itemImage.getX()
+					+ itemImage.getWidth() - 40, itemImage.getY() + 20);
+			addActor(icon);
 		}
 
 		/**
@@ -488,9 +488,9 @@ extends BaseScreen {
 		 * an item already spent.
 		 */
 		public void refresh() {
-			H();
-			c(itemImage);
-			itemImage.a(Color.c);
+			clearChildren();
+			addActor(itemImage);
+			itemImage.setColor(Color.GRAY);
 		}
 	}
 
@@ -499,38 +499,38 @@ extends BaseScreen {
 	 */
 	public void showOutOfMovePopup() {
 		if (outOfMoveGroup != null) {
-			outOfMoveGroup.b();
+			outOfMoveGroup.remove();
 			outOfMoveGroup = null;
 		}
 		outOfMoveGroup = new Group();
-		outOfMoveGroup.d(LayerManager.getViewportWidth() / 2,
+		outOfMoveGroup.setOrigin(LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2);
 		// A full-viewport rect at 0.8 alpha that dims the board behind the dialog.
 		ShapeGroup bg = new ShapeGroup();
-		bg.addRect(true, 0, 0, LayerManager
+		bg.setShape(true, 0, 0, LayerManager
 				.getViewportWidth(), LayerManager.getViewportHeight());
-		bg.c(LayerManager.getViewportWidth(),
+		bg.setSize(LayerManager.getViewportWidth(),
 				LayerManager.getViewportHeight());
-		bg.b(0, 0, 0, 0.8f);
-		bg.a(LayerManager.getViewportWidth() / 2
+		bg.setColor(0, 0, 0, 0.8f);
+		bg.setPosition(LayerManager.getViewportWidth() / 2
 				, LayerManager.getViewportHeight() / 2, 1);
-		outOfMoveGroup.c(bg);
+		outOfMoveGroup.addActor(bg);
 
 		BitmapFont fnt = titleFont;
-		Color fc = Color.t;
+		Color fc = Color.YELLOW;
 
 		// The "vi" language gets Vietnamese text; every other language gets English.
 		Label lbl = new Label(
 				(App.ConfigLookup.getLanguage().equals("vi") ? "Không còn nước đi" : "Out of move"),
 				new Label.LabelStyle(fnt, fc));
-		lbl.e(1);
-		outOfMoveGroup.c(lbl);
-		lbl.a(LayerManager.getViewportWidth() / 2,
+		lbl.setAlignment(1);
+		outOfMoveGroup.addActor(lbl);
+		lbl.setPosition(LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2 - 300,1);
-		lbl.i(4.0f);
+		lbl.setFontScale(4.0f);
 		// The item choices are built only after the title has finished animating.
-		lbl.a(Actions.a(
-			MoveLerpAction.create(1.9f, 1.9f, 0.5f, Interpolation.O),
+		lbl.addAction(Actions.sequence(
+			MoveLerpAction.create(1.9f, 1.9f, 0.5f, Interpolation.swingOut),
 			DelegateAction.create(this::buildItemDialog)));
 		LayerManager.addActor(StageLayer.ui, outOfMoveGroup);
 	}
@@ -543,13 +543,13 @@ extends BaseScreen {
 			Actor orig) {
 
 		BitmapFont fnt = titleFont;
-		Color fc = Color.t;
+		Color fc = Color.YELLOW;
 		Label lbl = new Label(
 				(App.ConfigLookup.getLanguage().equals("vi") ? "Chọn một vật phẩm để chơi tiếp?" : "Select an item to continue?"),
 				new Label.LabelStyle(fnt, fc));
-		lbl.e(1);
-		outOfMoveGroup.c(lbl);
-		lbl.a(LayerManager.getViewportWidth() / 2,
+		lbl.setAlignment(1);
+		outOfMoveGroup.addActor(lbl);
+		lbl.setPosition(LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2 - 200,
 				1);
 		TextureRegion t;
@@ -558,19 +558,19 @@ extends BaseScreen {
 				"item_hammer");
 		ib = new ItemButton(0,
 				BlockGame.getHammerCount(), t);
-		outOfMoveGroup.c(ib);
-		ib.a(LayerManager.getViewportWidth() / 2 + 150, 700, 1);
+		outOfMoveGroup.addActor(ib);
+		ib.setPosition(LayerManager.getViewportWidth() / 2 + 150, 700, 1);
 		BlockGame b = BlockGame.getInstance();
 		// An item already used this game is shown greyed, with no pulse and no click listener.
 		if (b.isHammerUsed()) {
 			ib.refresh();
 		} else {
-			ib.a(
-				Actions.a(
-					Actions.a(
-						Actions.c(0.1f, 0.1f, 0.7f),
-						Actions.c(-0.1f, -0.1f, 0.7f))));
-			ib.a(new ClickListener() {
+			ib.addAction(
+				Actions.forever(
+					Actions.sequence(
+						Actions.scaleBy(0.1f, 0.1f, 0.7f),
+						Actions.scaleBy(-0.1f, -0.1f, 0.7f))));
+			ib.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x,
 						float y) {
@@ -588,10 +588,10 @@ extends BaseScreen {
 					if (t) {
 						// Touch is turned off during the closing animation so a second tap cannot
 						// trigger it twice.
-						outOfMoveGroup.a(Touchable.disabled);
-						outOfMoveGroup.a(
-							Actions.a(
-								Actions.b(0, 0, 0.3f, Interpolation.N),
+						outOfMoveGroup.setTouchable(Touchable.disabled);
+						outOfMoveGroup.addAction(
+							Actions.sequence(
+								Actions.scaleTo(0, 0, 0.3f, Interpolation.swingIn),
 								DelegateAction.create(this::closeDialog)));
 					} else {
 						showToast(
@@ -600,9 +600,9 @@ extends BaseScreen {
 				}
 				private boolean closeDialog(float delta,
 						Actor orig) {
-					outOfMoveGroup.b();
+					outOfMoveGroup.remove();
 					outOfMoveGroup = null;
-					board.activateHammer();
+					board.showHammer();
 					return true;
 				}
 			});
@@ -611,18 +611,18 @@ extends BaseScreen {
 				"item_rocket");
 		ib = new ItemButton(0,
 				BlockGame.getHammerCount(), t);
-		outOfMoveGroup.c(ib);
-		ib.a(LayerManager.getViewportWidth() / 2 - 150, 700, 1);
+		outOfMoveGroup.addActor(ib);
+		ib.setPosition(LayerManager.getViewportWidth() / 2 - 150, 700, 1);
 		b = BlockGame.getInstance();
 		if (b.isRocketUsed()) {
 			ib.refresh();
 		} else {
-			ib.a(
-				Actions.a(
-					Actions.a(
-						Actions.c(0.1f, 0.1f, 0.7f),
-						Actions.c(-0.1f, -0.1f, 0.7f))));
-			ib.a(new ClickListener() {
+			ib.addAction(
+				Actions.forever(
+					Actions.sequence(
+						Actions.scaleBy(0.1f, 0.1f, 0.7f),
+						Actions.scaleBy(-0.1f, -0.1f, 0.7f))));
+			ib.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x,
 						float y) {
@@ -636,10 +636,10 @@ extends BaseScreen {
 				}
 				private void onAdResult(boolean t) {
 					if (t) {
-						outOfMoveGroup.a(Touchable.disabled);
-						outOfMoveGroup.a(
-							Actions.a(
-								Actions.b(0, 0, 0.3f, Interpolation.N),
+						outOfMoveGroup.setTouchable(Touchable.disabled);
+						outOfMoveGroup.addAction(
+							Actions.sequence(
+								Actions.scaleTo(0, 0, 0.3f, Interpolation.swingIn),
 								DelegateAction.create(this::closeDialog)));
 					} else {
 						showToast(
@@ -648,50 +648,50 @@ extends BaseScreen {
 				}
 				private boolean closeDialog(float delta,
 						Actor orig) {
-					outOfMoveGroup.b();
+					outOfMoveGroup.remove();
 					outOfMoveGroup = null;
-					board.activateRocket();
+					board.useRocket();
 					return true;
 				}
 			});
 		}
 
 		fnt = titleFont;
-		fc = Color.a;
+		fc = Color.WHITE;
 		TextureRegion t2 = TextureFactory.getRegion(gameAtlas, "redbtn");
 		Button bb = TextureFactory.createButton(
-				t2, fnt, (App.ConfigLookup.getLanguage().equals("vi") ? "Không Cám Ơn!" : "No Thank"), fc, Color.c, 1.0f, 0, -20);
+				t2, fnt, (App.ConfigLookup.getLanguage().equals("vi") ? "Không Cám Ơn!" : "No Thank"), fc, Color.GRAY, 1.0f, 0, -20);
 		
-		bb.A().M = 0;
-		bb.a(
-			Actions.a(
+		bb.getColor().a = 0;
+		bb.addAction(
+			Actions.delay(
 				1.0f,
-				Actions.b(0.4f)));
-		outOfMoveGroup.c(bb);
-		bb.a(LayerManager.getViewportWidth() / 2,
+				Actions.fadeIn(0.4f)));
+		outOfMoveGroup.addActor(bb);
+		bb.setPosition(LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2 + 400
 				, 1);
-		bb.a(new ClickListener() {
+		bb.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
 					float y) {
 				super.clicked(event, x, y);
 				// The null checks guard against a second tap after the dialog has already closed.
 				if (outOfMoveGroup != null) {
-					outOfMoveGroup.a(
-							Actions.a(
-								Actions.b(0, 0, 0.3f, Interpolation.N),
+					outOfMoveGroup.addAction(
+							Actions.sequence(
+								Actions.scaleTo(0, 0, 0.3f, Interpolation.swingIn),
 								DelegateAction.create(this::closeDialog)));	
 				}
 			}
 			private boolean closeDialog(float delta,
 					Actor orig) {
 				if (outOfMoveGroup != null) {
-					outOfMoveGroup.b();
+					outOfMoveGroup.remove();
 					outOfMoveGroup = null;
 					// Runs only when the dialog actually closed, so the decline is reported at
 					// most once.
-					board.declineContinue();
+					board.showGameOver();
 				}
 				return true;
 			}
@@ -708,11 +708,11 @@ extends BaseScreen {
 		BlockGame b = BlockGame.getInstance();
 		// The game screen is dropped; buildGameUi must run again before the next game, which
 		// closeDialog and the rate buttons do.
-		mainGroup.b();
+		mainGroup.remove();
 		mainGroup = null;
 
 		if (winGroup != null) {
-			winGroup.b();
+			winGroup.remove();
 		}
 		winGroup = new Group();
 		LayerManager.addActor(StageLayer.ui, winGroup);
@@ -722,103 +722,103 @@ extends BaseScreen {
 		// game.
 		int gc = prefs.getInteger("gameCount", 0);
 		prefs.putInteger("gameCount", gc + 1);
-		prefs.a();
+		prefs.flush();
 		
 		// A new high score gets the trophy screen; any other result gets the game-over panel with
 		// the score.
-		if (b.isNewHighScore()) {
+		if (b.isNewRecord()) {
 			Image jiangbei2 = TextureFactory.createImage(gameAtlas, "highscorelogo");
-			jiangbei2.c(1);
-			winGroup.c(jiangbei2);
-			jiangbei2.a(LayerManager
+			jiangbei2.setOrigin(1);
+			winGroup.addActor(jiangbei2);
+			jiangbei2.setPosition(LayerManager
 					.getViewportWidth()/2, 370,1);
-			jiangbei2.g(4.0f);
-			jiangbei2.a(Actions.b(1.0f,
-					1.0f, 0.5f, Interpolation.M));
-			jiangbei2.a(Actions.a(0,
-					50, 0.5f, Interpolation.M));
+			jiangbei2.setScale(4.0f);
+			jiangbei2.addAction(Actions.scaleTo(1.0f,
+					1.0f, 0.5f, Interpolation.swing));
+			jiangbei2.addAction(Actions.moveBy(0,
+					50, 0.5f, Interpolation.swing));
 			ParticleActor e2 = ParticleEffectPool.findByName("baozou1p2.p").
 					spawn(winGroup, LayerManager.getViewportWidth()/2, 420);
 			// Set true on the effect spawned into winGroup above.
-			e2.d(true);
-			e2.getEffect().a(1.5f);
+			e2.setFlipped(true);
+			e2.getEffect().scaleEffect(1.5f);
 
 			DualLabel lb = new DualLabel((App.ConfigLookup.getLanguage().equals("vi") ? "Kỷ Lục Mới" : "New Record"), titleFont,
-					Color.t,
-					Color.v, 1.0f, 2);
-			lb.g(0.58f);
-			lb.e(1);
-			winGroup.c(lb);
-			lb.a(LayerManager.getViewportWidth()/2, 525,1);
+					Color.YELLOW,
+					Color.GOLDENROD, 1.0f, 2);
+			lb.setScale(0.58f);
+			lb.setAlignment(1);
+			winGroup.addActor(lb);
+			lb.setPosition(LayerManager.getViewportWidth()/2, 525,1);
 
 			lb = new DualLabel((App.ConfigLookup.getLanguage().equals("vi") ? "Điểm Cao Nhất" : "Best Score"), titleFont,
-					Color.o,
-					Color.r, 1.0f, 2);
-			lb.e(1);
-			winGroup.c(lb);
-			lb.a(LayerManager.getViewportWidth()/2, 650, 1);
+					Color.GREEN,
+					Color.FOREST, 1.0f, 2);
+			lb.setAlignment(1);
+			winGroup.addActor(lb);
+			lb.setPosition(LayerManager.getViewportWidth()/2, 650, 1);
 		
 		
 			Image scoreImg = TextureFactory.createImage(gameAtlas, "highscore");
-			scoreImg.c(16);
-			winGroup.c(scoreImg);
-			scoreImg.a(LayerManager.getViewportWidth()/2-20, 750,16);
+			scoreImg.setOrigin(16);
+			winGroup.addActor(scoreImg);
+			scoreImg.setPosition(LayerManager.getViewportWidth()/2-20, 750,16);
 
 			lb = new DualLabel("" + BlockGame.getHighScore(), titleFont,
-					Color.t, Color.v, 1.0f, 2);
-			lb.e(8);
-			lb.g(1.2f);
-			winGroup.c(lb);
-			lb.a(LayerManager.getViewportWidth()/2+10, 
+					Color.YELLOW, Color.GOLDENROD, 1.0f, 2);
+			lb.setAlignment(8);
+			lb.setScale(1.2f);
+			winGroup.addActor(lb);
+			lb.setPosition(LayerManager.getViewportWidth()/2+10, 
 					750, 8);
 		} else {
 			BitmapFont fnt = titleFont;
-			Color fc = Color.t;
+			Color fc = Color.YELLOW;
 			DualLabel lb;
 
 			Image msgBg = TextureFactory.createImage(gameAtlas, "title_bar");
-			winGroup.c(msgBg);
-			msgBg.a(LayerManager.getViewportWidth()/2, 200,1);
+			winGroup.addActor(msgBg);
+			msgBg.setPosition(LayerManager.getViewportWidth()/2, 200,1);
 			Image gameover = TextureFactory.createImage(gameAtlas, "gameover");
-			winGroup.c(gameover);
-			gameover.a(LayerManager.getViewportWidth()/2, 190, 1);
+			winGroup.addActor(gameover);
+			gameover.setPosition(LayerManager.getViewportWidth()/2, 190, 1);
 
 			Image scoreImg = TextureFactory.createImage(gameAtlas, "highscore");
-			scoreImg.c(16);
-			winGroup.c(scoreImg);
-			scoreImg.a(LayerManager.getViewportWidth()/2-50, 500,16);
+			scoreImg.setOrigin(16);
+			winGroup.addActor(scoreImg);
+			scoreImg.setPosition(LayerManager.getViewportWidth()/2-50, 500,16);
 
-			lb = new DualLabel("" + BlockGame.getHighScore(), fnt, fc, Color.v, 1.0f, 2);
-			lb.e(8);
-			lb.g(1.2f);
-			winGroup.c(lb);
-			lb.a(LayerManager.getViewportWidth()/2+50, 500, 8);
+			lb = new DualLabel("" + BlockGame.getHighScore(), fnt, fc, Color.GOLDENROD, 1.0f, 2);
+			lb.setAlignment(8);
+			lb.setScale(1.2f);
+			winGroup.addActor(lb);
+			lb.setPosition(LayerManager.getViewportWidth()/2+50, 500, 8);
 
-			lb = new DualLabel("Score :", fnt, Color.a, Color.c, 1.0f, 2);
-			lb.g(1.2f);
-			lb.e(16);
-			winGroup.c(lb);
-			lb.a(LayerManager.getViewportWidth()/2-50, 600, 16);
+			lb = new DualLabel("Score :", fnt, Color.WHITE, Color.GRAY, 1.0f, 2);
+			lb.setScale(1.2f);
+			lb.setAlignment(16);
+			winGroup.addActor(lb);
+			lb.setPosition(LayerManager.getViewportWidth()/2-50, 600, 16);
 
-			lb = new DualLabel("" + b.getScore(), fnt, Color.a, Color.c, 1.0f, 2);
-			lb.g(1.2f);
-			lb.e(8);
-			winGroup.c(lb);
-			lb.a(LayerManager.getViewportWidth()/2+50, 600, 8);
+			lb = new DualLabel("" + b.getCurrentScore(), fnt, Color.WHITE, Color.GRAY, 1.0f, 2);
+			lb.setScale(1.2f);
+			lb.setAlignment(8);
+			winGroup.addActor(lb);
+			lb.setPosition(LayerManager.getViewportWidth()/2+50, 600, 8);
 		}
 
 		Button bb;
 		bb = TextureFactory.createButton(gameAtlas,
 			"playbtn");
-		winGroup.c(bb);
-		bb.a(LayerManager.getViewportWidth()/2, 1000,1);
-		bb.a(new ClickListener() {
+		winGroup.addActor(bb);
+		bb.setPosition(LayerManager.getViewportWidth()/2, 1000,1);
+		bb.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
 					float y) {
 				super.clicked(event, x, y);
 				// Touch is turned off at once so a double tap cannot start two restarts.
-				bb.a(Touchable.disabled);
+				bb.setTouchable(Touchable.disabled);
 				SoundManager.play("click.mp3");
 				
 				// ask for a rating once, after enough finished games
@@ -828,22 +828,22 @@ extends BaseScreen {
 				// once, whichever button the player picks.
 				if (b == false && gc >= cntRate) {
 					prefs.putBoolean("alreadyRating", true);
-					prefs.a();
-					winGroup.b();
+					prefs.flush();
+					winGroup.remove();
 					winGroup = null;
 					showRatePrompt();
 				} else {
-					winGroup.d(LayerManager.getViewportWidth() / 2,
+					winGroup.setOrigin(LayerManager.getViewportWidth() / 2,
 						LayerManager.getViewportHeight() / 2);
-					winGroup.a(
-							Actions.a(
-								Actions.b(0, 0, 0.2f),
+					winGroup.addAction(
+							Actions.sequence(
+								Actions.scaleTo(0, 0, 0.2f),
 								DelegateAction.create(this::closeDialog)));	
 				}
 			}
 			private boolean closeDialog(float delta,
 					Actor orig) {
-				winGroup.b();
+				winGroup.remove();
 				winGroup = null;
 				// The UI must be rebuilt before startNewGame, because that method uses board.
 				buildGameUi();
@@ -860,58 +860,58 @@ extends BaseScreen {
 	 */
 	public void showRatePrompt() {
 		if (rateGroup != null) {
-			rateGroup.b();
+			rateGroup.remove();
 		}
 		rateGroup = new Group();
 		LayerManager.addActor(StageLayer.ui, rateGroup);
 		Image bg;
 		bg = TextureFactory.createImage(gameAtlas, "bg");
-		bg.a(LayerManager.getViewportWidth() / 2,
+		bg.setPosition(LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2, 1);
-		rateGroup.c(bg);
+		rateGroup.addActor(bg);
 		
 		String rtxt = (App.ConfigLookup.getLanguage().equals("vi") ? "Nếu bạn thích game của chúng tôi,\nxin hãy để lại đánh giá\ntrên Google Play"
 				: "If you are interested in\nthis game, please leave a\nreview. Thanks!");
-		Label lb = new Label(rtxt, new Label.LabelStyle(titleFont, Color.a));
-		lb.e(1);
-		rateGroup.c(lb);
-		lb.a(LayerManager.getViewportWidth() / 2,
+		Label lb = new Label(rtxt, new Label.LabelStyle(titleFont, Color.WHITE));
+		lb.setAlignment(1);
+		rateGroup.addActor(lb);
+		lb.setPosition(LayerManager.getViewportWidth() / 2,
 				200, 1);
 
 		TextureRegion pt;
 		pt = TextureFactory.getRegion(gameAtlas,
 				"redbtn");
 		Button bb = TextureFactory.createButton(
-				pt, titleFont, (App.ConfigLookup.getLanguage().equals("vi") ? "5 Sao" : "5 Stars"), Color.a, Color.c, 1.0f, 0, -20);
-		rateGroup.c(bb);
-		bb.a(LayerManager.getViewportWidth() / 2,
+				pt, titleFont, (App.ConfigLookup.getLanguage().equals("vi") ? "5 Sao" : "5 Stars"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
+		rateGroup.addActor(bb);
+		bb.setPosition(LayerManager.getViewportWidth() / 2,
 				600,1);
 
 		pt = TextureFactory.getRegion(gameAtlas,
 				"redbtn");
 		Button cb = TextureFactory.createButton(
-				pt, titleFont, (App.ConfigLookup.getLanguage().equals("vi") ? "1 Sao" : "1 Stars"), Color.a, Color.c, 1.0f, 0, -20);
-		rateGroup.c(cb);
-		cb.a(LayerManager.getViewportWidth() / 2,
+				pt, titleFont, (App.ConfigLookup.getLanguage().equals("vi") ? "1 Sao" : "1 Stars"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
+		rateGroup.addActor(cb);
+		cb.setPosition(LayerManager.getViewportWidth() / 2,
 				770,1);
 
 		pt = TextureFactory.getRegion(gameAtlas,
 				"redbtn");
 		Button db = TextureFactory.createButton(
-				pt, titleFont, (App.ConfigLookup.getLanguage().equals("vi") ? "Để Sau" : "Later"), Color.a, Color.c, 1.0f, 0, -20);
-		rateGroup.c(db);
-		db.a(LayerManager.getViewportWidth() / 2,
+				pt, titleFont, (App.ConfigLookup.getLanguage().equals("vi") ? "Để Sau" : "Later"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
+		rateGroup.addActor(db);
+		db.setPosition(LayerManager.getViewportWidth() / 2,
 				940, 1);
 
-		bb.a(new ClickListener() {
+		bb.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
 					float y) {
 				super.clicked(event, x, y);
-				bb.a(Touchable.disabled);
+				bb.setTouchable(Touchable.disabled);
 				// The null check keeps a repeated click from rebuilding the game twice.
 				if (rateGroup != null) {
-					rateGroup.b();
+					rateGroup.remove();
 					rateGroup = null;
 					buildGameUi();
 					startNewGame();
@@ -921,14 +921,14 @@ extends BaseScreen {
 			}
 		});
 		
-		cb.a(new ClickListener() {
+		cb.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
 					float y) {
 				super.clicked(event, x, y);
-				cb.a(Touchable.disabled);
+				cb.setTouchable(Touchable.disabled);
 				if (rateGroup != null) {
-					rateGroup.b();
+					rateGroup.remove();
 					rateGroup = null;
 					App.ConfigLookup.logEvent("Rate1");
 					buildGameUi();
@@ -937,14 +937,14 @@ extends BaseScreen {
 			}
 		});
 		
-		db.a(new ClickListener() {
+		db.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
 					float y) {
 				super.clicked(event, x, y);
-				db.a(Touchable.disabled);
+				db.setTouchable(Touchable.disabled);
 				if (rateGroup != null) {
-					rateGroup.b();
+					rateGroup.remove();
 					rateGroup = null;
 					App.ConfigLookup.logEvent("RateLater");
 					buildGameUi();
@@ -957,28 +957,28 @@ extends BaseScreen {
 	public void showPauseMenu() {
 		// Any existing pause menu is handled first, so repeated taps leave one menu.
 		if (pauseGroup != null) {
-			pauseGroup.b();
+			pauseGroup.remove();
 		}
 		pauseGroup = new Group();
 		LayerManager.addActor(StageLayer.ui, pauseGroup);
 		Image bg;
 		bg = TextureFactory.createImage(gameAtlas, "bg");
-		bg.a(LayerManager.getViewportWidth() / 2,
+		bg.setPosition(LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2, 1);
-		pauseGroup.c(bg);
+		pauseGroup.addActor(bg);
 		Image msgBg = TextureFactory.createImage(gameAtlas, "title_bar");
-		pauseGroup.c(msgBg);
-		msgBg.a(LayerManager.getViewportWidth()/2, 200,1);
+		pauseGroup.addActor(msgBg);
+		msgBg.setPosition(LayerManager.getViewportWidth()/2, 200,1);
 		
 		Image pausing = TextureFactory.createImage(gameAtlas, "pausing");
-		pauseGroup.c(pausing);
-		pausing.a(LayerManager.getViewportWidth()/2, 190, 1);
+		pauseGroup.addActor(pausing);
+		pausing.setPosition(LayerManager.getViewportWidth()/2, 190, 1);
 
 		Button bb = TextureFactory.createButton(gameAtlas,
 			"playbtn");
-		pauseGroup.c(bb);
-		bb.a(LayerManager.getViewportWidth()/2, 1000,1);
-		bb.a(new ClickListener() {
+		pauseGroup.addActor(bb);
+		bb.setPosition(LayerManager.getViewportWidth()/2, 1000,1);
+		bb.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
 					float y) {
@@ -986,17 +986,17 @@ extends BaseScreen {
 				// The null check stops a second tap from restarting the close animation.
 				if (pauseGroup != null) {
 					SoundManager.play("click.mp3");
-					pauseGroup.d(LayerManager.getViewportWidth() / 2,
+					pauseGroup.setOrigin(LayerManager.getViewportWidth() / 2,
 							LayerManager.getViewportHeight() / 2);
-					pauseGroup.a(
-							Actions.a(
-								Actions.b(0, 0, 0.2f),
+					pauseGroup.addAction(
+							Actions.sequence(
+								Actions.scaleTo(0, 0, 0.2f),
 								DelegateAction.create(this::closeDialog)));	
 				}
 			}
 			private boolean closeDialog(float delta,
 					Actor orig) {
-				pauseGroup.b();
+				pauseGroup.remove();
 				pauseGroup = null;
 				return true;
 			}

@@ -1,16 +1,16 @@
 package com.ss.block.game;
 
 // move action that remembers whether it has reached its target
-public class SnapBackAction extends com.badlogic.gdx.f.a.a.f {
+public class SnapBackAction extends com.badlogic.gdx.scenes.scene2d.actions.MoveToAction {
     /**
      * Obtained from the action pool, so finished is reset here in case the instance was used
      * before.
      */
     public static SnapBackAction create(float x, float y, float duration) {
-        SnapBackAction action = com.badlogic.gdx.f.a.a.a_2.a(SnapBackAction.class);
-        action.a(x, y);
-        action.d(duration);
-        action.a((com.badlogic.gdx.math.e) null);
+        SnapBackAction action = com.badlogic.gdx.scenes.scene2d.actions.Actions.action(SnapBackAction.class);
+        action.setPosition(x, y);
+        action.setDuration(duration);
+        action.setInterpolation((com.badlogic.gdx.math.Interpolation) null);
         action.finished = false;
         return action;
     }
@@ -22,10 +22,10 @@ public class SnapBackAction extends com.badlogic.gdx.f.a.a.f {
     }
 
     @Override
-    public boolean a(float delta) {
+    public boolean act(float delta) {
         // Mirrors the parent's completion result each frame. BlockView polls it to switch to
         // direct positioning.
-        finished = super.a(delta);
+        finished = super.act(delta);
         return finished;
     }
 }

@@ -10,7 +10,7 @@ public abstract class AssetPaths {
 	public static Texture.TextureFilter minFilter = Texture.TextureFilter.Linear;
 	public static Texture.TextureFilter magFilter = Texture.TextureFilter.Linear;
 	
-	private static com.badlogic.gdx.graphics.g2d.b_2 defaultFont = null;
+	private static com.badlogic.gdx.graphics.g2d.BitmapFont defaultFont = null;
 
 	/**
 	 * Each helper only adds a folder prefix, for example "a.fnt" gives "font/a.fnt". No check is

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
-import com.ss.util.ConfigLookup;
+import com.ss.config.ConfigLookup;
 
 /**
  * Base screen implementation, allows omitting the onResize and input methods.
@@ -35,7 +35,7 @@ public abstract class BaseScreen
         // adds a listener with some of the gesture methods
         // implemented by the BaseScreen
 
-        LayerManager.getStage().b(new ActorGestureListener()
+        LayerManager.getStage().addCaptureListener(new ActorGestureListener()
         {
             @Override
             public void tap(InputEvent actor, float x, float y, int count, int button) {
@@ -82,7 +82,7 @@ public abstract class BaseScreen
 	{
         // Each stage input event goes to an overridable on* method. Touch coordinates are cut to
         // int, so fractions are lost.
-        LayerManager.getStage().a(new InputListener()
+        LayerManager.getStage().addListener(new InputListener()
         {
 
 			@Override
@@ -110,10 +110,10 @@ public abstract class BaseScreen
 			}
 
 			@Override
-			public boolean scrolled(InputEvent actor, float x, float y, int pointer)
+			public boolean scrolled(InputEvent actor, float x, float y, float amountX, float amountY)
 			{
 				// Scroll events are passed to onActorTouchDown, not to a method of their own.
-				return onActorTouchDown(actor, x, y, pointer);
+				return onActorTouchDown(actor, x, y, (int) amountY);
 			}
 
 			@Override
@@ -257,7 +257,7 @@ public abstract class BaseScreen
     public void pause()
     {
         // This stops the update loop for all screens, not only this one. resume() starts it again.
-        UpdateLoop.pause();
+        LayerManager.pause();
     }
 
     /**
@@ -278,7 +278,7 @@ public abstract class BaseScreen
      */
     public void resume()
     {
-        UpdateLoop.resume();
+        LayerManager.resume();
     }
 
     /**

@@ -5,8 +5,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.Sort;
-import com.badlogic.gdx.utils.ai;
-import com.badlogic.gdx.utils.s;
+import com.badlogic.gdx.utils.SnapshotArray;
+import com.badlogic.gdx.utils.ObjectMap;
 
 import java.util.Comparator;
 import java.util.Iterator;
@@ -17,24 +17,24 @@ import java.util.Iterator;
  */
 public final class LayerManager {
     public static ShaderProgram shader;
-    private static com.badlogic.gdx.graphics.g2d.k batch;
+    private static com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     private static LayerRenderer renderer;
     private static float offsetX;
     private static float offsetY;
     private static float delta;
     private static double totalTime;
-    private static com.badlogic.gdx.f.a.h stage;
-    private static s effects = new s();
-    private static Color clearColor = Color.e;
+    private static com.badlogic.gdx.scenes.scene2d.Stage stage;
+    private static ObjectMap effects = new ObjectMap();
+    private static Color clearColor = Color.BLACK;
     private static float fixedStep = 0.033333335f;
     private static long lastTime = 0;
     private static int maxFps = 60;
     private static int targetFps = 60;
-    private static ai tempList = new ai();
+    private static SnapshotArray tempList = new SnapshotArray();
     private static boolean paused = false;
 
-    public static void addActor(StageLayer layer, com.badlogic.gdx.f.a.b_2 actor) {
-        getLayer(layer).c(actor);
+    public static void addActor(StageLayer layer, com.badlogic.gdx.scenes.scene2d.Actor actor) {
+        getLayer(layer).addActor(actor);
     }
 
     public static void clearAll() {
@@ -46,21 +46,21 @@ public final class LayerManager {
     }
 
     public static void clearLayer(final StageLayer stageLayer) {
-        getLayer(stageLayer).f();
+        getLayer(stageLayer).clear();
     }
 
     public static void updateStage() {
-        getRoot().e();
+        getRoot().clearListeners();
     }
 
     private static void populateLayer(StageLayer layer) {
         PausableGroup group = new PausableGroup();
         layer.setGroup(group);
-        stage.b(group);
+        stage.addActor(group);
     }
 
     public static OrthographicCamera getCamera() {
-        return (OrthographicCamera) stage.k();
+        return (OrthographicCamera) stage.getCamera();
     }
 
     public static float getDelta() {
@@ -75,12 +75,12 @@ public final class LayerManager {
         return fixedStep;
     }
 
-    public static com.badlogic.gdx.f.a.h getStage() {
+    public static com.badlogic.gdx.scenes.scene2d.Stage getStage() {
         return stage;
     }
 
-    public static com.badlogic.gdx.f.a.e getRoot() {
-        return stage.l();
+    public static com.badlogic.gdx.scenes.scene2d.Group getRoot() {
+        return stage.getRoot();
     }
 
     public static ShaderProgram createShader() {
@@ -92,8 +92,8 @@ public final class LayerManager {
         ShaderProgram shader = new ShaderProgram(vertexShader, fragmentShader);
         // Fails fast on a shader that does not compile, putting the compile log in the message,
         // rather than handing back an unusable program.
-        if (!shader.c())
-            throw new IllegalArgumentException("Error compiling shader: " + shader.b());
+        if (!shader.isCompiled())
+            throw new IllegalArgumentException("Error compiling shader: " + shader.getLog());
         return shader;
     }
 
@@ -104,10 +104,10 @@ public final class LayerManager {
         LayerManager.renderer = renderer;
         // The batch is built on the custom shader, so the alpha scaling applies to everything the
         // stage draws.
-        batch = new com.badlogic.gdx.graphics.g2d.k(3000, shader);
-        com.badlogic.gdx.utils.c.b_2 stageViewport = new com.badlogic.gdx.utils.c.b_2(screenWidth, screenHeight);
-        com.badlogic.gdx.utils.c.a_2 viewport = new com.badlogic.gdx.utils.c.a_2(screenWidth, screenHeight);
-        stage = new com.badlogic.gdx.f.a.h(viewport, batch);
+        batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch(3000, shader);
+        com.badlogic.gdx.utils.viewport.FitViewport stageViewport = new com.badlogic.gdx.utils.viewport.FitViewport(screenWidth, screenHeight);
+        com.badlogic.gdx.utils.viewport.ExtendViewport viewport = new com.badlogic.gdx.utils.viewport.ExtendViewport(screenWidth, screenHeight);
+        stage = new com.badlogic.gdx.scenes.scene2d.Stage(viewport, batch);
         // The first argument flips the y axis, putting the origin at the top left with y growing
         // downward.
         getCamera().setToOrtho(true, screenWidth, screenHeight);
@@ -115,7 +115,7 @@ public final class LayerManager {
         // offsets.
         getCamera().translate(LayerManager.offsetX, LayerManager.offsetY);
         Gdx.input.setInputProcessor(stage);
-        Gdx.input.a(true);
+        Gdx.input.setCatchBackKey(true);
         // Layer groups are added to the stage in enum order, and that order decides which layer
         // draws on top.
         populateLayers();
@@ -133,35 +133,46 @@ public final class LayerManager {
      * already stored under the id.
      */
     public static void setEffect(String id, Expirable effect) {
-        if (effect != null) effects.a(id, effect);
-        else effects.b(id);
+        if (effect != null) effects.put(id, effect);
+        else effects.remove(id);
     }
 
     public static void render() {
-        final float red = clearColor.J;
-        final float green = clearColor.K;
-        final float blue = clearColor.L;
-        final float alpha = clearColor.M;
+        final float red = clearColor.r;
+        final float green = clearColor.g;
+        final float blue = clearColor.b;
+        final float alpha = clearColor.a;
         Gdx.gl.glClearColor(red, green, blue, alpha);
         // 16384 is GL_COLOR_BUFFER_BIT, so only the color buffer is cleared.
         Gdx.gl.glClear(16384);
-        delta = Gdx.graphics.f();
+        delta = Gdx.graphics.getDeltaTime();
         // Sorting happens before the stage act and draw so the new order takes effect in this same
         // frame.
         drawLayers();
         updateEffects(delta);
-        stage.a(delta);
-        stage.a();
+        stage.act(delta);
+        stage.draw();
 
         // Guides are drawn in their own batch pass after the stage, so they appear over every
         // layer.
         if (renderer != null) {
-            batch.a();
-            renderer.drawHorizontal(batch, getCamera().k, offsetX);
-            renderer.drawVertical(batch, getCamera().j, offsetY);
-            batch.b();
+            batch.begin();
+            renderer.drawHorizontal(batch, getCamera().viewportHeight, offsetX);
+            renderer.drawVertical(batch, getCamera().viewportWidth, offsetY);
+            batch.end();
         }
         totalTime += delta;
+    }
+
+    /**
+     * Stops the effects from advancing until resume is called.
+     */
+    public static void pause() {
+        paused = true;
+    }
+
+    public static void resume() {
+        paused = false;
     }
 
     public static void setClearColor(Color clearColor) {
@@ -172,19 +183,19 @@ public final class LayerManager {
     public static void resize(int width, int height) {
         // Uses the current backbuffer size instead of the arguments; true recenters the camera,
         // which also drops the translation applied in init.
-        stage.h().a(Gdx.graphics.b(), Gdx.graphics.c(), true);
+        stage.getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
     }
 
     public static float getViewportWidth() {
-        return stage.h().b();
+        return stage.getViewport().getWorldWidth();
     }
 
     public static float getViewportHeight() {
-        return stage.h().c();
+        return stage.getViewport().getWorldHeight();
     }
 
-    public static void sortActors(com.badlogic.gdx.f.a.e group, Comparator comparator) {
-        Sort.a().sort(group.I(), comparator);
+    public static void sortActors(com.badlogic.gdx.scenes.scene2d.Group group, Comparator comparator) {
+        Sort.instance().sort(group.getChildren(), comparator);
     }
 
     public static void drawLayer(StageLayer stageLayer) {
@@ -203,12 +214,12 @@ public final class LayerManager {
     // Advances all effects and drops those that report they are finished
     private static void updateEffects(final float delta) {
         if (!paused) {
-            Iterator iterator = effects.d().a();
+            Iterator iterator = effects.values().iterator();
             while (iterator.hasNext()) {
                 final Expirable effect = (Expirable) iterator.next();
                 // Removal goes through a reverse lookup by identity, so if one effect is stored
                 // under two ids, only the id found first is removed.
-                if (effect.update(delta)) effects.b((String) effects.a(effect, true));
+                if (effect.update(delta)) effects.remove((String) effects.findKey(effect, true));
             }
         }
     }
@@ -221,9 +232,9 @@ public final class LayerManager {
     }
 
     public interface LayerRenderer {
-        void drawHorizontal(com.badlogic.gdx.graphics.g2d.a_2 batch, float xPos, float layerWidth);
+        void drawHorizontal(com.badlogic.gdx.graphics.g2d.Batch batch, float xPos, float layerWidth);
 
-        void drawVertical(com.badlogic.gdx.graphics.g2d.a_2 batch, float yPos, float layerHeight);
+        void drawVertical(com.badlogic.gdx.graphics.g2d.Batch batch, float yPos, float layerHeight);
     }
 
 

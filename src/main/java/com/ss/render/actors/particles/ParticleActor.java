@@ -1,9 +1,9 @@
 package com.ss.render.actors.particles;
 
-import com.badlogic.gdx.f.a.e;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.utils.w;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.utils.Pool;
 import com.ss.render.layers.Assets;
 
 import java.util.Iterator;
@@ -12,7 +12,7 @@ import java.util.Iterator;
  * This is renderer of the particle effects. Once played it will stick around until the end of effect and then be returned to its pool.
  * For continuous loops that never terminate the effect will have to be released manually.
  */
-public class ParticleActor extends e implements com.badlogic.gdx.utils.e, w.a_2 {
+public class ParticleActor extends Group implements com.badlogic.gdx.utils.Disposable, Pool.Poolable {
 
   public static boolean enabled;
 
@@ -32,48 +32,48 @@ public class ParticleActor extends e implements com.badlogic.gdx.utils.e, w.a_2 
    * 
    * Creates the particle effect actor.
    */
-  public ParticleActor(f template) {
+  public ParticleActor(ParticleEffect template) {
     renderer=new ParticleRenderer(template);
-    c(renderer);
+    addActor(renderer);
   }
   
   @Override
-  public void d() {
-    renderer.d();
+  public void dispose() {
+    renderer.dispose();
   }
   
   @Override
-  public void a(float delta) {
-    if(!paused) super.a(delta);
+  public void act(float delta) {
+    if(!paused) super.act(delta);
   }
 
 
   /**
    * Draws and updates the particle effect.
    */
-  private class ParticleRenderer extends com.badlogic.gdx.f.a.b_2 implements com.badlogic.gdx.utils.e, w.a_2 {
+  private class ParticleRenderer extends com.badlogic.gdx.scenes.scene2d.Actor implements com.badlogic.gdx.utils.Disposable, Pool.Poolable {
 
 
 
     float delta;
-    private f effect;
+    private ParticleEffect effect;
 
-    ParticleRenderer(f template) {
+    ParticleRenderer(ParticleEffect template) {
       // Each renderer copies the template, so effects from one pool animate independently.
-      effect=new f(template);
+      effect=new ParticleEffect(template);
     }
 
-    private f getParticles() {
+    private ParticleEffect getParticles() {
       return effect;
     }
 
     private boolean isFinished() {
-      return effect.b();
+      return effect.isComplete();
     }
 
 
     @Override
-    public void a(float delta) {
+    public void act(float delta) {
       // The step is stored and applied when drawing, so the effect advances only once per draw.
       this.delta=delta;
     }
@@ -82,31 +82,31 @@ public class ParticleActor extends e implements com.badlogic.gdx.utils.e, w.a_2 
 
 
     @Override
-    public void d() {
+    public void dispose() {
       // Releases the copied effect, then returns it to the asset store.
-      effect.d();
+      effect.dispose();
       Assets.release(effect);
     }
 
     @Override
-    public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float alpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha) {
 
 
       // While the owning pool reports disposed, the emitters are flipped and the effect follows
       // this actor's position.
       if(ParticleActor.this.owner.isDisposed()) {
         setFlipped(true);
-        effect.a(m(), n());
+        effect.setPosition(getX(), getY());
       }
 
-      effect.a(batch,delta);
+      effect.draw(batch,delta);
       // Cleared after use so a second draw in the same frame does not advance the effect again.
       delta=0;
     }
 
     @Override
-    public void a() {
-      effect.a();
+    public void reset() {
+      effect.start();
     }
 
     /**
@@ -115,7 +115,7 @@ public class ParticleActor extends e implements com.badlogic.gdx.utils.e, w.a_2 
      * @param y
      */
     public void setEffectPosition(float x,float y) {
-      effect.a(x,y);
+      effect.setPosition(x,y);
     }
 
 
@@ -125,7 +125,7 @@ public class ParticleActor extends e implements com.badlogic.gdx.utils.e, w.a_2 
    * returns the particle effect to update
    * @return
    */
-  public f getEffect() {
+  public ParticleEffect getEffect() {
     return renderer.getParticles();
   }
 
@@ -141,8 +141,8 @@ public class ParticleActor extends e implements com.badlogic.gdx.utils.e, w.a_2 
    * Starts the particle effect.
    */
   @Override
-  public void a() {
-    renderer.a();
+  public void reset() {
+    renderer.reset();
   }
 
   /**
@@ -150,11 +150,11 @@ public class ParticleActor extends e implements com.badlogic.gdx.utils.e, w.a_2 
    * @param flipped
    */
   public void setFlipped(boolean flipped) {
-    Iterator<g> iter= renderer.getParticles().c().iterator();
+    Iterator<ParticleEmitter> iter= renderer.getParticles().getEmitters().iterator();
 
     while(iter.hasNext()) {
-      g emitter=iter.next();
-      emitter.a(flipped);
+      ParticleEmitter emitter=iter.next();
+      emitter.setAttached(flipped);
     }
   }
 
@@ -172,8 +172,8 @@ public class ParticleActor extends e implements com.badlogic.gdx.utils.e, w.a_2 
   }
 
   @Override
-  public void g(float alpha) {
-    renderer.g(alpha);
+  public void setScale(float alpha) {
+    renderer.setScale(alpha);
   }
 
 

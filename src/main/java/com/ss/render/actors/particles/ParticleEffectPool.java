@@ -1,9 +1,9 @@
 package com.ss.render.actors.particles;
 
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.utils.e;
-import com.badlogic.gdx.utils.s;
-import com.badlogic.gdx.utils.w;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.Pool;
 import com.ss.render.layers.AssetPaths;
 import com.ss.render.layers.Assets;
 import com.ss.render.layers.LayerManager;
@@ -14,13 +14,13 @@ import java.util.Iterator;
 /**
  * Pool of particle actors sharing one effect template.
  */
-public class ParticleEffectPool extends w implements e {
+public class ParticleEffectPool extends Pool implements Disposable {
 
-  private static s registry=new s();
+  private static ObjectMap registry=new ObjectMap();
 
   int maxActive;
 
-  private f template;
+  private ParticleEffect template;
 
   static {
     // The shared updater is registered once when the class loads, covering every pool in the
@@ -41,7 +41,7 @@ public class ParticleEffectPool extends w implements e {
   }
 
   public static ParticleEffectPool findByName(String particleID) {
-    return (ParticleEffectPool) registry.a(particleID);
+    return (ParticleEffectPool) registry.get(particleID);
   }
 
 
@@ -54,7 +54,7 @@ public class ParticleEffectPool extends w implements e {
     this.templateName=ID;
     this.template=Assets.load(ID);
     // Registering by ID means a later pool with the same ID replaces this one in lookups.
-    registry.a(ID, this);
+    registry.put(ID, this);
 
     this.maxActive=maxCount;
 
@@ -73,9 +73,9 @@ public class ParticleEffectPool extends w implements e {
     LayerManager.setEffect("particleSystemUpdate", new LayerManager.Expirable() {
 
       @Override
-      public boolean isExpired(float delta) {
+      public boolean update(float delta) {
 
-        Iterator<ParticleEffectPool> iter=registry.d().a();
+        Iterator<ParticleEffectPool> iter=registry.values().iterator();
         while(iter.hasNext()) {
           iter.next().updateActive();
         }
@@ -87,11 +87,11 @@ public class ParticleEffectPool extends w implements e {
 
   private void updateActive() {
 
-    for (ParticleActor effect : (com.badlogic.gdx.utils.a_2<ParticleActor>)activeParticles) {
+    for (ParticleActor effect : (com.badlogic.gdx.utils.Array<ParticleActor>)activeParticles) {
       if (effect.isComplete()) {
         // While stopping, finished effects restart instead of returning to the pool.
         if(stopping) {
-          effect.a();
+          effect.reset();
         }else {
           release(effect);
         }
@@ -102,9 +102,9 @@ public class ParticleEffectPool extends w implements e {
   /**
    * Group of the UI stage layer.
    */
-  private com.badlogic.gdx.f.a.e stage = StageLayer.ui.getGroup();
+  private com.badlogic.gdx.scenes.scene2d.Group stage = StageLayer.ui.getGroup();
 
-  private com.badlogic.gdx.utils.a_2 activeParticles = new com.badlogic.gdx.utils.a_2();
+  private com.badlogic.gdx.utils.Array activeParticles = new com.badlogic.gdx.utils.Array();
   private boolean stopping=false;
   private String templateName;
   private boolean looping=true;
@@ -121,34 +121,34 @@ public class ParticleEffectPool extends w implements e {
    * @param y
    * @return
    */
-  public ParticleActor spawn(com.badlogic.gdx.f.a.e parentGroup,float x,float y) {
+  public ParticleActor spawn(com.badlogic.gdx.scenes.scene2d.Group parentGroup,float x,float y) {
     ParticleActor particle = obtainActor();
     // The actor is named after the template so it can be found in the scene tree.
-    particle.a(this.templateName);
+    particle.setName(this.templateName);
     particle.setOwner(this);
 
-    parentGroup.c(particle);
+    parentGroup.addActor(particle);
     // Tracked as active so the updater can return it once its effect completes.
-    activeParticles.a(particle);
-    particle.a(x,y);
-    particle.a();
+    activeParticles.add(particle);
+    particle.setPosition(x,y);
+    particle.reset();
     return particle;
   }
 
 
   @Override
-  public void d() {
+  public void dispose() {
     // Removed from the registry first so the updater no longer visits this pool.
-    registry.b(templateName);
+    registry.remove(templateName);
 
-    for (ParticleActor p : (com.badlogic.gdx.utils.a_2<ParticleActor>)activeParticles) {
-      p.b();
+    for (ParticleActor p : (com.badlogic.gdx.utils.Array<ParticleActor>)activeParticles) {
+      p.remove();
       release(p);
-      p.d();
+      p.dispose();
     }
 
-    activeParticles.d();
-    template.d();
+    activeParticles.clear();
+    template.dispose();
     template=null;
   }
 
@@ -159,20 +159,20 @@ public class ParticleEffectPool extends w implements e {
     if(particle!=null) {
       // Resets name, actions, scale, rotation, position and visibility so a reused actor starts
       // clean.
-      particle.a((String)null);
-      particle.b();
-      particle.e(1, 1);
-      particle.h(0);
-      particle.a(0,0);
+      particle.setName((String)null);
+      particle.remove();
+      particle.setScale(1, 1);
+      particle.setRotation(0);
+      particle.setPosition(0,0);
       particle.setEffectPosition(0,0);
-      particle.c(true);
-      particle.c();
-      particle.e();
+      particle.setTransform(true);
+      particle.clearActions();
+      particle.clearListeners();
       // Removed by identity from the active list before it is pooled.
-      activeParticles.c(particle,true);
+      activeParticles.removeValue(particle,true);
       // Owner is cleared, so the draw code must not run on a pooled actor.
       particle.setOwner(null);
-      super.a(particle);
+      super.free(particle);
     }
   }
 
@@ -181,12 +181,12 @@ public class ParticleEffectPool extends w implements e {
    * @return
    */
   @Override
-  protected Object b(){
+  protected Object newObject(){
     return  newActor();
   }
 
   @Override
-  public Object c(){
+  public Object obtain(){
     return obtainActor();
   }
 
@@ -199,10 +199,10 @@ public class ParticleEffectPool extends w implements e {
   }
 
   public ParticleActor obtainActor() {
-    int free=e();
-    if(free==0) System.err.println(this.b+" : Particle obtain  _______  "+templateName+" : "+e());
+    int free=getFree();
+    if(free==0) System.err.println(this.peak+" : Particle obtain  _______  "+templateName+" : "+getFree());
     // maxActive shrinks to the free count and never grows again here.
     this.maxActive=Math.min(free,this.maxActive);
-    return (ParticleActor)super.c();
+    return (ParticleActor)super.obtain();
   }
 }

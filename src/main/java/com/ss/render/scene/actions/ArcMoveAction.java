@@ -1,11 +1,11 @@
 package com.ss.render.scene.actions;
 
-import com.badlogic.gdx.f.a.a.o;
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 
 /**
  * Moves an actor based on a percent of an arc of a circle.
  */
-public class ArcMoveAction  extends o {
+public class ArcMoveAction  extends TemporalAction {
   
   private float startX, startY;
   private float endX, endY;
@@ -20,20 +20,20 @@ public class ArcMoveAction  extends o {
    * The arguments are stored crosswise: the start parameters become the end point and the end
    * parameters become the start point.
    */
-  public static ArcMoveAction create(float startX, float startY, float endX, float endY,float duration,com.badlogic.gdx.math.e initialInterpolation) {
-    ArcMoveAction action = com.badlogic.gdx.f.a.a.a_2.a(ArcMoveAction.class);
+  public static ArcMoveAction create(float startX, float startY, float endX, float endY,float duration,com.badlogic.gdx.math.Interpolation initialInterpolation) {
+    ArcMoveAction action = com.badlogic.gdx.scenes.scene2d.actions.Actions.action(ArcMoveAction.class);
     action.setEnd(startX, startY);
     action.setStart(endX, endY);
-    action.d(duration);
-    action.a(initialInterpolation);
+    action.setDuration(duration);
+    action.setInterpolation(initialInterpolation);
     return action;
   }
 
 
   @Override
-  protected void e() {
-    actorX=a.m();
-    actorY=a.n();
+  protected void begin() {
+    actorX=actor.getX();
+    actorY=actor.getY();
     
     // Order matters: the radius needs the center, and the angles need both.
     computeCenter();
@@ -136,25 +136,25 @@ public class ArcMoveAction  extends o {
 
 
   @Override
-  protected void b(float percent) {
+  protected void update(float percent) {
     // percent 0 gives startAngle and percent 1 gives startAngle plus sweep, the end angle.
-    float circPosX = com.badlogic.gdx.math.f.d(this.startAngle + (this.sweep) * percent);
-    float circPosY = com.badlogic.gdx.math.f.c(this.startAngle + (this.sweep) * percent);
+    float circPosX = com.badlogic.gdx.math.MathUtils.cosDeg(this.startAngle + (this.sweep) * percent);
+    float circPosY = com.badlogic.gdx.math.MathUtils.sinDeg(this.startAngle + (this.sweep) * percent);
 
     float posX = this.centerX + this.radius * circPosX;
     float posY = this.centerY - this.radius * circPosY;
 
     // Heading from the previous position to the new one, converted from radians to degrees and
     // turned a quarter turn.
-    float rotation = com.badlogic.gdx.math.f.a(posY - a.n(), posX - a.m()) * 57.295776F + 90;
+    float rotation = com.badlogic.gdx.math.MathUtils.atan2(posY - actor.getY(), posX - actor.getX()) * 57.295776F + 90;
 
-    a.a(posX, posY);
+    actor.setPosition(posX, posY);
         
     // A result of exactly 90 means no movement this step, which is replaced with 180.
     if (rotation == 90) {
         rotation = 180;
     }
-    a.h(rotation);
+    actor.setRotation(rotation);
   
   }
 

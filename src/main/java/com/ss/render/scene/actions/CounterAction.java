@@ -1,7 +1,7 @@
 package com.ss.render.scene.actions;
 
-import com.badlogic.gdx.f.a.a.o;
-import com.badlogic.gdx.f.a.b.i;
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.ss.block.game.DualLabel;
 
 /**
@@ -11,15 +11,15 @@ import com.ss.block.game.DualLabel;
  * The target actor must be a DualLabel.
  * 
  */
-public class CounterAction  extends o {
+public class CounterAction  extends TemporalAction {
   
   private long startValue, endValue,delta;
   private float amplitude;
   private float baseX;
 
   public static CounterAction create(float duration,long startValue, long endValue,float amp) {
-    CounterAction action = com.badlogic.gdx.f.a.a.a_2.a(CounterAction.class);
-    action.d(duration);
+    CounterAction action = com.badlogic.gdx.scenes.scene2d.actions.Actions.action(CounterAction.class);
+    action.setDuration(duration);
     action.startValue=startValue;
     action.endValue=endValue;
     action.amplitude=amp;
@@ -27,17 +27,17 @@ public class CounterAction  extends o {
   }
 
   @Override
-  protected void e() {
+  protected void begin() {
     //get original values
-    if(c() instanceof i) ((i)c()).a((CharSequence)(delta+""));
-    ((DualLabel)c()).setText(delta+"");
-    baseX=c().x();
+    if(getActor() instanceof Label) ((Label)getActor()).setText((CharSequence)(delta+""));
+    ((DualLabel)getActor()).setText(delta+"");
+    baseX=getActor().getScaleX();
     // delta is assigned after it is shown, so the text set above uses the previous delta.
     delta=startValue-endValue;
   }
 
   @Override
-  protected void b(float percent) {
+  protected void update(float percent) {
     // Counts from startValue minus endValue up to startValue: with 100 and 40 the text runs from
     // 60 to 100.
     long timePt=(long)(endValue*percent);
@@ -48,10 +48,10 @@ public class CounterAction  extends o {
     float offset=wave*amplitude;
     offset*=2;
 
-    if(c() instanceof i) ((i)c()).a((CharSequence)(cnt+""));
-    ((DualLabel)c()).setText(cnt+"");
+    if(getActor() instanceof Label) ((Label)getActor()).setText((CharSequence)(cnt+""));
+    ((DualLabel)getActor()).setText(cnt+"");
     // Horizontal position is relative to the x captured at begin.
-    c().g(baseX+offset);
+    getActor().setScale(baseX+offset);
   }
 
   

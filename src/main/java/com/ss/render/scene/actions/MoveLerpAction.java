@@ -1,9 +1,9 @@
 package com.ss.render.scene.actions;
 
-import com.badlogic.gdx.f.a.a.o;
-import com.badlogic.gdx.f.a.b.i;
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-public class MoveLerpAction  extends o {
+public class MoveLerpAction  extends TemporalAction {
   
   private float startX, startY;
   private float endX, endY;
@@ -11,24 +11,24 @@ public class MoveLerpAction  extends o {
   /**
    * Only the end point is given; the start is read from the target when the action begins.
    */
-  public static MoveLerpAction create(float endX, float endY,float duration,com.badlogic.gdx.math.e initial) {
-    MoveLerpAction action = com.badlogic.gdx.f.a.a.a_2.a(MoveLerpAction.class);
+  public static MoveLerpAction create(float endX, float endY,float duration,com.badlogic.gdx.math.Interpolation initial) {
+    MoveLerpAction action = com.badlogic.gdx.scenes.scene2d.actions.Actions.action(MoveLerpAction.class);
     action.setEnd(endX, endY);
-    action.d(duration);
-    action.a(initial);
+    action.setDuration(duration);
+    action.setInterpolation(initial);
     return action;
   }
 
   @Override
-  protected void e() {
+  protected void begin() {
     // The start is captured at begin time, so the same action can run from wherever the actor is.
-    startX=((i)b).H();
-    startY=((i)b).I();
+    startX=((Label)target).getFontScaleX();
+    startY=((Label)target).getFontScaleY();
   }
 
   @Override
-  protected void b(float percent) {
-    ((i)b).g(startX+(endX-startX)*percent,startY+(endY-startY)*percent);
+  protected void update(float percent) {
+    ((Label)target).setFontScale(startX+(endX-startX)*percent,startY+(endY-startY)*percent);
   }
 
   public void setEnd(float endX, float endY) {

@@ -7,7 +7,7 @@ import com.ss.render.layers.StageLayer;
  * Screen shake effect.
  * 
  */
-public class ShakeAction extends com.badlogic.gdx.f.a.a_2 {
+public class ShakeAction extends com.badlogic.gdx.scenes.scene2d.Action {
   
   /**
    *  how far to shake, higher number is more shaking
@@ -19,7 +19,7 @@ public class ShakeAction extends com.badlogic.gdx.f.a.a_2 {
   
   float duration;
   
-  com.badlogic.gdx.f.a.e [] actors;
+  com.badlogic.gdx.scenes.scene2d.Group [] actors;
   float elapsed;
 
   /**
@@ -30,9 +30,9 @@ public class ShakeAction extends com.badlogic.gdx.f.a.a_2 {
    * @return
    */
   public static ShakeAction create(float duration,int range,StageLayer... layer) {
-    ShakeAction action = com.badlogic.gdx.f.a.a.a_2.a(ShakeAction.class);
+    ShakeAction action = com.badlogic.gdx.scenes.scene2d.actions.Actions.action(ShakeAction.class);
     action.duration=duration;
-    action.actors=new com.badlogic.gdx.f.a.e[layer.length];
+    action.actors=new com.badlogic.gdx.scenes.scene2d.Group[layer.length];
     action.range=range;
     for(int i=0;i<layer.length;i++) {
       action.actors[i] = layer[i].getGroup();
@@ -43,7 +43,7 @@ public class ShakeAction extends com.badlogic.gdx.f.a.a_2 {
   
   
   @Override
-  public boolean a(float delta) {
+  public boolean act(float delta) {
     
     // Offsets are reset on the first frame so a reused action starts from the rest position.
     if (elapsed == 0) {
@@ -56,8 +56,8 @@ public class ShakeAction extends com.badlogic.gdx.f.a.a_2 {
       return true;
     }
 
-    int x = com.badlogic.gdx.math.f.a(-range, range);
-    int y = com.badlogic.gdx.math.f.a(-range, range);
+    int x = com.badlogic.gdx.math.MathUtils.random(-range, range);
+    int y = com.badlogic.gdx.math.MathUtils.random(-range, range);
 
     // Moves by the difference from the previous offset, so the total displacement is always the
     // current x and y.
@@ -86,8 +86,8 @@ public class ShakeAction extends com.badlogic.gdx.f.a.a_2 {
    * @param yAmount
    */
   public void moveActors(int xAmount, int yAmount) {
-    for (com.badlogic.gdx.f.a.e actor : actors) {
-      actor.b(xAmount, yAmount);
+    for (com.badlogic.gdx.scenes.scene2d.Group actor : actors) {
+      actor.moveBy(xAmount, yAmount);
     }
   }
 
