@@ -1,4 +1,4 @@
-selectV
+selectH
 - Delay -
 active: false
 - Duration - 
@@ -34,7 +34,16 @@ independent: false
 - X Offset - 
 active: false
 - Y Offset - 
-active: false
+active: true
+lowMin: -300.0
+lowMax: -300.0
+highMin: 0.0
+highMax: 0.0
+relative: false
+scalingCount: 1
+scaling0: 1.0
+timelineCount: 1
+timeline0: 0.0
 - Spawn Shape - 
 shape: line
 - Spawn Width - 

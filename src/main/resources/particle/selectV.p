@@ -1,4 +1,4 @@
-selectH
+selectV
 - Delay -
 active: false
 - Duration - 
@@ -32,7 +32,16 @@ independent: false
 active: false
 independent: false
 - X Offset - 
-active: false
+active: true
+lowMin: -300.0
+lowMax: -300.0
+highMin: 0.0
+highMax: 0.0
+relative: false
+scalingCount: 1
+scaling0: 1.0
+timelineCount: 1
+timeline0: 0.0
 - Y Offset - 
 active: false
 - Spawn Shape - 

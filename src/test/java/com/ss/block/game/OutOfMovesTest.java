@@ -14,6 +14,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Jobs 6 to 12: out of moves, hammer, rocket, game over, rating prompt, pause, the host's settings. */
@@ -202,6 +205,31 @@ class OutOfMovesTest extends GameTest {
         tap(dialogButton());
         play(0.5f);
         assertEquals(groups, gdx(() -> LayerManager.getLayer(StageLayer.ui).getChildren().size));
+    }
+
+    /** The loudest sample the game played since the given length of the audio file. */
+    private static int loudest(Path audio, long from) throws Exception {
+        byte[] bytes = Files.readAllBytes(audio);
+        int peak = 0;
+        for (int i = (int) (from & ~1); i + 1 < bytes.length; i += 2)
+            peak = Math.max(peak, Math.abs((short) ((bytes[i] & 0xff) | bytes[i + 1] << 8)));
+        return peak;
+    }
+
+    @Test
+    void musicAndSoundsReachTheAudioDevice() throws Exception {
+        newGame();
+        Path audio = Path.of("target/game-audio.wav");
+        long start = Files.size(audio);
+        play(1f);
+        int music = loudest(audio, start);
+        long beforeClick = Files.size(audio);
+        assertTrue(beforeClick > start + 10000, "the device plays");
+        assertTrue(music > 0, "the music plays");
+        tap(gdx(() -> find(screen().hudGroup, Button.class).first()));
+        play(0.5f);
+        assertTrue(loudest(audio, beforeClick) > 2 * music, "the click is heard over the music");
+        tap(dialogButton());
     }
 
     @Test
