@@ -2,7 +2,6 @@ package com.ss.block.game;
 
 import com.badlogic.gdx.Gdx;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -10,14 +9,8 @@ import static org.junit.jupiter.api.Assertions.*;
 /** The rules of the board and the hand, as BlockGame keeps them. */
 class BlockGameTest extends GameTest {
 
-    @BeforeAll
-    static void start() throws Exception {
-        startGame();
-    }
-
     @AfterEach
-    void defaults() throws Exception {
-        services.config.clear();
+    void startOver() throws Exception {
         newGame();
     }
 
@@ -91,7 +84,10 @@ class BlockGameTest extends GameTest {
         BlockGame game = emptyGame();
         for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) if ((x + y) % 4 == 0) fill(game, x, y);
         for (int round = 0; round < 10; round++) {
-            gdx(() -> { game.refillInventory(); return null; });
+            run(() -> {
+                for (int i = 0; i < 3; i++) game.clearInventorySlot(i);
+                game.refillInventory();
+            });
             for (int i = 0; i < 3; i++)
                 assertFalse(large(game.getInventoryBlock(i)), "a large piece only where it fits");
             assertFalse(game.isInventoryStuck(false), "a new hand always has a move");

@@ -11,18 +11,12 @@ import com.ss.render.layers.StageLayer;
 import com.ss.render.scene.actions.ArcMoveAction;
 import com.ss.render.scene.actions.CounterAction;
 import com.ss.render.scene.actions.ShakeAction;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The engine's actions and particle pools that the game's effects rest on. */
 class EngineTest extends GameTest {
-
-    @BeforeAll
-    static void start() throws Exception {
-        startGame();
-    }
 
     private static void actUntilDone(Actor actor) {
         for (int i = 0; i < 100 && actor.hasActions(); i++) actor.act(0.05f);

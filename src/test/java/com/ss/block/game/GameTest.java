@@ -14,6 +14,8 @@ import com.ss.desktop.DesktopLauncher;
 import com.ss.desktop.HostServices;
 import com.ss.render.layers.LayerManager;
 import com.ss.render.layers.StageLayer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +52,7 @@ abstract class GameTest {
     private static GameScreen screen;
     private static Thread renderThread;
 
+    @BeforeAll
     static synchronized void startGame() throws Exception {
         if (started) return;
         started = true;
@@ -69,6 +72,13 @@ abstract class GameTest {
         thread.start();
         if (!created.await(60, TimeUnit.SECONDS)) throw new IllegalStateException("the game did not start");
         screen = board().listener;
+    }
+
+    @AfterEach
+    void defaultServices() {
+        services.config.clear();
+        services.calls.clear();
+        services.language = "en";
     }
 
     /** Runs on the render thread and waits for the result. */

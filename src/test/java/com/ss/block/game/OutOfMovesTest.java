@@ -10,8 +10,6 @@ import com.badlogic.gdx.utils.Array;
 import com.ss.render.actors.BlockActor;
 import com.ss.render.layers.LayerManager;
 import com.ss.render.layers.StageLayer;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
@@ -21,18 +19,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** Jobs 6 to 12: out of moves, hammer, rocket, game over, rating prompt, pause, the host's settings. */
 class OutOfMovesTest extends GameTest {
-
-    @BeforeAll
-    static void start() throws Exception {
-        startGame();
-    }
-
-    @AfterEach
-    void defaults() {
-        services.config.clear();
-        services.calls.clear();
-        services.language = "en";
-    }
 
     /**
      * Fills the board so that the one-cell piece, dropped into the top left hole for 5 points,

@@ -7,24 +7,12 @@ import com.ss.render.layers.LayerManager;
 import com.ss.render.layers.StageLayer;
 import com.ss.render.scene.actions.ShakeAction;
 import com.ss.render.widgets.GemImage;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Jobs 1 to 5: the start, a drag, clearing lines, a new hand, save and resume. */
 class PlayTest extends GameTest {
-
-    @BeforeAll
-    static void start() throws Exception {
-        startGame();
-    }
-
-    @AfterEach
-    void defaults() {
-        services.config.clear();
-    }
 
     @Test
     void startShowsBoardHudAndHand() throws Exception {
