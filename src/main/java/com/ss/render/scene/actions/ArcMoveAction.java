@@ -47,7 +47,7 @@ public class ArcMoveAction  extends TemporalAction {
    */
   public void updateAngles() {
     // Angles are in degrees from the center, measured so that a point above the center maps to 360
-    // minus its acos angle, matching the minus sign used for y in b.
+    // minus its acos angle, matching the minus sign used for y in update.
     startAngle = (float) ((Math.acos((this.actorX - this.centerX) / this.radius) * 180.0 / Math.PI));
     if ((this.actorY ) > this.centerY) {
         startAngle = 360 - this.startAngle;

@@ -21,7 +21,7 @@ public class DelegateAction extends com.badlogic.gdx.scenes.scene2d.Action {
 
   @Override
   public boolean act(float delta) {
-    // Completion is whatever the function returns; this.a is passed as the target.
+    // Completion is whatever the function returns; this.actor is passed as the target.
     return action.act(delta, this.actor);
   }
   
