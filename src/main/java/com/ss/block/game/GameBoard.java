@@ -141,7 +141,7 @@ public class GameBoard extends Group {
     fadeOverlay.setColor(0, 0, 0, 0.7f);
     fadeOverlay.setPosition(0, 0, 1);
 
-    scoreBar.setClip(0, 0, LayerManager.getViewportHeight(), 50);
+    scoreBar.setClip(0, 0, LayerManager.getViewportWidth(), 50);
     addActor(scoreBar);
     scoreBar.setPosition(-LayerManager.getViewportWidth() / 2, 100);
     scoreBar.setColor(Color.BLACK);
@@ -900,7 +900,7 @@ public class GameBoard extends Group {
               0.05f * index + 2,
               DelegateAction.create((time, actor) -> {
                 SoundManager.play("rocketlaunch.mp3");
-                Actions.scaleTo(3, 3, 0.8f);
+                actor.addAction(Actions.scaleTo(3, 3, 0.8f));
                 return true;
               })));
 

@@ -310,7 +310,8 @@ extends BaseScreen {
 		bg.setPosition(LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2, 1);
 		// The background goes on the bottom layer, not in mainGroup, so it stays behind every UI
-		// group.
+		// group. The layer is cleared first, so a restart does not stack another background.
+		LayerManager.clearLayer(StageLayer.bottom);
 		LayerManager.addActor(StageLayer.bottom, bg);
 
 		// board must be recreated before startNewGame or resumeGame, because both use it.
@@ -609,8 +610,8 @@ extends BaseScreen {
 		}
 		t = TextureFactory.getRegion(gameAtlas,
 				"item_rocket");
-		ib = new ItemButton(0,
-				BlockGame.getHammerCount(), t);
+		ib = new ItemButton(1,
+				BlockGame.getRocketCount(), t);
 		outOfMoveGroup.addActor(ib);
 		ib.setPosition(LayerManager.getViewportWidth() / 2 - 150, 700, 1);
 		b = BlockGame.getInstance();

@@ -217,9 +217,9 @@ public final class LayerManager {
             Iterator iterator = effects.values().iterator();
             while (iterator.hasNext()) {
                 final Expirable effect = (Expirable) iterator.next();
-                // Removal goes through a reverse lookup by identity, so if one effect is stored
-                // under two ids, only the id found first is removed.
-                if (effect.update(delta)) effects.remove((String) effects.findKey(effect, true));
+                // Removal goes through the iterator, so the entry just updated is removed and the
+                // iteration goes on over the rest.
+                if (effect.update(delta)) iterator.remove();
             }
         }
     }

@@ -87,4 +87,35 @@ class EngineTest extends GameTest {
         assertSame(group, loop.getParent(), "a continuous effect stays until it is removed");
         run(group::remove);
     }
+
+    @Test
+    void disposingAPoolTakesEveryActiveEffectOffTheStage() throws Exception {
+        Group group = new Group();
+        int left = gdx(() -> {
+            // newyear1.p is registered but never played, so this pool may replace it.
+            ParticleEffectPool pool = new ParticleEffectPool("newyear1.p", "particleAtlas1.atlas", 3, 3);
+            for (int i = 0; i < 3; i++) pool.spawn(group, 0, 0);
+            pool.dispose();
+            return group.getChildren().size;
+        });
+        assertEquals(0, left);
+    }
+
+    @Test
+    void everyEffectRunsEachFrameWhileOthersFinish() throws Exception {
+        int[] updates = new int[40];
+        run(() -> {
+            for (int i = 0; i < updates.length; i++) {
+                int id = i;
+                LayerManager.setEffect("effect" + i, delta -> ++updates[id] > 0 && id % 2 == 0);
+            }
+        });
+        play(0.3f);
+        run(() -> {
+            for (int i = 0; i < updates.length; i++) LayerManager.setEffect("effect" + i, null);
+        });
+        assertTrue(updates[1] > 1);
+        for (int i = 0; i < updates.length; i++)
+            assertEquals(i % 2 == 0 ? 1 : updates[1], updates[i], "effect" + i);
+    }
 }

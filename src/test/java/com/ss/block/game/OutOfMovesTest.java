@@ -144,6 +144,7 @@ class OutOfMovesTest extends GameTest {
 
         tap(dialogButton());
         play(0.5f);
+        assertEquals(1, gdx(() -> LayerManager.getLayer(StageLayer.bottom).getChildren().size), "one background");
         assertEquals(0, game().getCurrentScore());
         assertEquals(0, occupiedCells());
         assertEquals(3, gdx(() -> find(board(), BlockView.class).size));

@@ -141,7 +141,8 @@ public class ParticleEffectPool extends Pool implements Disposable {
     // Removed from the registry first so the updater no longer visits this pool.
     registry.remove(templateName);
 
-    for (ParticleActor p : (com.badlogic.gdx.utils.Array<ParticleActor>)activeParticles) {
+    // A copy is walked, since release removes each actor from activeParticles.
+    for (ParticleActor p : (com.badlogic.gdx.utils.Array<ParticleActor>)new com.badlogic.gdx.utils.Array(activeParticles)) {
       p.remove();
       release(p);
       p.dispose();
@@ -150,6 +151,7 @@ public class ParticleEffectPool extends Pool implements Disposable {
     activeParticles.clear();
     template.dispose();
     template=null;
+    disposed=true;
   }
 
   /**
