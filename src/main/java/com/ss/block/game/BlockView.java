@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.ss.render.layers.TextureFactory;
 import com.ss.render.widgets.GemImage;
 
@@ -96,7 +97,7 @@ public class BlockView extends Group {
                     Image r = TextureFactory.createImage(GameScreen.getGameAtlas(), "gem" + aByte);
                     gridGroup.addActor(r);
 
-                    r.setOrigin(1);
+                    r.setOrigin(Align.center);
                     r.setPosition(i * GameScreen.getCellWidth(), j * GameScreen.getCellHeight());
                     Image r2 = TextureFactory.createPreviewImage(GameScreen.getGameAtlas(), "gem" + aByte);
                     previewGroup.addActor(r2);
@@ -122,8 +123,8 @@ public class BlockView extends Group {
         // gridGroup keeps the full cell size while the view itself is smaller, and it is centred
         // on the view's midpoint.
         gridGroup.setSize(shapes.length * GameScreen.getCellWidth(), shapes[0].length * GameScreen.getCellHeight());
-        gridGroup.setOrigin(1);
-        gridGroup.setPosition(getWidth() / 2, getHeight() / 2, 1);
+        gridGroup.setOrigin(Align.center);
+        gridGroup.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
         addDragListener();
 
     }
@@ -213,7 +214,7 @@ public class BlockView extends Group {
                     // the drop failed: bring the piece back to its slot
                     if (!canPlaceAt(x - gridGroup.getWidth() / 2f, y + dragOffsetY)) {
                         fadeBlocks(1.0f);
-                        gridGroup.addAction(Actions.moveToAligned((BlockView.this.getWidth() / 2), BlockView.this.getHeight() / 2, 1, 0.1f));
+                        gridGroup.addAction(Actions.moveToAligned((BlockView.this.getWidth() / 2), BlockView.this.getHeight() / 2, Align.center, 0.1f));
                         gridGroup.addAction(Actions.scaleTo(0.5f, 0.5f, 0.1f));
                     }
                 }

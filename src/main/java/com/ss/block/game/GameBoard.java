@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.ss.App;
 import com.ss.render.actors.ShapeGroup;
 import com.ss.render.actors.particles.ParticleActor;
@@ -81,19 +82,19 @@ public class GameBoard extends Group {
 
     Image boardBg = TextureFactory.createImage(GameScreen.getGameAtlas(), "board");
     addActor(boardBg);
-    boardBg.setOrigin(1);
-    boardBg.setPosition(0, 0, 1);
+    boardBg.setOrigin(Align.center);
+    boardBg.setPosition(0, 0, Align.center);
     boardBg.setScale(0.98f);
 
     Image bottom = TextureFactory.createImage(GameScreen.getGameAtlas(), "bottom");
-    bottom.setPosition(0, 0, 1);
+    bottom.setPosition(0, 0, Align.center);
     rootGroup.addActor(bottom);
 
     Image shadow = TextureFactory.createImage(GameScreen.getGameAtlas(), "l7");
     rootGroup.addActor(shadow);
     shadow.setPosition(120, -150);
 
-    rootGroup.setPosition(0, boardBg.getHeight() / 2 + 130, 4);
+    rootGroup.setPosition(0, boardBg.getHeight() / 2 + 130, Align.bottom);
 
     cellOverlays = new ShapeGroup[8][8];
 
@@ -104,13 +105,13 @@ public class GameBoard extends Group {
       for (int c = 0; c < 8; c++) {
         Image cell = TextureFactory.createImage(GameScreen.getGameAtlas(), "block");
         cell.setPosition(originX + GameScreen.getCellWidth() * r,
-            originY + GameScreen.getCellHeight() * c, 1);
+            originY + GameScreen.getCellHeight() * c, Align.center);
         addActor(cell);
 
         // The first cell fixes boardOrigin, which every cell-to-world conversion in this class is
         // measured from.
         if (r == 0 && c == 0) {
-          boardOrigin.set(cell.getX(12), cell.getY(12));
+          boardOrigin.set(cell.getX(Align.bottomLeft), cell.getY(Align.bottomLeft));
         }
 
         ShapeGroup overlay = new ShapeGroup();
@@ -119,7 +120,7 @@ public class GameBoard extends Group {
         overlay.setSize(GameScreen.getCellWidth(), GameScreen.getCellHeight());
         dimGroup.addActor(overlay);
         overlay.setPosition(r * GameScreen.getCellWidth() + originX,
-            c * GameScreen.getCellHeight() + originY, 1);
+            c * GameScreen.getCellHeight() + originY, Align.center);
         cellOverlays[r][c] = overlay;
       }
     }
@@ -139,7 +140,7 @@ public class GameBoard extends Group {
     fadeOverlay.setShape(true, 0, 0, LayerManager.getViewportWidth(), LayerManager.getViewportHeight());
     fadeOverlay.setSize(LayerManager.getViewportWidth(), LayerManager.getViewportHeight());
     fadeOverlay.setColor(0, 0, 0, 0.7f);
-    fadeOverlay.setPosition(0, 0, 1);
+    fadeOverlay.setPosition(0, 0, Align.center);
 
     scoreBar.setClip(0, 0, LayerManager.getViewportWidth(), 50);
     addActor(scoreBar);
@@ -192,7 +193,7 @@ public class GameBoard extends Group {
           Image image = TextureFactory.createRegionImage(
               GameScreen.getGameAtlas(), "gem" + clearMask[i][j]);
           placedGemGroup.addActor(image);
-          image.setOrigin(1);
+          image.setOrigin(Align.center);
           image.setPosition(
               boardOrigin.x + i * GameScreen.getCellWidth(),
               boardOrigin.y + j * GameScreen.getCellHeight());
@@ -256,7 +257,7 @@ public class GameBoard extends Group {
         final Image image = TextureFactory.createRegionImage(GameScreen.getGameAtlas(), "gem" + shape[x][y]);
         gemGroup.addActor(image);
         image.setScale(0.9f);
-        image.setOrigin(1);
+        image.setOrigin(Align.center);
 
         image.addAction(Actions.scaleTo(1, 1, 0.12f));
         image.setPosition(
@@ -312,7 +313,7 @@ public class GameBoard extends Group {
     hammerX = (int) ((x - boardOrigin.x) / GameScreen.getCellWidth());
     hammerY = (int) ((y - boardOrigin.y) / GameScreen.getCellHeight());
 
-    hammerImage.setPosition(x + hammerImage.getWidth(), y + hammerImage.getHeight() / 2, 18);
+    hammerImage.setPosition(x + hammerImage.getWidth(), y + hammerImage.getHeight() / 2, Align.topRight);
 
     hammerArea.setPosition(
         hammerX * GameScreen.getCellWidth() + boardOrigin.x + GameScreen.getCellWidth() / 2,
@@ -343,7 +344,7 @@ public class GameBoard extends Group {
     hammerArea = null;
     dimGroup.setVisible(false);
 
-    hammerImage.setOrigin(18);
+    hammerImage.setOrigin(Align.topRight);
     hammerImage.setRotation(0);
     hammerImage.setScale(1);
     hammerImage.clearActions();
@@ -372,7 +373,7 @@ public class GameBoard extends Group {
 
                   // The destination is taken from the gem image before that image is removed at
                   // the end of the loop.
-                  Vector2 dest = new Vector2(stage.x + gemImages[i][j].getX(1), stage.y + gemImages[i][j].getY(1));
+                  Vector2 dest = new Vector2(stage.x + gemImages[i][j].getX(Align.center), stage.y + gemImages[i][j].getY(Align.center));
                   byte color = clearMask[i][j];
                   String effectName = breakEffectNames[color];
                   Vector2.dst(hammerX, hammerY, i, j);
@@ -459,7 +460,7 @@ public class GameBoard extends Group {
     hammerCircle.setPosition(
         GameScreen.getCellWidth() * 3 + boardOrigin.x + GameScreen.getCellWidth() / 2,
         GameScreen.getCellWidth() * 4 + GameScreen.getCellWidth() / 2 + boardOrigin.y,
-        1);
+        Align.center);
 
     addActor(hammerGroup);
     hammerImage = TextureFactory.createImage(GameScreen.gameAtlas, "hammer");
@@ -467,7 +468,7 @@ public class GameBoard extends Group {
 
     final com.badlogic.gdx.scenes.scene2d.ui.Button useButton = TextureFactory.createButton(GameScreen.gameAtlas, "useBtn");
     addActor(useButton);
-    useButton.setPosition(hammerImage.getX(1), hammerImage.getY(2) + 80, 1);
+    useButton.setPosition(hammerImage.getX(Align.center), hammerImage.getY(Align.top) + 80, Align.center);
     useButton.setVisible(false);
     useButton.addAction(
         Actions.forever(
@@ -513,11 +514,11 @@ public class GameBoard extends Group {
         useButton.setPosition(
             hammerX * GameScreen.getCellWidth() + boardOrigin.x + GameScreen.getCellWidth() / 2,
             hammerY * GameScreen.getCellWidth() + GameScreen.getCellWidth() / 2 + boardOrigin.y + 170,
-            1);
+            Align.center);
         hammerCircle.setPosition(
             hammerX * GameScreen.getCellWidth() + boardOrigin.x + GameScreen.getCellWidth() / 2,
             hammerY * GameScreen.getCellWidth() + GameScreen.getCellWidth() / 2 + boardOrigin.y,
-            1);
+            Align.center);
         super.touchUp(event, x, y, pointer, button);
       }
     });
@@ -556,12 +557,12 @@ public class GameBoard extends Group {
     final DualLabel l = new DualLabel("" + score,
         GameScreen.titleFont, blockColors[colorIndex],
         Color.BLACK, 1, 3);
-    l.setAlignment(1);
+    l.setAlignment(Align.center);
     tmpPoint.set(x, y);
     // tmpPoint is replaced here by the converted point, so any caller still holding a point from
     // findFirstOverlap sees it change.
     tmpPoint = localToActorCoordinates(StageLayer.top.getGroup(), tmpPoint);
-    l.setPosition(tmpPoint.x, tmpPoint.y, 1);
+    l.setPosition(tmpPoint.x, tmpPoint.y, Align.center);
     LayerManager.addActor(StageLayer.top, l);
     l.setScale(0.1f);
     l.addAction(Actions.scaleTo(1.4f, 1.4f, 0.6f, com.badlogic.gdx.math.Interpolation.swing));
@@ -644,7 +645,7 @@ public class GameBoard extends Group {
             // gems shatter outward from where the piece landed.
             float delay = Vector2.dst(x, y, i, j);
             // The stage position is read before the gem image is removed on the next lines.
-            final Vector2 dest = new Vector2(stage.x + gemImages[i][j].getX(1), stage.y + gemImages[i][j].getY(1));
+            final Vector2 dest = new Vector2(stage.x + gemImages[i][j].getX(Align.center), stage.y + gemImages[i][j].getY(Align.center));
             float delayTime = delay * 0.05f;
             gemImages[i][j].remove();
             if (placedGemImages[i][j] != null) {
@@ -748,9 +749,9 @@ public class GameBoard extends Group {
       } else {
         BlockView view = new BlockView(i, this);
         rootGroup.addActor(view);
-        view.setOrigin(1);
+        view.setOrigin(Align.center);
         // The three slots are placed at x = -200, 0 and 200.
-        view.setPosition(i * 200 - 200, 0, 1);
+        view.setPosition(i * 200 - 200, 0, Align.center);
         view.getGridGroup().setScale(0.5f);
         inventoryItems[i] = view;
       }
@@ -772,7 +773,7 @@ public class GameBoard extends Group {
         final Image image = TextureFactory.createRegionImage(GameScreen.getGameAtlas(), "gem" + val);
         gemGroup.addActor(image);
         image.setScale(0.9f);
-        image.setOrigin(1);
+        image.setOrigin(Align.center);
 
         image.addAction(Actions.scaleTo(1, 1, 0.12f));
         image.setPosition(boardOrigin.x + i * GameScreen.getCellWidth(), boardOrigin.y + j * GameScreen.getCellHeight());
@@ -800,7 +801,7 @@ public class GameBoard extends Group {
     dim.setShape(true, 0, 0, LayerManager.getViewportWidth(), LayerManager.getViewportHeight());
     dim.setSize(LayerManager.getViewportWidth(), LayerManager.getViewportHeight());
     dim.setColor(0, 0, 0, 0.7f);
-    dim.setPosition(0, 0, 1);
+    dim.setPosition(0, 0, Align.center);
 
     rocketGroup.addActor(dim);
 
@@ -939,7 +940,7 @@ public class GameBoard extends Group {
                     // An empty target cell still plays the hit effects but clears nothing.
                     if (color != -1) {
                       g.clearBlock(col, row);
-                      final Vector2 dest = new Vector2(stage.x + gemImages[col][row].getX(1), stage.y + gemImages[col][row].getY(1));
+                      final Vector2 dest = new Vector2(stage.x + gemImages[col][row].getX(Align.center), stage.y + gemImages[col][row].getY(Align.center));
                       ParticleEffectPool.findByName(breakEffectNames[color]).spawn(
                           StageLayer.top.getGroup(), dest.x, dest.y + 10);
                       gemImages[col][row].remove();

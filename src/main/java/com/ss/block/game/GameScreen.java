@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.ss.App;
 import com.ss.render.actors.ShapeGroup;
 import com.ss.render.actors.particles.ParticleActor;
@@ -144,7 +145,7 @@ extends BaseScreen {
 		Group decoGrp = new Group();
 		Image deco;
 		deco = TextureFactory.createImage(gameAtlas, "l2");
-		deco.setOrigin(1);
+		deco.setOrigin(Align.center);
 		decoGrp.addActor(deco);
 		deco.setPosition(-200, 0);
 		deco.setRotation(200);
@@ -157,7 +158,7 @@ extends BaseScreen {
 				Actions.moveBy(0, -10, 10, Interpolation.sine),
 				Actions.moveBy(0, 10, 10, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l5");
-		deco.setOrigin(1);
+		deco.setOrigin(Align.center);
 		decoGrp.addActor(deco);
 		deco.setPosition(150, 80);
 		deco.setRotation(0);
@@ -170,7 +171,7 @@ extends BaseScreen {
 				Actions.moveBy(0, -10, 20, Interpolation.sine),
 				Actions.moveBy(0, 10, 20, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l3");
-		deco.setOrigin(1);
+		deco.setOrigin(Align.center);
 		decoGrp.addActor(deco);
 		deco.setScale(1.2f);
 		deco.setPosition(-450, 100);
@@ -184,7 +185,7 @@ extends BaseScreen {
 				Actions.moveBy(0, -10, 20, Interpolation.sine),
 				Actions.moveBy(0, 10, 20, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l4");
-		deco.setOrigin(1);
+		deco.setOrigin(Align.center);
 		decoGrp.addActor(deco);
 		deco.setPosition(260, 120);
 		deco.setRotation(0);
@@ -205,9 +206,9 @@ extends BaseScreen {
 		Group decoGrp = new Group();
 		Image deco;
 		deco = TextureFactory.createImage(gameAtlas, "l6");
-		deco.setOrigin(1);
+		deco.setOrigin(Align.center);
 		deco.setPosition(LayerManager.getViewportWidth() / 2, LayerManager
-				.getViewportHeight() / 2, 1);
+				.getViewportHeight() / 2, Align.center);
 		decoGrp.addActor(deco);
 		deco.setPosition(-430, 0);
 		deco.setRotation(40);
@@ -220,7 +221,7 @@ extends BaseScreen {
 				Actions.moveBy(0, 20, 10, Interpolation.sine),
 				Actions.moveBy(0, -20, 10, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l6");
-		deco.setOrigin(1);
+		deco.setOrigin(Align.center);
 		decoGrp.addActor(deco);
 		deco.setPosition(-140, 40);
 		deco.setScale(1.1f);
@@ -235,7 +236,7 @@ extends BaseScreen {
 				Actions.moveBy(0, 20, 16, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l2");
 		Image centerDeco = deco;
-		deco.setOrigin(1);
+		deco.setOrigin(Align.center);
 		decoGrp.addActor(deco);
 		deco.setPosition(70, 0);
 		deco.setScaleY(0.8f);
@@ -249,7 +250,7 @@ extends BaseScreen {
 				Actions.moveBy(0, 20, 7, Interpolation.sine),
 				Actions.moveBy(0, -20, 7, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l1");
-		deco.setOrigin(1);
+		deco.setOrigin(Align.center);
 		// Placed relative to centerDeco's position, so moving that image also moves this one.
 		decoGrp.addActor(deco);
 		// placed relative to the previous "l2" decoration
@@ -264,7 +265,7 @@ extends BaseScreen {
 				Actions.moveBy(0, 20, 7, Interpolation.sine),
 				Actions.moveBy(0, -20, 7, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l2");
-		deco.setOrigin(1);
+		deco.setOrigin(Align.center);
 		decoGrp.addActor(deco);
 		deco.setPosition(-550, -50);
 		deco.setScaleY(0.8f);
@@ -278,7 +279,7 @@ extends BaseScreen {
 				Actions.moveBy(0, 20, 7, Interpolation.sine),
 				Actions.moveBy(0, -20, 7, Interpolation.sine))));
 		deco = TextureFactory.createImage(gameAtlas, "l1");
-		deco.setOrigin(1);
+		deco.setOrigin(Align.center);
 		decoGrp.addActor(deco);
 		deco.setPosition(-550, -180);
 		deco.setRotation(90);
@@ -308,7 +309,7 @@ extends BaseScreen {
 		Image bg;
 		bg = TextureFactory.createImage(gameAtlas, "bg");
 		bg.setPosition(LayerManager.getViewportWidth() / 2,
-				LayerManager.getViewportHeight() / 2, 1);
+				LayerManager.getViewportHeight() / 2, Align.center);
 		// The background goes on the bottom layer, not in mainGroup, so it stays behind every UI
 		// group. The layer is cleared first, so a restart does not stack another background.
 		LayerManager.clearLayer(StageLayer.bottom);
@@ -331,7 +332,7 @@ extends BaseScreen {
 
 		Image header = TextureFactory.createImage(gameAtlas, "header");
 		hudGroup.addActor(header);
-		header.setPosition(0, 0, 1);
+		header.setPosition(0, 0, Align.center);
 
 		Image oil = TextureFactory.createImage(getGameAtlas(), "l8");
 		hudGroup.addActor(oil);
@@ -341,7 +342,7 @@ extends BaseScreen {
 		hudGroup.addActor(pauseBtn);
 		// Positions are relative to the header's width, so the HUD follows the header image's
 		// size.
-		pauseBtn.setPosition(header.getWidth() / 2 - 30, -8, 16);
+		pauseBtn.setPosition(header.getWidth() / 2 - 30, -8, Align.right);
 		pauseBtn.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
@@ -355,34 +356,34 @@ extends BaseScreen {
 		Image highscorePanel = TextureFactory.createImage(gameAtlas, "highscorepanel");
 		hudGroup.addActor(highscorePanel);
 		highscorePanel.setPosition(
-				-header.getWidth() / 2 + 30, -10, 8);
+				-header.getWidth() / 2 + 30, -10, Align.left);
 
 		Image lb = TextureFactory.createImage(gameAtlas, "leaderboard");
 		hudGroup.addActor(lb);
 		lb.setPosition(
-				-header.getWidth() / 2 + 80, -10, 1);
+				-header.getWidth() / 2 + 80, -10, Align.center);
 
 		highScoreLabel = new DualLabel("0", titleFont,
 				Color.valueOf("f9ea63ff"), Color.valueOf("5b3104ff"), 1.05f, 3);
-		highScoreLabel.setAlignment(1);
+		highScoreLabel.setAlignment(Align.center);
 		hudGroup.addActor(highScoreLabel);
 		// Placed from highscorePanel's measured position, so the panel must be added and placed
 		// first.
 		highScoreLabel.setPosition(
-				highscorePanel.getX(1) + 30, highscorePanel.getY(1) - 5, 1);
+				highscorePanel.getX(Align.center) + 30, highscorePanel.getY(Align.center) - 5, Align.center);
 
 		Image scorePanel = TextureFactory.createImage(gameAtlas, "scorepanel");
 		hudGroup.addActor(scorePanel);
 		// scorePanel is chained to the right of highscorePanel, and scoreLabel is chained to
 		// scorePanel.
-		scorePanel.setPosition(highscorePanel.getX(16) + 15,
-				highscorePanel.getY(1), 8);
+		scorePanel.setPosition(highscorePanel.getX(Align.right) + 15,
+				highscorePanel.getY(Align.center), Align.left);
 
 		scoreLabel = new DualLabel("0", titleFont, Color.WHITE, Color.GRAY, 1.05f, 3);
-		scoreLabel.setAlignment(1);
+		scoreLabel.setAlignment(Align.center);
 		hudGroup.addActor(scoreLabel);
 		scoreLabel.setPosition(
-				scorePanel.getX(1), scorePanel.getY(1) - 5, 1);
+				scorePanel.getX(Align.center), scorePanel.getY(Align.center) - 5, Align.center);
 
 		Group outro = createOutroDecor();
 		mainGroup.addActor(outro);
@@ -447,10 +448,10 @@ extends BaseScreen {
 		Label lbl = new Label(
 				msg, new Label.LabelStyle(smallFont,
 						Color.RED));
-		lbl.setAlignment(1);
+		lbl.setAlignment(Align.center);
 		LayerManager.addActor(StageLayer.top, lbl);
 		lbl.setPosition(LayerManager.getViewportWidth() / 2,
-				LayerManager.getViewportHeight(), 1);
+				LayerManager.getViewportHeight(), Align.center);
 		lbl.addAction(Actions.moveBy(0, -60
 				- App.topOffset, 0.2f));
 		lbl.addAction(Actions.delay(2.0f, Actions.removeActor()));
@@ -476,7 +477,7 @@ extends BaseScreen {
 			Gdx.app.log("count ", "" + _count);
 			itemImage = new Image(t);
 			addActor(itemImage);
-			itemImage.setPosition(0, 0, 1);
+			itemImage.setPosition(0, 0, Align.center);
 			Image icon = TextureFactory.createImage(
 					GameScreen.gameAtlas, "videoicon");
 			icon.setPosition(itemImage.getX()
@@ -514,7 +515,7 @@ extends BaseScreen {
 				LayerManager.getViewportHeight());
 		bg.setColor(0, 0, 0, 0.8f);
 		bg.setPosition(LayerManager.getViewportWidth() / 2
-				, LayerManager.getViewportHeight() / 2, 1);
+				, LayerManager.getViewportHeight() / 2, Align.center);
 		outOfMoveGroup.addActor(bg);
 
 		BitmapFont fnt = titleFont;
@@ -524,10 +525,10 @@ extends BaseScreen {
 		Label lbl = new Label(
 				(App.ConfigLookup.getLanguage().equals("vi") ? "Không còn nước đi" : "Out of move"),
 				new Label.LabelStyle(fnt, fc));
-		lbl.setAlignment(1);
+		lbl.setAlignment(Align.center);
 		outOfMoveGroup.addActor(lbl);
 		lbl.setPosition(LayerManager.getViewportWidth() / 2,
-				LayerManager.getViewportHeight() / 2 - 300,1);
+				LayerManager.getViewportHeight() / 2 - 300,Align.center);
 		lbl.setFontScale(4.0f);
 		// The item choices are built only after the title has finished animating.
 		lbl.addAction(Actions.sequence(
@@ -548,11 +549,11 @@ extends BaseScreen {
 		Label lbl = new Label(
 				(App.ConfigLookup.getLanguage().equals("vi") ? "Chọn một vật phẩm để chơi tiếp?" : "Select an item to continue?"),
 				new Label.LabelStyle(fnt, fc));
-		lbl.setAlignment(1);
+		lbl.setAlignment(Align.center);
 		outOfMoveGroup.addActor(lbl);
 		lbl.setPosition(LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2 - 200,
-				1);
+				Align.center);
 		TextureRegion t;
 		ItemButton ib;
 		t = TextureFactory.getRegion(gameAtlas,
@@ -560,7 +561,7 @@ extends BaseScreen {
 		ib = new ItemButton(0,
 				BlockGame.getHammerCount(), t);
 		outOfMoveGroup.addActor(ib);
-		ib.setPosition(LayerManager.getViewportWidth() / 2 + 150, 700, 1);
+		ib.setPosition(LayerManager.getViewportWidth() / 2 + 150, 700, Align.center);
 		BlockGame b = BlockGame.getInstance();
 		// An item already used this game is shown greyed, with no pulse and no click listener.
 		if (b.isHammerUsed()) {
@@ -613,7 +614,7 @@ extends BaseScreen {
 		ib = new ItemButton(1,
 				BlockGame.getRocketCount(), t);
 		outOfMoveGroup.addActor(ib);
-		ib.setPosition(LayerManager.getViewportWidth() / 2 - 150, 700, 1);
+		ib.setPosition(LayerManager.getViewportWidth() / 2 - 150, 700, Align.center);
 		b = BlockGame.getInstance();
 		if (b.isRocketUsed()) {
 			ib.refresh();
@@ -671,7 +672,7 @@ extends BaseScreen {
 		outOfMoveGroup.addActor(bb);
 		bb.setPosition(LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2 + 400
-				, 1);
+				, Align.center);
 		bb.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
@@ -729,10 +730,10 @@ extends BaseScreen {
 		// the score.
 		if (b.isNewRecord()) {
 			Image jiangbei2 = TextureFactory.createImage(gameAtlas, "highscorelogo");
-			jiangbei2.setOrigin(1);
+			jiangbei2.setOrigin(Align.center);
 			winGroup.addActor(jiangbei2);
 			jiangbei2.setPosition(LayerManager
-					.getViewportWidth()/2, 370,1);
+					.getViewportWidth()/2, 370,Align.center);
 			jiangbei2.setScale(4.0f);
 			jiangbei2.addAction(Actions.scaleTo(1.0f,
 					1.0f, 0.5f, Interpolation.swing));
@@ -748,30 +749,30 @@ extends BaseScreen {
 					Color.YELLOW,
 					Color.GOLDENROD, 1.0f, 2);
 			lb.setScale(0.58f);
-			lb.setAlignment(1);
+			lb.setAlignment(Align.center);
 			winGroup.addActor(lb);
-			lb.setPosition(LayerManager.getViewportWidth()/2, 525,1);
+			lb.setPosition(LayerManager.getViewportWidth()/2, 525,Align.center);
 
 			lb = new DualLabel((App.ConfigLookup.getLanguage().equals("vi") ? "Điểm Cao Nhất" : "Best Score"), titleFont,
 					Color.GREEN,
 					Color.FOREST, 1.0f, 2);
-			lb.setAlignment(1);
+			lb.setAlignment(Align.center);
 			winGroup.addActor(lb);
-			lb.setPosition(LayerManager.getViewportWidth()/2, 650, 1);
+			lb.setPosition(LayerManager.getViewportWidth()/2, 650, Align.center);
 		
 		
 			Image scoreImg = TextureFactory.createImage(gameAtlas, "highscore");
-			scoreImg.setOrigin(16);
+			scoreImg.setOrigin(Align.right);
 			winGroup.addActor(scoreImg);
-			scoreImg.setPosition(LayerManager.getViewportWidth()/2-20, 750,16);
+			scoreImg.setPosition(LayerManager.getViewportWidth()/2-20, 750,Align.right);
 
 			lb = new DualLabel("" + BlockGame.getHighScore(), titleFont,
 					Color.YELLOW, Color.GOLDENROD, 1.0f, 2);
-			lb.setAlignment(8);
+			lb.setAlignment(Align.left);
 			lb.setScale(1.2f);
 			winGroup.addActor(lb);
 			lb.setPosition(LayerManager.getViewportWidth()/2+10, 
-					750, 8);
+					750, Align.left);
 		} else {
 			BitmapFont fnt = titleFont;
 			Color fc = Color.YELLOW;
@@ -779,40 +780,40 @@ extends BaseScreen {
 
 			Image msgBg = TextureFactory.createImage(gameAtlas, "title_bar");
 			winGroup.addActor(msgBg);
-			msgBg.setPosition(LayerManager.getViewportWidth()/2, 200,1);
+			msgBg.setPosition(LayerManager.getViewportWidth()/2, 200,Align.center);
 			Image gameover = TextureFactory.createImage(gameAtlas, "gameover");
 			winGroup.addActor(gameover);
-			gameover.setPosition(LayerManager.getViewportWidth()/2, 190, 1);
+			gameover.setPosition(LayerManager.getViewportWidth()/2, 190, Align.center);
 
 			Image scoreImg = TextureFactory.createImage(gameAtlas, "highscore");
-			scoreImg.setOrigin(16);
+			scoreImg.setOrigin(Align.right);
 			winGroup.addActor(scoreImg);
-			scoreImg.setPosition(LayerManager.getViewportWidth()/2-50, 500,16);
+			scoreImg.setPosition(LayerManager.getViewportWidth()/2-50, 500,Align.right);
 
 			lb = new DualLabel("" + BlockGame.getHighScore(), fnt, fc, Color.GOLDENROD, 1.0f, 2);
-			lb.setAlignment(8);
+			lb.setAlignment(Align.left);
 			lb.setScale(1.2f);
 			winGroup.addActor(lb);
-			lb.setPosition(LayerManager.getViewportWidth()/2+50, 500, 8);
+			lb.setPosition(LayerManager.getViewportWidth()/2+50, 500, Align.left);
 
 			lb = new DualLabel("Score :", fnt, Color.WHITE, Color.GRAY, 1.0f, 2);
 			lb.setScale(1.2f);
-			lb.setAlignment(16);
+			lb.setAlignment(Align.right);
 			winGroup.addActor(lb);
-			lb.setPosition(LayerManager.getViewportWidth()/2-50, 600, 16);
+			lb.setPosition(LayerManager.getViewportWidth()/2-50, 600, Align.right);
 
 			lb = new DualLabel("" + b.getCurrentScore(), fnt, Color.WHITE, Color.GRAY, 1.0f, 2);
 			lb.setScale(1.2f);
-			lb.setAlignment(8);
+			lb.setAlignment(Align.left);
 			winGroup.addActor(lb);
-			lb.setPosition(LayerManager.getViewportWidth()/2+50, 600, 8);
+			lb.setPosition(LayerManager.getViewportWidth()/2+50, 600, Align.left);
 		}
 
 		Button bb;
 		bb = TextureFactory.createButton(gameAtlas,
 			"playbtn");
 		winGroup.addActor(bb);
-		bb.setPosition(LayerManager.getViewportWidth()/2, 1000,1);
+		bb.setPosition(LayerManager.getViewportWidth()/2, 1000,Align.center);
 		bb.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
@@ -868,16 +869,16 @@ extends BaseScreen {
 		Image bg;
 		bg = TextureFactory.createImage(gameAtlas, "bg");
 		bg.setPosition(LayerManager.getViewportWidth() / 2,
-				LayerManager.getViewportHeight() / 2, 1);
+				LayerManager.getViewportHeight() / 2, Align.center);
 		rateGroup.addActor(bg);
 		
 		String rtxt = (App.ConfigLookup.getLanguage().equals("vi") ? "Nếu bạn thích game của chúng tôi,\nxin hãy để lại đánh giá\ntrên Google Play"
 				: "If you are interested in\nthis game, please leave a\nreview. Thanks!");
 		Label lb = new Label(rtxt, new Label.LabelStyle(titleFont, Color.WHITE));
-		lb.setAlignment(1);
+		lb.setAlignment(Align.center);
 		rateGroup.addActor(lb);
 		lb.setPosition(LayerManager.getViewportWidth() / 2,
-				200, 1);
+				200, Align.center);
 
 		TextureRegion pt;
 		pt = TextureFactory.getRegion(gameAtlas,
@@ -886,7 +887,7 @@ extends BaseScreen {
 				pt, titleFont, (App.ConfigLookup.getLanguage().equals("vi") ? "5 Sao" : "5 Stars"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
 		rateGroup.addActor(bb);
 		bb.setPosition(LayerManager.getViewportWidth() / 2,
-				600,1);
+				600,Align.center);
 
 		pt = TextureFactory.getRegion(gameAtlas,
 				"redbtn");
@@ -894,7 +895,7 @@ extends BaseScreen {
 				pt, titleFont, (App.ConfigLookup.getLanguage().equals("vi") ? "1 Sao" : "1 Stars"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
 		rateGroup.addActor(cb);
 		cb.setPosition(LayerManager.getViewportWidth() / 2,
-				770,1);
+				770,Align.center);
 
 		pt = TextureFactory.getRegion(gameAtlas,
 				"redbtn");
@@ -902,7 +903,7 @@ extends BaseScreen {
 				pt, titleFont, (App.ConfigLookup.getLanguage().equals("vi") ? "Để Sau" : "Later"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
 		rateGroup.addActor(db);
 		db.setPosition(LayerManager.getViewportWidth() / 2,
-				940, 1);
+				940, Align.center);
 
 		bb.addListener(new ClickListener() {
 			@Override
@@ -965,20 +966,20 @@ extends BaseScreen {
 		Image bg;
 		bg = TextureFactory.createImage(gameAtlas, "bg");
 		bg.setPosition(LayerManager.getViewportWidth() / 2,
-				LayerManager.getViewportHeight() / 2, 1);
+				LayerManager.getViewportHeight() / 2, Align.center);
 		pauseGroup.addActor(bg);
 		Image msgBg = TextureFactory.createImage(gameAtlas, "title_bar");
 		pauseGroup.addActor(msgBg);
-		msgBg.setPosition(LayerManager.getViewportWidth()/2, 200,1);
+		msgBg.setPosition(LayerManager.getViewportWidth()/2, 200,Align.center);
 		
 		Image pausing = TextureFactory.createImage(gameAtlas, "pausing");
 		pauseGroup.addActor(pausing);
-		pausing.setPosition(LayerManager.getViewportWidth()/2, 190, 1);
+		pausing.setPosition(LayerManager.getViewportWidth()/2, 190, Align.center);
 
 		Button bb = TextureFactory.createButton(gameAtlas,
 			"playbtn");
 		pauseGroup.addActor(bb);
-		bb.setPosition(LayerManager.getViewportWidth()/2, 1000,1);
+		bb.setPosition(LayerManager.getViewportWidth()/2, 1000,Align.center);
 		bb.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
