@@ -889,7 +889,7 @@ public class GameBoard extends Group {
               })));
       // Point the rocket along its launch direction.
       trail.setRotation(com.badlogic.gdx.math.MathUtils.atan2(dy - trail.getY(), dx - trail.getX())
-          * 57.295776f + 90);
+          * com.badlogic.gdx.math.MathUtils.radiansToDegrees + 90);
       trail.addAction(
           Actions.delay(
               0.05f * index + 2,

@@ -2,6 +2,7 @@ package com.ss.render.actors;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.ss.config.ConfigLookup;
 import com.ss.render.layers.ShapeDraw;
@@ -60,8 +61,8 @@ public class ShapeGroup extends Group {
       // draw at once.
       batch.end();
       // Enables blending with source alpha so the group alpha fades the shape.
-      Gdx.gl.glEnable(3042);
-      Gdx.gl.glBlendFunc(770, 771);
+      Gdx.gl.glEnable(GL20.GL_BLEND);
+      Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
       // Shapes use the batch's matrices so they line up with sprites.
       shapes.setProjectionMatrix(batch.getProjectionMatrix());
       shapes.setTransformMatrix(batch.getTransformMatrix());

@@ -2,6 +2,7 @@ package com.ss.render.layers;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.Sort;
@@ -143,8 +144,8 @@ public final class LayerManager {
         final float blue = clearColor.b;
         final float alpha = clearColor.a;
         Gdx.gl.glClearColor(red, green, blue, alpha);
-        // 16384 is GL_COLOR_BUFFER_BIT, so only the color buffer is cleared.
-        Gdx.gl.glClear(16384);
+        // Only the color buffer is cleared.
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         delta = Gdx.graphics.getDeltaTime();
         // Sorting happens before the stage act and draw so the new order takes effect in this same
         // frame.

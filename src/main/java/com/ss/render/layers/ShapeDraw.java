@@ -2,6 +2,7 @@ package com.ss.render.layers;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
@@ -22,11 +23,9 @@ public class ShapeDraw
         // Ends the sprite batch so its draws flush before the shape renderer uses GL. endShape
         // starts it again, so callers must be inside begin and end.
         batch.end();
-        // GL_BLEND
-        Gdx.gl.glEnable(3042);
-        // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        Gdx.gl.glBlendFunc(770,
-                771);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA,
+                GL20.GL_ONE_MINUS_SRC_ALPHA);
         // Uses the batch's matrices so the shapes line up with the sprites drawn in the same
         // space.
         renderer.setProjectionMatrix(batch.getProjectionMatrix());

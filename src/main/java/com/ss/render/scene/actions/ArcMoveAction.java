@@ -146,7 +146,7 @@ public class ArcMoveAction  extends TemporalAction {
 
     // Heading from the previous position to the new one, converted from radians to degrees and
     // turned a quarter turn.
-    float rotation = com.badlogic.gdx.math.MathUtils.atan2(posY - actor.getY(), posX - actor.getX()) * 57.295776F + 90;
+    float rotation = com.badlogic.gdx.math.MathUtils.atan2(posY - actor.getY(), posX - actor.getX()) * com.badlogic.gdx.math.MathUtils.radiansToDegrees + 90;
 
     actor.setPosition(posX, posY);
         
