@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.ss.config.ConfigStore;
 
 /**
  * The game model. grid is indexed [x][y], where -1 is empty and any other value is a colour from 0
@@ -485,7 +486,7 @@ public class BlockGame {
     public static void loadTemplates() {
         shapes.clear();
         JsonReader jsonReader = new JsonReader();
-        String text = com.ss.config.ConfigStore.lookup("template", templates);
+        String text = ConfigStore.lookup("template", templates);
         Gdx.app.log("", text);
         JsonValue root = jsonReader.parse(text);
         JsonValue templatesArray = root.get("template");
@@ -500,7 +501,7 @@ public class BlockGame {
     public static void loadHardTemplates() {
         hardShapes.clear();
         JsonReader jsonReader = new JsonReader();
-        String text = com.ss.config.ConfigStore.lookup("hardTemplate", hardTemplates);
+        String text = ConfigStore.lookup("hardTemplate", hardTemplates);
         JsonValue root = jsonReader.parse(text);
 
         JsonValue templatesArray = root.get("hard");

@@ -8,6 +8,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
 import com.ss.App;
 import com.ss.render.actors.ShapeGroup;
 import com.ss.render.actors.particles.ParticleActor;
@@ -401,7 +408,7 @@ public class GameBoard extends Group {
               hammerGroup = null;
               // The label colour index is random in 0..6, matching the seven entries of
               // blockColors.
-              addScore(100, hammerX, hammerY, com.badlogic.gdx.math.MathUtils.random(0, 6));
+              addScore(100, hammerX, hammerY, MathUtils.random(0, 6));
               if (g.isInventoryStuck(false)) {
                 // The game ends only when both the hammer and the rocket have already been used.
                 // Otherwise the player is offered the out-of-move popup.
@@ -422,8 +429,8 @@ public class GameBoard extends Group {
 
   public void showGameOver() {
     SoundManager.play("gameover.mp3");
-    for (com.badlogic.gdx.scenes.scene2d.Actor actor : gemGroup.getChildren()) {
-      actor.addAction(ValueTweenAction.create(0.5f + com.badlogic.gdx.math.MathUtils.random(0f, 1f), 0, 1));
+    for (Actor actor : gemGroup.getChildren()) {
+      actor.addAction(ValueTweenAction.create(0.5f + MathUtils.random(0f, 1f), 0, 1));
     }
     addAction(Actions.delay(2f, DelegateAction.create((time, actor) -> {
       App.ConfigLookup.onGameEnded();
@@ -466,7 +473,7 @@ public class GameBoard extends Group {
     hammerImage = TextureFactory.createImage(GameScreen.gameAtlas, "hammer");
     hammerGroup.addActor(hammerImage);
 
-    final com.badlogic.gdx.scenes.scene2d.ui.Button useButton = TextureFactory.createButton(GameScreen.gameAtlas, "useBtn");
+    final Button useButton = TextureFactory.createButton(GameScreen.gameAtlas, "useBtn");
     addActor(useButton);
     useButton.setPosition(hammerImage.getX(Align.center), hammerImage.getY(Align.top) + 80, Align.center);
     useButton.setVisible(false);
@@ -476,9 +483,9 @@ public class GameBoard extends Group {
                 Actions.scaleBy(0.2f, 0.2f, 0.7f),
                 Actions.scaleBy(-0.2f, -0.2f, 0.7f))));
 
-    useButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+    useButton.addListener(new ClickListener() {
       @Override
-      public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+      public void clicked(InputEvent event, float x, float y) {
         Gdx.app.log("click", "");
         useButton.remove();
         useHammer();
@@ -493,21 +500,21 @@ public class GameBoard extends Group {
             Actions.sequence(
                 Actions.scaleTo(0.9f, 0.9f, 0.5f),
                 Actions.scaleTo(1f, 1f, 0.5f))));
-    hammerGroup.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+    hammerGroup.addListener(new ClickListener() {
       @Override
-      public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
+      public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
         moveHammer(x - hammerImage.getWidth(), y - hammerImage.getHeight() / 2);
         useButton.setVisible(false);
         return super.touchDown(event, x, y, pointer, button);
       }
       @Override
-      public void touchDragged(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer) {
+      public void touchDragged(InputEvent event, float x, float y, int pointer) {
         moveHammer(x - hammerImage.getWidth(), y - hammerImage.getHeight() / 2);
         useButton.setVisible(false);
         super.touchDragged(event, x, y, pointer);
       }
       @Override
-      public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
+      public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
         // The use button becomes visible only on release, and it is placed 170 units above the
         // centre of the hammer cell.
         useButton.setVisible(true);
@@ -565,7 +572,7 @@ public class GameBoard extends Group {
     l.setPosition(tmpPoint.x, tmpPoint.y, Align.center);
     LayerManager.addActor(StageLayer.top, l);
     l.setScale(0.1f);
-    l.addAction(Actions.scaleTo(1.4f, 1.4f, 0.6f, com.badlogic.gdx.math.Interpolation.swing));
+    l.addAction(Actions.scaleTo(1.4f, 1.4f, 0.6f, Interpolation.swing));
     l.addAction(Actions.delay(1.2f,
         Actions.sequence(Actions.alpha(0, 0.4f), Actions.removeActor())));
   }
@@ -853,7 +860,7 @@ public class GameBoard extends Group {
 
     dimGroup.setColor(0, 0, 0, 0.8f);
     dimGroup.setVisible(true);
-    final com.badlogic.gdx.utils.Array maybeTargets = g.getBlockPositions();
+    final Array maybeTargets = g.getBlockPositions();
 
     maybeTargets.shuffle();
     for (int i = 0; i < rocketNum; i++) {
@@ -864,14 +871,14 @@ public class GameBoard extends Group {
       trail.setPosition((LayerManager.getViewportWidth() - 100f) / (float) rocketNum * i
               - LayerManager.getViewportWidth() / 2 + 85,
           LayerManager.getViewportHeight() / 2 + 10 - App.topOffset);
-      float dx = trail.getX() + com.badlogic.gdx.math.MathUtils.random(-700, 700);
+      float dx = trail.getX() + MathUtils.random(-700, 700);
       float dy = -LayerManager.getViewportHeight() - 500;
       final int index = i;
       trail.addAction(
           Actions.delay(
               0.1f * index,
               DelegateAction.create((time, actor) -> {
-                actor.addAction(Actions.moveBy(0, -250, 0.4f, com.badlogic.gdx.math.Interpolation.swing));
+                actor.addAction(Actions.moveBy(0, -250, 0.4f, Interpolation.swing));
                 SoundManager.play("rocketonboard.mp3");
                 return true;
               })));
@@ -888,13 +895,13 @@ public class GameBoard extends Group {
                 return true;
               })));
       // Point the rocket along its launch direction.
-      trail.setRotation(com.badlogic.gdx.math.MathUtils.atan2(dy - trail.getY(), dx - trail.getX())
-          * com.badlogic.gdx.math.MathUtils.radiansToDegrees + 90);
+      trail.setRotation(MathUtils.atan2(dy - trail.getY(), dx - trail.getX())
+          * MathUtils.radiansToDegrees + 90);
       trail.addAction(
           Actions.delay(
               0.05f * index + 2,
               ArcMoveAction.create(dx, dy, dx,
-                  dy + 10, 0.5f, com.badlogic.gdx.math.Interpolation.linear)));
+                  dy + 10, 0.5f, Interpolation.linear)));
 
       trail.addAction(
           Actions.delay(
@@ -915,8 +922,8 @@ public class GameBoard extends Group {
         cellY = (int) p.y;
         cellOverlays[cellX][cellY].setVisible(false);
       } else {
-        cellX = com.badlogic.gdx.math.MathUtils.random(0, 7);
-        cellY = com.badlogic.gdx.math.MathUtils.random(0, 7);
+        cellX = MathUtils.random(0, 7);
+        cellY = MathUtils.random(0, 7);
       }
       final int col = cellX;
       final int row = cellY;
@@ -934,7 +941,7 @@ public class GameBoard extends Group {
               0.05f * index + 3,
               Actions.sequence(
                   ArcMoveAction.create(endX, endY,
-                      endX + com.badlogic.gdx.math.MathUtils.random(-300, 300), endY - 800, 0.7f, com.badlogic.gdx.math.Interpolation.linear),
+                      endX + MathUtils.random(-300, 300), endY - 800, 0.7f, Interpolation.linear),
                   DelegateAction.create((time, actor) -> {
                     byte color = g.getBlock(col, row);
                     // An empty target cell still plays the hit effects but clears nothing.
@@ -963,7 +970,7 @@ public class GameBoard extends Group {
                     }
                     // The rocket volley awards 100 points once, when the last rocket lands.
                     if (index == rocketNum - 1) {
-                      addScore(100,  col,  row, com.badlogic.gdx.math.MathUtils.random(0, blockColors.length - 1));
+                      addScore(100,  col,  row, MathUtils.random(0, blockColors.length - 1));
                     }
                     return true;
                   }))));

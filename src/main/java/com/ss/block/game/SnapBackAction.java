@@ -1,16 +1,20 @@
 package com.ss.block.game;
 
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+
 // move action that remembers whether it has reached its target
-public class SnapBackAction extends com.badlogic.gdx.scenes.scene2d.actions.MoveToAction {
+public class SnapBackAction extends MoveToAction {
     /**
      * Obtained from the action pool, so finished is reset here in case the instance was used
      * before.
      */
     public static SnapBackAction create(float x, float y, float duration) {
-        SnapBackAction action = com.badlogic.gdx.scenes.scene2d.actions.Actions.action(SnapBackAction.class);
+        SnapBackAction action = Actions.action(SnapBackAction.class);
         action.setPosition(x, y);
         action.setDuration(duration);
-        action.setInterpolation((com.badlogic.gdx.math.Interpolation) null);
+        action.setInterpolation((Interpolation) null);
         action.finished = false;
         return action;
     }

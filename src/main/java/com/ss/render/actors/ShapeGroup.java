@@ -4,6 +4,9 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.ss.config.ConfigLookup;
 import com.ss.render.layers.ShapeDraw;
 
@@ -30,7 +33,7 @@ public class ShapeGroup extends Group {
     shapeActor.configure(filled,x,y,width,height);
   }
   
-  private class ShapeActor extends com.badlogic.gdx.scenes.scene2d.Actor {
+  private class ShapeActor extends Actor {
     /**
      * shapeKind stays -1 until configure is called, and drawing is skipped until then.
      */
@@ -51,7 +54,7 @@ public class ShapeGroup extends Group {
    
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
       if(shapeKind<0) {
         ConfigLookup.log("no set shape !!!!!!!!  "+shapeKind);
         return;
@@ -67,7 +70,7 @@ public class ShapeGroup extends Group {
       shapes.setProjectionMatrix(batch.getProjectionMatrix());
       shapes.setTransformMatrix(batch.getTransformMatrix());
 
-      com.badlogic.gdx.graphics.Color color = this.getColor();
+      Color color = this.getColor();
 
       // Alpha is multiplied by the parent alpha so the whole group fades together.
       shapes.setColor(color.r, color.g, color.b, color.a * parentAlpha);
@@ -134,7 +137,7 @@ public class ShapeGroup extends Group {
   }
 
   @Override
-  public void setColor(com.badlogic.gdx.graphics.Color color) {
+  public void setColor(Color color) {
     shapeActor.setColor(color);
   }
 

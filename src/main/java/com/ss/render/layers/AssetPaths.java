@@ -1,6 +1,7 @@
 package com.ss.render.layers;
 
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 public abstract class AssetPaths {
 	
@@ -10,7 +11,7 @@ public abstract class AssetPaths {
 	public static Texture.TextureFilter minFilter = Texture.TextureFilter.Linear;
 	public static Texture.TextureFilter magFilter = Texture.TextureFilter.Linear;
 	
-	private static com.badlogic.gdx.graphics.g2d.BitmapFont defaultFont = null;
+	private static BitmapFont defaultFont = null;
 
 	/**
 	 * Each helper only adds a folder prefix, for example "a.fnt" gives "font/a.fnt". No check is

@@ -8,6 +8,13 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.Sort;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 
 import java.util.Comparator;
 import java.util.Iterator;
@@ -18,13 +25,13 @@ import java.util.Iterator;
  */
 public final class LayerManager {
     public static ShaderProgram shader;
-    private static com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+    private static SpriteBatch batch;
     private static LayerRenderer renderer;
     private static float offsetX;
     private static float offsetY;
     private static float delta;
     private static double totalTime;
-    private static com.badlogic.gdx.scenes.scene2d.Stage stage;
+    private static Stage stage;
     private static ObjectMap effects = new ObjectMap();
     private static Color clearColor = Color.BLACK;
     private static float fixedStep = 0.033333335f;
@@ -34,7 +41,7 @@ public final class LayerManager {
     private static SnapshotArray tempList = new SnapshotArray();
     private static boolean paused = false;
 
-    public static void addActor(StageLayer layer, com.badlogic.gdx.scenes.scene2d.Actor actor) {
+    public static void addActor(StageLayer layer, Actor actor) {
         getLayer(layer).addActor(actor);
     }
 
@@ -76,11 +83,11 @@ public final class LayerManager {
         return fixedStep;
     }
 
-    public static com.badlogic.gdx.scenes.scene2d.Stage getStage() {
+    public static Stage getStage() {
         return stage;
     }
 
-    public static com.badlogic.gdx.scenes.scene2d.Group getRoot() {
+    public static Group getRoot() {
         return stage.getRoot();
     }
 
@@ -105,10 +112,10 @@ public final class LayerManager {
         LayerManager.renderer = renderer;
         // The batch is built on the custom shader, so the alpha scaling applies to everything the
         // stage draws.
-        batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch(3000, shader);
-        com.badlogic.gdx.utils.viewport.FitViewport stageViewport = new com.badlogic.gdx.utils.viewport.FitViewport(screenWidth, screenHeight);
-        com.badlogic.gdx.utils.viewport.ExtendViewport viewport = new com.badlogic.gdx.utils.viewport.ExtendViewport(screenWidth, screenHeight);
-        stage = new com.badlogic.gdx.scenes.scene2d.Stage(viewport, batch);
+        batch = new SpriteBatch(3000, shader);
+        FitViewport stageViewport = new FitViewport(screenWidth, screenHeight);
+        ExtendViewport viewport = new ExtendViewport(screenWidth, screenHeight);
+        stage = new Stage(viewport, batch);
         // The first argument flips the y axis, putting the origin at the top left with y growing
         // downward.
         getCamera().setToOrtho(true, screenWidth, screenHeight);
@@ -195,7 +202,7 @@ public final class LayerManager {
         return stage.getViewport().getWorldHeight();
     }
 
-    public static void sortActors(com.badlogic.gdx.scenes.scene2d.Group group, Comparator comparator) {
+    public static void sortActors(Group group, Comparator comparator) {
         Sort.instance().sort(group.getChildren(), comparator);
     }
 
@@ -233,9 +240,9 @@ public final class LayerManager {
     }
 
     public interface LayerRenderer {
-        void drawHorizontal(com.badlogic.gdx.graphics.g2d.Batch batch, float xPos, float layerWidth);
+        void drawHorizontal(Batch batch, float xPos, float layerWidth);
 
-        void drawVertical(com.badlogic.gdx.graphics.g2d.Batch batch, float yPos, float layerHeight);
+        void drawVertical(Batch batch, float yPos, float layerHeight);
     }
 
 

@@ -4,6 +4,9 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Disposable;
 import com.ss.render.layers.Assets;
 
 import java.util.Iterator;
@@ -12,7 +15,7 @@ import java.util.Iterator;
  * This is renderer of the particle effects. Once played it will stick around until the end of effect and then be returned to its pool.
  * For continuous loops that never terminate the effect will have to be released manually.
  */
-public class ParticleActor extends Group implements com.badlogic.gdx.utils.Disposable, Pool.Poolable {
+public class ParticleActor extends Group implements Disposable, Pool.Poolable {
 
   public static boolean enabled;
 
@@ -51,7 +54,7 @@ public class ParticleActor extends Group implements com.badlogic.gdx.utils.Dispo
   /**
    * Draws and updates the particle effect.
    */
-  private class ParticleRenderer extends com.badlogic.gdx.scenes.scene2d.Actor implements com.badlogic.gdx.utils.Disposable, Pool.Poolable {
+  private class ParticleRenderer extends Actor implements Disposable, Pool.Poolable {
 
 
 
@@ -89,7 +92,7 @@ public class ParticleActor extends Group implements com.badlogic.gdx.utils.Dispo
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha) {
+    public void draw(Batch batch, float alpha) {
 
 
       // While the owning pool reports disposed, the emitters are flipped and the effect follows

@@ -4,6 +4,8 @@ import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
 import com.ss.render.layers.AssetPaths;
 import com.ss.render.layers.Assets;
 import com.ss.render.layers.LayerManager;
@@ -87,7 +89,7 @@ public class ParticleEffectPool extends Pool implements Disposable {
 
   private void updateActive() {
 
-    for (ParticleActor effect : (com.badlogic.gdx.utils.Array<ParticleActor>)activeParticles) {
+    for (ParticleActor effect : (Array<ParticleActor>)activeParticles) {
       if (effect.isComplete()) {
         // While stopping, finished effects restart instead of returning to the pool.
         if(stopping) {
@@ -102,9 +104,9 @@ public class ParticleEffectPool extends Pool implements Disposable {
   /**
    * Group of the UI stage layer.
    */
-  private com.badlogic.gdx.scenes.scene2d.Group stage = StageLayer.ui.getGroup();
+  private Group stage = StageLayer.ui.getGroup();
 
-  private com.badlogic.gdx.utils.Array activeParticles = new com.badlogic.gdx.utils.Array();
+  private Array activeParticles = new Array();
   private boolean stopping=false;
   private String templateName;
   private boolean looping=true;
@@ -121,7 +123,7 @@ public class ParticleEffectPool extends Pool implements Disposable {
    * @param y
    * @return
    */
-  public ParticleActor spawn(com.badlogic.gdx.scenes.scene2d.Group parentGroup,float x,float y) {
+  public ParticleActor spawn(Group parentGroup,float x,float y) {
     ParticleActor particle = obtainActor();
     // The actor is named after the template so it can be found in the scene tree.
     particle.setName(this.templateName);
@@ -142,7 +144,7 @@ public class ParticleEffectPool extends Pool implements Disposable {
     registry.remove(templateName);
 
     // A copy is walked, since release removes each actor from activeParticles.
-    for (ParticleActor p : (com.badlogic.gdx.utils.Array<ParticleActor>)new com.badlogic.gdx.utils.Array(activeParticles)) {
+    for (ParticleActor p : (Array<ParticleActor>)new Array(activeParticles)) {
       p.remove();
       release(p);
       p.dispose();

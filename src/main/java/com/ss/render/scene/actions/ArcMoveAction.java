@@ -1,6 +1,9 @@
 package com.ss.render.scene.actions;
 
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * Moves an actor based on a percent of an arc of a circle.
@@ -20,8 +23,8 @@ public class ArcMoveAction  extends TemporalAction {
    * The arguments are stored crosswise: the start parameters become the end point and the end
    * parameters become the start point.
    */
-  public static ArcMoveAction create(float startX, float startY, float endX, float endY,float duration,com.badlogic.gdx.math.Interpolation initialInterpolation) {
-    ArcMoveAction action = com.badlogic.gdx.scenes.scene2d.actions.Actions.action(ArcMoveAction.class);
+  public static ArcMoveAction create(float startX, float startY, float endX, float endY,float duration,Interpolation initialInterpolation) {
+    ArcMoveAction action = Actions.action(ArcMoveAction.class);
     action.setEnd(startX, startY);
     action.setStart(endX, endY);
     action.setDuration(duration);
@@ -138,15 +141,15 @@ public class ArcMoveAction  extends TemporalAction {
   @Override
   protected void update(float percent) {
     // percent 0 gives startAngle and percent 1 gives startAngle plus sweep, the end angle.
-    float circPosX = com.badlogic.gdx.math.MathUtils.cosDeg(this.startAngle + (this.sweep) * percent);
-    float circPosY = com.badlogic.gdx.math.MathUtils.sinDeg(this.startAngle + (this.sweep) * percent);
+    float circPosX = MathUtils.cosDeg(this.startAngle + (this.sweep) * percent);
+    float circPosY = MathUtils.sinDeg(this.startAngle + (this.sweep) * percent);
 
     float posX = this.centerX + this.radius * circPosX;
     float posY = this.centerY - this.radius * circPosY;
 
     // Heading from the previous position to the new one, converted from radians to degrees and
     // turned a quarter turn.
-    float rotation = com.badlogic.gdx.math.MathUtils.atan2(posY - actor.getY(), posX - actor.getX()) * com.badlogic.gdx.math.MathUtils.radiansToDegrees + 90;
+    float rotation = MathUtils.atan2(posY - actor.getY(), posX - actor.getX()) * MathUtils.radiansToDegrees + 90;
 
     actor.setPosition(posX, posY);
         

@@ -2,6 +2,7 @@ package com.ss.render.scene.actions;
 
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.ss.block.game.DualLabel;
 
 /**
@@ -18,7 +19,7 @@ public class CounterAction  extends TemporalAction {
   private float baseX;
 
   public static CounterAction create(float duration,long startValue, long endValue,float amp) {
-    CounterAction action = com.badlogic.gdx.scenes.scene2d.actions.Actions.action(CounterAction.class);
+    CounterAction action = Actions.action(CounterAction.class);
     action.setDuration(duration);
     action.startValue=startValue;
     action.endValue=endValue;

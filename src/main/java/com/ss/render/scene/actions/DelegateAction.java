@@ -1,20 +1,24 @@
 package com.ss.render.scene.actions;
 
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
 /**
  * 
  * Executes the function provided.
  */
-public class DelegateAction extends com.badlogic.gdx.scenes.scene2d.Action {
+public class DelegateAction extends Action {
   
   @FunctionalInterface
   public static interface ActFunction {
-    boolean act(float delta, com.badlogic.gdx.scenes.scene2d.Actor target);
+    boolean act(float delta, Actor target);
   }
   
   private ActFunction action;
 
   public static DelegateAction create(ActFunction function) {
-    DelegateAction action = com.badlogic.gdx.scenes.scene2d.actions.Actions.action(DelegateAction.class);
+    DelegateAction action = Actions.action(DelegateAction.class);
     action.action=function;
     return action;
   }

@@ -2,6 +2,8 @@ package com.ss.render.scene.actions;
 
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 public class MoveLerpAction  extends TemporalAction {
   
@@ -11,8 +13,8 @@ public class MoveLerpAction  extends TemporalAction {
   /**
    * Only the end point is given; the start is read from the target when the action begins.
    */
-  public static MoveLerpAction create(float endX, float endY,float duration,com.badlogic.gdx.math.Interpolation initial) {
-    MoveLerpAction action = com.badlogic.gdx.scenes.scene2d.actions.Actions.action(MoveLerpAction.class);
+  public static MoveLerpAction create(float endX, float endY,float duration,Interpolation initial) {
+    MoveLerpAction action = Actions.action(MoveLerpAction.class);
     action.setEnd(endX, endY);
     action.setDuration(duration);
     action.setInterpolation(initial);

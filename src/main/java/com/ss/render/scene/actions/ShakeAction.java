@@ -1,13 +1,17 @@
 package com.ss.render.scene.actions;
 
 import com.ss.render.layers.StageLayer;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * 
  * Screen shake effect.
  * 
  */
-public class ShakeAction extends com.badlogic.gdx.scenes.scene2d.Action {
+public class ShakeAction extends Action {
   
   /**
    *  how far to shake, higher number is more shaking
@@ -19,7 +23,7 @@ public class ShakeAction extends com.badlogic.gdx.scenes.scene2d.Action {
   
   float duration;
   
-  com.badlogic.gdx.scenes.scene2d.Group [] actors;
+  Group [] actors;
   float elapsed;
 
   /**
@@ -30,9 +34,9 @@ public class ShakeAction extends com.badlogic.gdx.scenes.scene2d.Action {
    * @return
    */
   public static ShakeAction create(float duration,int range,StageLayer... layer) {
-    ShakeAction action = com.badlogic.gdx.scenes.scene2d.actions.Actions.action(ShakeAction.class);
+    ShakeAction action = Actions.action(ShakeAction.class);
     action.duration=duration;
-    action.actors=new com.badlogic.gdx.scenes.scene2d.Group[layer.length];
+    action.actors=new Group[layer.length];
     action.range=range;
     for(int i=0;i<layer.length;i++) {
       action.actors[i] = layer[i].getGroup();
@@ -56,8 +60,8 @@ public class ShakeAction extends com.badlogic.gdx.scenes.scene2d.Action {
       return true;
     }
 
-    int x = com.badlogic.gdx.math.MathUtils.random(-range, range);
-    int y = com.badlogic.gdx.math.MathUtils.random(-range, range);
+    int x = MathUtils.random(-range, range);
+    int y = MathUtils.random(-range, range);
 
     // Moves by the difference from the previous offset, so the total displacement is always the
     // current x and y.
@@ -86,7 +90,7 @@ public class ShakeAction extends com.badlogic.gdx.scenes.scene2d.Action {
    * @param yAmount
    */
   public void moveActors(int xAmount, int yAmount) {
-    for (com.badlogic.gdx.scenes.scene2d.Group actor : actors) {
+    for (Group actor : actors) {
       actor.moveBy(xAmount, yAmount);
     }
   }

@@ -1,6 +1,7 @@
 package com.ss.render.scene.actions;
 
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.ss.render.actors.BlockActor;
 
 /**
@@ -14,7 +15,7 @@ public class ValueTweenAction  extends TemporalAction {
   private float delta;
 
   public static ValueTweenAction create(float duration,float startValue, float endValue) {
-    ValueTweenAction action = com.badlogic.gdx.scenes.scene2d.actions.Actions.action(ValueTweenAction.class);
+    ValueTweenAction action = Actions.action(ValueTweenAction.class);
     action.setDuration(duration);
     action.startValue=startValue;
     action.endValue=endValue;
