@@ -860,7 +860,7 @@ public class GameBoard extends Group {
 
     dimGroup.setColor(0, 0, 0, 0.8f);
     dimGroup.setVisible(true);
-    final Array maybeTargets = g.getBlockPositions();
+    final Array<Vector2> maybeTargets = g.getBlockPositions();
 
     maybeTargets.shuffle();
     for (int i = 0; i < rocketNum; i++) {
@@ -868,7 +868,7 @@ public class GameBoard extends Group {
       rocketGroup.addActor(trail);
       // Launch slots are spread evenly over the viewport width less 100. For example, a 720-wide
       // viewport with 15 rockets gives spacing of about 41.3.
-      trail.setPosition((LayerManager.getViewportWidth() - 100f) / (float) rocketNum * i
+      trail.setPosition((LayerManager.getViewportWidth() - 100f) / rocketNum * i
               - LayerManager.getViewportWidth() / 2 + 85,
           LayerManager.getViewportHeight() / 2 + 10 - App.topOffset);
       float dx = trail.getX() + MathUtils.random(-700, 700);
@@ -917,7 +917,7 @@ public class GameBoard extends Group {
       // Rockets first target occupied block positions, one per rocket. When these run out, a
       // random cell in 0..7 is chosen, which may be empty.
       if (maybeTargets.size > 0) {
-        Vector2 p = (Vector2) maybeTargets.pop();
+        Vector2 p = maybeTargets.pop();
         cellX = (int) p.x;
         cellY = (int) p.y;
         cellOverlays[cellX][cellY].setVisible(false);

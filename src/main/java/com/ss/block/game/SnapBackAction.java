@@ -1,6 +1,5 @@
 package com.ss.block.game;
 
-import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 
@@ -14,7 +13,7 @@ public class SnapBackAction extends MoveToAction {
         SnapBackAction action = Actions.action(SnapBackAction.class);
         action.setPosition(x, y);
         action.setDuration(duration);
-        action.setInterpolation((Interpolation) null);
+        action.setInterpolation(null);
         action.finished = false;
         return action;
     }

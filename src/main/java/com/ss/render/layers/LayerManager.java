@@ -32,7 +32,7 @@ public final class LayerManager {
     private static float delta;
     private static double totalTime;
     private static Stage stage;
-    private static ObjectMap effects = new ObjectMap();
+    private static ObjectMap<String, Expirable> effects = new ObjectMap<String, Expirable>();
     private static Color clearColor = Color.BLACK;
     private static float fixedStep = 0.033333335f;
     private static long lastTime = 0;
@@ -202,7 +202,7 @@ public final class LayerManager {
         return stage.getViewport().getWorldHeight();
     }
 
-    public static void sortActors(Group group, Comparator comparator) {
+    public static void sortActors(Group group, Comparator<Actor> comparator) {
         Sort.instance().sort(group.getChildren(), comparator);
     }
 
@@ -222,9 +222,9 @@ public final class LayerManager {
     // Advances all effects and drops those that report they are finished
     private static void updateEffects(final float delta) {
         if (!paused) {
-            Iterator iterator = effects.values().iterator();
+            Iterator<Expirable> iterator = effects.values().iterator();
             while (iterator.hasNext()) {
-                final Expirable effect = (Expirable) iterator.next();
+                final Expirable effect = iterator.next();
                 // Removal goes through the iterator, so the entry just updated is removed and the
                 // iteration goes on over the rest.
                 if (effect.update(delta)) iterator.remove();

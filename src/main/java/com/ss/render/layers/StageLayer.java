@@ -26,7 +26,7 @@ public enum StageLayer
     private String layerName;
     private Touchable touchable;
     private PausableGroup group;
-    private Comparator comparator;
+    private Comparator<Actor> comparator;
 
     StageLayer(String layerName, Touchable touchable)
     {
@@ -38,13 +38,13 @@ public enum StageLayer
     private void initComparator()
     {
 
-        Comparator comparator = new Comparator()
+        Comparator<Actor> comparator = new Comparator<Actor>()
         {
 
             @Override
-            public int compare(Object entity1, Object entity2)
+            public int compare(Actor entity1, Actor entity2)
             {
-                return this.compareDepth((Actor) entity1, (Actor) entity2);
+                return this.compareDepth(entity1, entity2);
             }
 
             // Lower Y sorts first. Equal Y returns 0, so the order for equal values rests on the
@@ -76,7 +76,7 @@ public enum StageLayer
     }
 
     // comparator for sorting the layer's actors, or null
-    public Comparator getComparator()
+    public Comparator<Actor> getComparator()
     {
         return comparator;
     }

@@ -18,7 +18,7 @@ import java.util.Iterator;
  */
 public class ParticleEffectPool extends Pool implements Disposable {
 
-  private static ObjectMap registry=new ObjectMap();
+  private static ObjectMap<String, ParticleEffectPool> registry=new ObjectMap<String, ParticleEffectPool>();
 
   int maxActive;
 
@@ -43,7 +43,7 @@ public class ParticleEffectPool extends Pool implements Disposable {
   }
 
   public static ParticleEffectPool findByName(String particleID) {
-    return (ParticleEffectPool) registry.get(particleID);
+    return registry.get(particleID);
   }
 
 
@@ -89,7 +89,7 @@ public class ParticleEffectPool extends Pool implements Disposable {
 
   private void updateActive() {
 
-    for (ParticleActor effect : (Array<ParticleActor>)activeParticles) {
+    for (ParticleActor effect : activeParticles) {
       if (effect.isComplete()) {
         // While stopping, finished effects restart instead of returning to the pool.
         if(stopping) {
@@ -106,7 +106,7 @@ public class ParticleEffectPool extends Pool implements Disposable {
    */
   private Group stage = StageLayer.ui.getGroup();
 
-  private Array activeParticles = new Array();
+  private Array<ParticleActor> activeParticles = new Array<ParticleActor>();
   private boolean stopping=false;
   private String templateName;
   private boolean looping=true;
@@ -144,7 +144,7 @@ public class ParticleEffectPool extends Pool implements Disposable {
     registry.remove(templateName);
 
     // A copy is walked, since release removes each actor from activeParticles.
-    for (ParticleActor p : (Array<ParticleActor>)new Array(activeParticles)) {
+    for (ParticleActor p : new Array<ParticleActor>(activeParticles)) {
       p.remove();
       release(p);
       p.dispose();
@@ -163,7 +163,7 @@ public class ParticleEffectPool extends Pool implements Disposable {
     if(particle!=null) {
       // Resets name, actions, scale, rotation, position and visibility so a reused actor starts
       // clean.
-      particle.setName((String)null);
+      particle.setName(null);
       particle.remove();
       particle.setScale(1, 1);
       particle.setRotation(0);

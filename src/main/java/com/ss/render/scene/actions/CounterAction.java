@@ -30,7 +30,7 @@ public class CounterAction  extends TemporalAction {
   @Override
   protected void begin() {
     //get original values
-    if(getActor() instanceof Label) ((Label)getActor()).setText((CharSequence)(delta+""));
+    if(getActor() instanceof Label) ((Label)getActor()).setText(delta+"");
     ((DualLabel)getActor()).setText(delta+"");
     baseX=getActor().getScaleX();
     // delta is assigned after it is shown, so the text set above uses the previous delta.
@@ -49,7 +49,7 @@ public class CounterAction  extends TemporalAction {
     float offset=wave*amplitude;
     offset*=2;
 
-    if(getActor() instanceof Label) ((Label)getActor()).setText((CharSequence)(cnt+""));
+    if(getActor() instanceof Label) ((Label)getActor()).setText(cnt+"");
     ((DualLabel)getActor()).setText(cnt+"");
     // Horizontal position is relative to the x captured at begin.
     getActor().setScale(baseX+offset);
