@@ -135,11 +135,7 @@ public class BlockView extends Group {
      * disagree.
      */
     private boolean canPlaceAt(float x, float y) {
-        float offsetx = GameScreen.getBlockWidth();
-        float offsety = GameScreen.getBlockHeight();
-        float X = (x + offsetx * 0.7f / 2.0f);
-        float Y = (y + offsety * 0.7f / 2.0f);
-        tempVector.set(X, Y);
+        tempVector.set(x + GameScreen.getBlockWidth() * 0.7f / 2.0f, y + GameScreen.getBlockHeight() * 0.7f / 2.0f);
         tempVector = localToActorCoordinates(board, tempVector);
         tempVector = board.snapToCell(tempVector);
         return board.placePiece(this, tempVector);
@@ -240,11 +236,7 @@ public class BlockView extends Group {
         } else if (instant) {
             gridGroup.setPosition(x, y);
         }
-        float offsetx = GameScreen.getBlockWidth();
-        float offsety = GameScreen.getBlockHeight();
-        float X = (x + offsetx * 0.7f / 2.0f);
-        float Y = (y + offsety * 0.7f / 2.0f);
-        tempVector.set(X, Y);
+        tempVector.set(x + GameScreen.getBlockWidth() * 0.7f / 2.0f, y + GameScreen.getBlockHeight() * 0.7f / 2.0f);
         tempVector = localToActorCoordinates(board, tempVector);
         tempVector = board.worldToCell(tempVector);
         byte[][] shapes = BlockGame.getInstance().getInventoryBlock(inventoryIndex);

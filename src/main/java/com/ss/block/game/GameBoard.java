@@ -211,19 +211,15 @@ public class GameBoard extends Group {
 
     for (int i = 0; i < game.getWidth(); i++) {
       if (game.isColumnFilled(i)) {
-        Vector2 org = new Vector2(selectionGroup.getX(), selectionGroup.getY());
-        Vector2 light = new Vector2(org.x, org.y + i * GameScreen.getCellWidth() +
-            boardOrigin.y + 38);
         ParticleEffectPool.findByName("selectV.p").spawn(
-            selectionGroup, 0, light.y);
+            selectionGroup, 0, selectionGroup.getY() + i * GameScreen.getCellWidth() +
+            boardOrigin.y + 38);
       }
 
       if (game.isRowFilled(i)) {
-        Vector2 org = new Vector2(selectionGroup.getX(), selectionGroup.getY());
-        Vector2 light = new Vector2(org.x + i * GameScreen.getCellWidth() +
-            boardOrigin.x + 38, org.x);
         ParticleEffectPool.findByName("selectH.p").spawn(
-            selectionGroup, light.x, -20);
+            selectionGroup, selectionGroup.getX() + i * GameScreen.getCellWidth() +
+            boardOrigin.x + 38, -20);
       }
     }
 

@@ -518,13 +518,10 @@ extends BaseScreen {
 				, LayerManager.getViewportHeight() / 2, Align.center);
 		outOfMoveGroup.addActor(bg);
 
-		BitmapFont fnt = titleFont;
-		Color fc = Color.YELLOW;
-
 		// The "vi" language gets Vietnamese text; every other language gets English.
 		Label lbl = new Label(
 				(App.ConfigLookup.getLanguage().equals("vi") ? "Không còn nước đi" : "Out of move"),
-				new Label.LabelStyle(fnt, fc));
+				new Label.LabelStyle(titleFont, Color.YELLOW));
 		lbl.setAlignment(Align.center);
 		outOfMoveGroup.addActor(lbl);
 		lbl.setPosition(LayerManager.getViewportWidth() / 2,
@@ -544,11 +541,9 @@ extends BaseScreen {
 	private boolean buildItemDialog(float delta,
 			Actor orig) {
 
-		BitmapFont fnt = titleFont;
-		Color fc = Color.YELLOW;
 		Label lbl = new Label(
 				(App.ConfigLookup.getLanguage().equals("vi") ? "Chọn một vật phẩm để chơi tiếp?" : "Select an item to continue?"),
-				new Label.LabelStyle(fnt, fc));
+				new Label.LabelStyle(titleFont, Color.YELLOW));
 		lbl.setAlignment(Align.center);
 		outOfMoveGroup.addActor(lbl);
 		lbl.setPosition(LayerManager.getViewportWidth() / 2,
@@ -658,11 +653,9 @@ extends BaseScreen {
 			});
 		}
 
-		fnt = titleFont;
-		fc = Color.WHITE;
 		TextureRegion t2 = TextureFactory.getRegion(gameAtlas, "redbtn");
 		Button bb = TextureFactory.createButton(
-				t2, fnt, (App.ConfigLookup.getLanguage().equals("vi") ? "Không Cám Ơn!" : "No Thank"), fc, Color.GRAY, 1.0f, 0, -20);
+				t2, titleFont, (App.ConfigLookup.getLanguage().equals("vi") ? "Không Cám Ơn!" : "No Thank"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
 		
 		bb.getColor().a = 0;
 		bb.addAction(
@@ -774,8 +767,6 @@ extends BaseScreen {
 			lb.setPosition(LayerManager.getViewportWidth()/2+10, 
 					750, Align.left);
 		} else {
-			BitmapFont fnt = titleFont;
-			Color fc = Color.YELLOW;
 			DualLabel lb;
 
 			Image msgBg = TextureFactory.createImage(gameAtlas, "title_bar");
@@ -790,19 +781,19 @@ extends BaseScreen {
 			winGroup.addActor(scoreImg);
 			scoreImg.setPosition(LayerManager.getViewportWidth()/2-50, 500,Align.right);
 
-			lb = new DualLabel("" + BlockGame.getHighScore(), fnt, fc, Color.GOLDENROD, 1.0f, 2);
+			lb = new DualLabel("" + BlockGame.getHighScore(), titleFont, Color.YELLOW, Color.GOLDENROD, 1.0f, 2);
 			lb.setAlignment(Align.left);
 			lb.setScale(1.2f);
 			winGroup.addActor(lb);
 			lb.setPosition(LayerManager.getViewportWidth()/2+50, 500, Align.left);
 
-			lb = new DualLabel("Score :", fnt, Color.WHITE, Color.GRAY, 1.0f, 2);
+			lb = new DualLabel("Score :", titleFont, Color.WHITE, Color.GRAY, 1.0f, 2);
 			lb.setScale(1.2f);
 			lb.setAlignment(Align.right);
 			winGroup.addActor(lb);
 			lb.setPosition(LayerManager.getViewportWidth()/2-50, 600, Align.right);
 
-			lb = new DualLabel("" + b.getCurrentScore(), fnt, Color.WHITE, Color.GRAY, 1.0f, 2);
+			lb = new DualLabel("" + b.getCurrentScore(), titleFont, Color.WHITE, Color.GRAY, 1.0f, 2);
 			lb.setScale(1.2f);
 			lb.setAlignment(Align.left);
 			winGroup.addActor(lb);

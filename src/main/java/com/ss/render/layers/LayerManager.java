@@ -46,9 +46,8 @@ public final class LayerManager {
     }
 
     public static void clearAll() {
-        final StageLayer[] values;
-        for (int length = (values = StageLayer.values()).length, i = 0; i < length; i++) {
-            clearLayer(values[i]);
+        for (final StageLayer layer : StageLayer.values()) {
+            clearLayer(layer);
         }
         System.gc();
     }
@@ -146,11 +145,7 @@ public final class LayerManager {
     }
 
     public static void render() {
-        final float red = clearColor.r;
-        final float green = clearColor.g;
-        final float blue = clearColor.b;
-        final float alpha = clearColor.a;
-        Gdx.gl.glClearColor(red, green, blue, alpha);
+        Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
         // Only the color buffer is cleared.
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         delta = Gdx.graphics.getDeltaTime();
