@@ -2,6 +2,7 @@ package com.ss;
 
 import com.badlogic.gdx.Gdx;
 import com.ss.block.game.GameScreen;
+import com.ss.config.ConfigLookup;
 import com.ss.render.layers.LayerManager;
 import com.ss.render.layers.ScreenController;
 
@@ -14,7 +15,7 @@ public class App extends ScreenController {
      * The host's services (analytics, rewarded video, store rating, remote config), handed in by
      * the launcher before the game starts.
      */
-    public static com.ss.config.ConfigLookup ConfigLookup;
+    public static ConfigLookup platform;
     /**
      * Vertical shift of the game screen and the height of the host's top safe area; 0 where the
      * host has none.

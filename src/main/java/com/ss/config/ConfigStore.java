@@ -8,6 +8,6 @@ import com.ss.App;
 public final class ConfigStore {
 
     public static String lookup(String key, String defaultValue) {
-        return App.ConfigLookup.getString(key, defaultValue);
+        return App.platform.getString(key, defaultValue);
     }
 }

@@ -7,7 +7,7 @@ import com.ss.App;
 public class DesktopLauncher {
 
     public static void main(String[] args) {
-        App.ConfigLookup = new HostServices();
+        App.platform = new HostServices();
         new Lwjgl3Application(new App(), configuration());
     }
 

@@ -429,14 +429,14 @@ public class GameBoard extends Group {
       actor.addAction(ValueTweenAction.create(0.5f + MathUtils.random(0f, 1f), 0, 1));
     }
     addAction(Actions.delay(2f, DelegateAction.create((time, actor) -> {
-      App.ConfigLookup.onGameEnded();
+      App.platform.onGameEnded();
       listener.scheduleGameOver();
       return true;
     })));
     BlockGame g = BlockGame.getInstance();
     g.setOutOfMove(true);
     g.save();
-    App.ConfigLookup.logEvent("BlockPuzzle_GameOver");
+    App.platform.logEvent("BlockPuzzle_GameOver");
   }
 
   Image hammerImage;
@@ -530,7 +530,7 @@ public class GameBoard extends Group {
     // presses the use button.
     BlockGame.setHammerCount(BlockGame.getHammerCount() - 1);
     BlockGame.getInstance().setHammerUsed(true);
-    App.ConfigLookup.logEvent("BlockPuzzle_UseHammer");
+    App.platform.logEvent("BlockPuzzle_UseHammer");
   }
 
   void addScore(long score, float x, float y, int colorIndex) {
@@ -808,7 +808,7 @@ public class GameBoard extends Group {
 
     rocketGroup.addActor(dim);
 
-    App.ConfigLookup.logEvent("BlockPuzzle_UseRocket");
+    App.platform.logEvent("BlockPuzzle_UseRocket");
 
     dim.addAction(
         Actions.delay(
@@ -817,7 +817,7 @@ public class GameBoard extends Group {
 
     BlockGame.setRocketCount(BlockGame.getRocketCount() - 1);
     BlockGame.getInstance().setRocketUsed(true);
-    int rocketNum = App.ConfigLookup.getInt("RocketNum", 15);
+    int rocketNum = App.platform.getInt("RocketNum", 15);
 
     rocketGroup.addAction(
         Actions.delay(

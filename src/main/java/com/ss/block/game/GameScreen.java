@@ -404,7 +404,7 @@ extends BaseScreen {
 		BlockGame.createNew();
 		board.onReset(DelegateAction.create(GameScreen::ignoreTouch));
 		setHighScore(BlockGame.getHighScore());
-		App.ConfigLookup.logEvent("BlockPuzzle_NewGame");
+		App.platform.logEvent("BlockPuzzle_NewGame");
 	}
 
 	static private boolean ignoreTouch(float delta, Actor orig) {
@@ -419,7 +419,7 @@ extends BaseScreen {
 		board.loadBoard(DelegateAction.create(GameScreen::alwaysTrue), loaded);
 		animateScore(loaded.getCurrentScore(), loaded.getCurrentScore());
 		setHighScore(BlockGame.getHighScore());
-		App.ConfigLookup.logEvent("BlockPuzzle_ResumeGame");
+		App.platform.logEvent("BlockPuzzle_ResumeGame");
 	}
 
 	static private boolean alwaysTrue(float delta, Actor orig) {
@@ -520,7 +520,7 @@ extends BaseScreen {
 
 		// The "vi" language gets Vietnamese text; every other language gets English.
 		Label lbl = new Label(
-				(App.ConfigLookup.getLanguage().equals("vi") ? "Không còn nước đi" : "Out of move"),
+				(App.platform.getLanguage().equals("vi") ? "Không còn nước đi" : "Out of move"),
 				new Label.LabelStyle(titleFont, Color.YELLOW));
 		lbl.setAlignment(Align.center);
 		outOfMoveGroup.addActor(lbl);
@@ -542,7 +542,7 @@ extends BaseScreen {
 			Actor orig) {
 
 		Label lbl = new Label(
-				(App.ConfigLookup.getLanguage().equals("vi") ? "Chọn một vật phẩm để chơi tiếp?" : "Select an item to continue?"),
+				(App.platform.getLanguage().equals("vi") ? "Chọn một vật phẩm để chơi tiếp?" : "Select an item to continue?"),
 				new Label.LabelStyle(titleFont, Color.YELLOW));
 		lbl.setAlignment(Align.center);
 		outOfMoveGroup.addActor(lbl);
@@ -574,11 +574,11 @@ extends BaseScreen {
 					super.clicked(event, x, y);
 					// The item is granted only when the video reports success; if the video is not
 					// ready, the player only sees a toast.
-					if (App.ConfigLookup.isVideoReady()) {
-						App.ConfigLookup.showVideo(t -> onAdResult(t));
+					if (App.platform.isVideoReady()) {
+						App.platform.showVideo(t -> onAdResult(t));
 					} else {
 						showToast(
-								(App.ConfigLookup.getLanguage().equals("vi") ? "Video chưa sẵn sàng, hãy thử lại sau" : "Video is not ready, try again later!"));
+								(App.platform.getLanguage().equals("vi") ? "Video chưa sẵn sàng, hãy thử lại sau" : "Video is not ready, try again later!"));
 					}	
 				}
 				private void onAdResult(boolean t) {
@@ -592,7 +592,7 @@ extends BaseScreen {
 								DelegateAction.create(this::closeDialog)));
 					} else {
 						showToast(
-								(App.ConfigLookup.getLanguage().equals("vi") ? "Video đã có lỗi" : "Video unfinished!"));
+								(App.platform.getLanguage().equals("vi") ? "Video đã có lỗi" : "Video unfinished!"));
 					}	
 				}
 				private boolean closeDialog(float delta,
@@ -624,11 +624,11 @@ extends BaseScreen {
 				public void clicked(InputEvent event, float x,
 						float y) {
 					super.clicked(event, x, y);
-					if (App.ConfigLookup.isVideoReady()) {
-						App.ConfigLookup.showVideo(t -> onAdResult(t));
+					if (App.platform.isVideoReady()) {
+						App.platform.showVideo(t -> onAdResult(t));
 					} else {
 						showToast(
-								(App.ConfigLookup.getLanguage().equals("vi") ? "Video chưa sẵn sàng, hãy thử lại sau" : "Video is not ready, try again later!"));
+								(App.platform.getLanguage().equals("vi") ? "Video chưa sẵn sàng, hãy thử lại sau" : "Video is not ready, try again later!"));
 					}	
 				}
 				private void onAdResult(boolean t) {
@@ -640,7 +640,7 @@ extends BaseScreen {
 								DelegateAction.create(this::closeDialog)));
 					} else {
 						showToast(
-								(App.ConfigLookup.getLanguage().equals("vi") ? "Video đã có lỗi" : "Video unfinished!"));
+								(App.platform.getLanguage().equals("vi") ? "Video đã có lỗi" : "Video unfinished!"));
 					}	
 				}
 				private boolean closeDialog(float delta,
@@ -655,7 +655,7 @@ extends BaseScreen {
 
 		TextureRegion t2 = TextureFactory.getRegion(gameAtlas, "redbtn");
 		Button bb = TextureFactory.createButton(
-				t2, titleFont, (App.ConfigLookup.getLanguage().equals("vi") ? "Không Cám Ơn!" : "No Thank"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
+				t2, titleFont, (App.platform.getLanguage().equals("vi") ? "Không Cám Ơn!" : "No Thank"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
 		
 		bb.getColor().a = 0;
 		bb.addAction(
@@ -738,7 +738,7 @@ extends BaseScreen {
 			e2.setFlipped(true);
 			e2.getEffect().scaleEffect(1.5f);
 
-			DualLabel lb = new DualLabel((App.ConfigLookup.getLanguage().equals("vi") ? "Kỷ Lục Mới" : "New Record"), titleFont,
+			DualLabel lb = new DualLabel((App.platform.getLanguage().equals("vi") ? "Kỷ Lục Mới" : "New Record"), titleFont,
 					Color.YELLOW,
 					Color.GOLDENROD, 1.0f, 2);
 			lb.setScale(0.58f);
@@ -746,7 +746,7 @@ extends BaseScreen {
 			winGroup.addActor(lb);
 			lb.setPosition(LayerManager.getViewportWidth()/2, 525,Align.center);
 
-			lb = new DualLabel((App.ConfigLookup.getLanguage().equals("vi") ? "Điểm Cao Nhất" : "Best Score"), titleFont,
+			lb = new DualLabel((App.platform.getLanguage().equals("vi") ? "Điểm Cao Nhất" : "Best Score"), titleFont,
 					Color.GREEN,
 					Color.FOREST, 1.0f, 2);
 			lb.setAlignment(Align.center);
@@ -816,7 +816,7 @@ extends BaseScreen {
 				
 				// ask for a rating once, after enough finished games
 				boolean b = prefs.getBoolean("alreadyRating", false);
-				int cntRate = App.ConfigLookup.getInt("gameCountToRating", 3); 
+				int cntRate = App.platform.getInt("gameCountToRating", 3); 
 				// alreadyRating is saved before the prompt opens, so the prompt is shown at most
 				// once, whichever button the player picks.
 				if (b == false && gc >= cntRate) {
@@ -863,7 +863,7 @@ extends BaseScreen {
 				LayerManager.getViewportHeight() / 2, Align.center);
 		rateGroup.addActor(bg);
 		
-		String rtxt = (App.ConfigLookup.getLanguage().equals("vi") ? "Nếu bạn thích game của chúng tôi,\nxin hãy để lại đánh giá\ntrên Google Play"
+		String rtxt = (App.platform.getLanguage().equals("vi") ? "Nếu bạn thích game của chúng tôi,\nxin hãy để lại đánh giá\ntrên Google Play"
 				: "If you are interested in\nthis game, please leave a\nreview. Thanks!");
 		Label lb = new Label(rtxt, new Label.LabelStyle(titleFont, Color.WHITE));
 		lb.setAlignment(Align.center);
@@ -875,7 +875,7 @@ extends BaseScreen {
 		pt = TextureFactory.getRegion(gameAtlas,
 				"redbtn");
 		Button bb = TextureFactory.createButton(
-				pt, titleFont, (App.ConfigLookup.getLanguage().equals("vi") ? "5 Sao" : "5 Stars"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
+				pt, titleFont, (App.platform.getLanguage().equals("vi") ? "5 Sao" : "5 Stars"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
 		rateGroup.addActor(bb);
 		bb.setPosition(LayerManager.getViewportWidth() / 2,
 				600,Align.center);
@@ -883,7 +883,7 @@ extends BaseScreen {
 		pt = TextureFactory.getRegion(gameAtlas,
 				"redbtn");
 		Button cb = TextureFactory.createButton(
-				pt, titleFont, (App.ConfigLookup.getLanguage().equals("vi") ? "1 Sao" : "1 Stars"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
+				pt, titleFont, (App.platform.getLanguage().equals("vi") ? "1 Sao" : "1 Stars"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
 		rateGroup.addActor(cb);
 		cb.setPosition(LayerManager.getViewportWidth() / 2,
 				770,Align.center);
@@ -891,7 +891,7 @@ extends BaseScreen {
 		pt = TextureFactory.getRegion(gameAtlas,
 				"redbtn");
 		Button db = TextureFactory.createButton(
-				pt, titleFont, (App.ConfigLookup.getLanguage().equals("vi") ? "Để Sau" : "Later"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
+				pt, titleFont, (App.platform.getLanguage().equals("vi") ? "Để Sau" : "Later"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
 		rateGroup.addActor(db);
 		db.setPosition(LayerManager.getViewportWidth() / 2,
 				940, Align.center);
@@ -908,8 +908,8 @@ extends BaseScreen {
 					rateGroup = null;
 					buildGameUi();
 					startNewGame();
-					App.ConfigLookup.logEvent("Rate5");
-					App.ConfigLookup.rateGame();
+					App.platform.logEvent("Rate5");
+					App.platform.rateGame();
 				}
 			}
 		});
@@ -923,7 +923,7 @@ extends BaseScreen {
 				if (rateGroup != null) {
 					rateGroup.remove();
 					rateGroup = null;
-					App.ConfigLookup.logEvent("Rate1");
+					App.platform.logEvent("Rate1");
 					buildGameUi();
 					startNewGame();
 				}
@@ -939,7 +939,7 @@ extends BaseScreen {
 				if (rateGroup != null) {
 					rateGroup.remove();
 					rateGroup = null;
-					App.ConfigLookup.logEvent("RateLater");
+					App.platform.logEvent("RateLater");
 					buildGameUi();
 					startNewGame();
 				}

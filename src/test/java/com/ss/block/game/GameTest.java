@@ -56,7 +56,7 @@ abstract class GameTest {
     static synchronized void startGame() throws Exception {
         if (started) return;
         started = true;
-        App.ConfigLookup = services;
+        App.platform = services;
         Lwjgl3ApplicationConfiguration config = DesktopLauncher.configuration();
         config.setPreferencesConfig(java.nio.file.Files.createTempDirectory("prefs").toString() + "/", Files.FileType.Absolute);
         CountDownLatch created = new CountDownLatch(1);
