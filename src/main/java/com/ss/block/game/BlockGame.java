@@ -155,16 +155,16 @@ public class BlockGame {
         return clearMask;
     }
 
-    public boolean isColumnFilled(int x) {
-        for (int xi = 0; xi < width; xi++) {
-            if (clearMask[xi][x] == -1) return false;
+    public boolean isColumnFilled(int column) {
+        for (int x = 0; x < width; x++) {
+            if (clearMask[x][column] == -1) return false;
         }
         return true;
     }
 
-    public boolean isRowFilled(int y) {
-        for (int yi = 0; yi < width; yi++) {
-            if (clearMask[y][yi] == -1) return false;
+    public boolean isRowFilled(int row) {
+        for (int y = 0; y < width; y++) {
+            if (clearMask[row][y] == -1) return false;
         }
         return true;
     }
@@ -178,8 +178,8 @@ public class BlockGame {
         return instance;
     }
 
-    public void setOutOfMove(boolean f) {
-        outOfMove = f;
+    public void setOutOfMove(boolean outOfMove) {
+        this.outOfMove = outOfMove;
     }
 
     public byte[][] getInventoryBlock(int index) {
@@ -216,7 +216,7 @@ public class BlockGame {
     /**
      * True when any filled slot holds a shape matching a hard template.
      */
-    public boolean hasPlaceableInventory() {
+    public boolean hasHardShapeInInventory() {
         for (int i = 0; i < inventorySize; i++) {
             int inventoryId = inventoryIds[i];
             if (inventoryId == -1) continue;
@@ -230,13 +230,13 @@ public class BlockGame {
      * True when a filled slot holds the same template id, or any template with the same
      * bounding-box size. For example, a 2x2 square and a 2x2 L both count.
      */
-    public boolean hasSameSizedInInventory(int shape) {
+    public boolean hasSameSizedInInventory(int shapeId) {
         for (int i = 0; i < inventorySize; i++) {
             int inventoryId = inventoryIds[i];
             if (inventoryId == -1) continue;
-            if (inventoryId == shape) return true;
+            if (inventoryId == shapeId) return true;
             byte[][] s1 = shapes.get(inventoryId);
-            byte[][] s2 = shapes.get(shape);
+            byte[][] s2 = shapes.get(shapeId);
             if (s1.length != s2.length) continue;
             if (s1[0].length != s2[0].length) continue;
             return true;
@@ -254,21 +254,21 @@ public class BlockGame {
             for (int i = 0; i < inventorySize; i++) {
                 // Draws a colour from 0 to 6, inclusive at both ends.
                 int color = MathUtils.random(0, 6);
-                int boardShape = MathUtils.random(shapes.size - 1);
-                boolean blockHasPlacableSpot = hasPlaceableInventory();
+                int shapeId = MathUtils.random(shapes.size - 1);
+                boolean handHasHardShape = hasHardShapeInInventory();
                 // The template array is recoloured in place, so every slot and instance that uses
                 // this id shares the same array.
-                byte[][] shape = shapes.get(boardShape);
-                boolean hardShape = matchesHardShape(boardShape);
+                byte[][] shape = shapes.get(shapeId);
+                boolean hardShape = matchesHardShape(shapeId);
                 // Keeps redrawing until there is no other piece of the same size, no second hard
                 // piece, and any hard piece fits somewhere on the board.
-                while (hasSameSizedInInventory(boardShape) || (blockHasPlacableSpot && hardShape) || (hardShape && !canFitAnywhere(shape))) {
-                    boardShape = MathUtils.random(shapes.size - 1);
-                    hardShape = matchesHardShape(boardShape);
-                    shape = shapes.get(boardShape);
-                    Gdx.app.log("random", "" + boardShape);
+                while (hasSameSizedInInventory(shapeId) || (handHasHardShape && hardShape) || (hardShape && !canFitAnywhere(shape))) {
+                    shapeId = MathUtils.random(shapes.size - 1);
+                    hardShape = matchesHardShape(shapeId);
+                    shape = shapes.get(shapeId);
+                    Gdx.app.log("random", "" + shapeId);
                 }
-                inventoryIds[i] = boardShape;
+                inventoryIds[i] = shapeId;
                 for (int ii = 0; ii < shape.length; ii++)
                     for (int j = 0; j < shape[0].length; j++) {
                         if (shape[ii][j] != -1) {
@@ -276,7 +276,7 @@ public class BlockGame {
                         }
                     }
                 inventoryBlocks[i] = shape;
-                Gdx.app.log("inventory" + i, "" + boardShape);
+                Gdx.app.log("inventory" + i, "" + shapeId);
 
             }
         }
@@ -437,17 +437,17 @@ public class BlockGame {
         return linesMade;
     }
 
-    private boolean isColumnFull(int x) {
+    private boolean isColumnFull(int column) {
         for (int i = 0; i < width; i++) {
-            if (scratchGrid[i][x] == -1)
+            if (scratchGrid[i][column] == -1)
                 return false;
         }
         return true;
     }
 
-    private boolean isRowFull(int y) {
+    private boolean isRowFull(int row) {
         for (int i = 0; i < height; i++) {
-            if (scratchGrid[y][i] == -1)
+            if (scratchGrid[row][i] == -1)
                 return false;
         }
         return true;
@@ -570,8 +570,8 @@ public class BlockGame {
                     }
             }
             return game;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }

@@ -48,9 +48,9 @@ public class BlockView extends Group {
         return gridGroup;
     }
 
-    public void fadeBlocks(float a) {
+    public void scaleBlocks(float scale) {
         for (Actor actor : gridGroup.getChildren()) {
-            actor.setScale(a);
+            actor.setScale(scale);
         }
 
     }
@@ -64,10 +64,10 @@ public class BlockView extends Group {
      * Casts every child to GemImage, so this holds only while gridGroup contains nothing but the
      * gem images added by the constructor.
      */
-    public void fadeAll(float a) {
+    public void fadeAll(float alpha) {
         for (Actor actor : gridGroup.getChildren()) {
             GemImage gem = (GemImage) actor;
-            gem.fade(a);
+            gem.fade(alpha);
         }
 
     }
@@ -92,16 +92,16 @@ public class BlockView extends Group {
         }
         for (int i = 0; i < shapes.length; i++) {
             for (int j = 0; j < shapes[0].length; j++) {
-                byte aByte = shapes[i][j];
-                if (aByte != -1) {
-                    Image r = TextureFactory.createImage(GameScreen.getGameAtlas(), "gem" + aByte);
-                    gridGroup.addActor(r);
+                byte color = shapes[i][j];
+                if (color != -1) {
+                    Image gem = TextureFactory.createImage(GameScreen.getGameAtlas(), "gem" + color);
+                    gridGroup.addActor(gem);
 
-                    r.setOrigin(Align.center);
-                    r.setPosition(i * GameScreen.getCellWidth(), j * GameScreen.getCellHeight());
-                    Image r2 = TextureFactory.createPreviewImage(GameScreen.getGameAtlas(), "gem" + aByte);
-                    previewGroup.addActor(r2);
-                    r2.setPosition(i * GameScreen.getCellWidth(), j * GameScreen.getCellHeight());
+                    gem.setOrigin(Align.center);
+                    gem.setPosition(i * GameScreen.getCellWidth(), j * GameScreen.getCellHeight());
+                    Image previewGem = TextureFactory.createPreviewImage(GameScreen.getGameAtlas(), "gem" + color);
+                    previewGroup.addActor(previewGem);
+                    previewGem.setPosition(i * GameScreen.getCellWidth(), j * GameScreen.getCellHeight());
                 }
             }
         }
@@ -167,7 +167,7 @@ public class BlockView extends Group {
                 snapBack = SnapBackAction.create(x - gridGroup.getWidth() / 2f, dragOffsetY + y, 0.1f);
                 dragging = true;
                 previewGroup.setVisible(true);
-                fadeBlocks(0.9f);
+                scaleBlocks(0.9f);
                 updateDrag(x - gridGroup.getWidth() / 2f, dragOffsetY + y, snapBack, false);
                 // Ownership is claimed only after every check has passed.
                 activeView = BlockView.this;
@@ -209,7 +209,7 @@ public class BlockView extends Group {
                 if (dragging) {
                     // the drop failed: bring the piece back to its slot
                     if (!canPlaceAt(x - gridGroup.getWidth() / 2f, y + dragOffsetY)) {
-                        fadeBlocks(1.0f);
+                        scaleBlocks(1.0f);
                         gridGroup.addAction(Actions.moveToAligned((BlockView.this.getWidth() / 2), BlockView.this.getHeight() / 2, Align.center, 0.1f));
                         gridGroup.addAction(Actions.scaleTo(0.5f, 0.5f, 0.1f));
                     }

@@ -75,8 +75,8 @@ public class GameBoard extends Group {
   Group blockGroup = new Group();
   Group placedGemGroup = new Group();
   Group selectionGroup = new Group();
-  int selectedRow = -1;
   int selectedCol = -1;
+  int selectedRow = -1;
   Group dimGroup = new Group();
   BlockView[] inventoryItems = new BlockView[3];
   Vector2 boardOrigin = new Vector2();
@@ -161,10 +161,10 @@ public class GameBoard extends Group {
 
   public void clearSelection() {
     // A value of -1 means nothing is previewed, so there are no preview actors to remove.
-    if (selectedRow == -1) {
+    if (selectedCol == -1) {
       return;
     }
-    selectedRow = selectedCol = -1;
+    selectedCol = selectedRow = -1;
     placedGemGroup.clearChildren();
     selectionGroup.clearChildren();
   }
@@ -172,7 +172,7 @@ public class GameBoard extends Group {
   public boolean previewShape(byte[][] shape, int col, int row) {
     // A repeated call for the same cell returns false without rebuilding the preview. That value
     // is false even when the previous call found a valid clear.
-    if (selectedRow == col && selectedCol == row) {
+    if (selectedCol == col && selectedRow == row) {
       return false;
     }
 
@@ -224,8 +224,8 @@ public class GameBoard extends Group {
     }
 
     // These are stored in the same order that the check at the top of the method compares them.
-    selectedRow = col;
-    selectedCol = row;
+    selectedCol = col;
+    selectedRow = row;
     return valid;
   }
 
@@ -312,7 +312,7 @@ public class GameBoard extends Group {
       y = endY;
     }
 
-    BlockGame g = BlockGame.getInstance();
+    BlockGame game = BlockGame.getInstance();
     hammerX = (int) ((x - boardOrigin.x) / GameScreen.getCellWidth());
     hammerY = (int) ((y - boardOrigin.y) / GameScreen.getCellHeight());
 
@@ -322,8 +322,8 @@ public class GameBoard extends Group {
         hammerX * GameScreen.getCellWidth() + boardOrigin.x + GameScreen.getCellWidth() / 2,
         hammerY * GameScreen.getCellWidth() + GameScreen.getCellWidth() / 2 + boardOrigin.y);
 
-    for (int i = 0; i < g.getWidth(); i++) {
-      for (int j = 0; j < g.getHeight(); j++) {
+    for (int i = 0; i < game.getWidth(); i++) {
+      for (int j = 0; j < game.getHeight(); j++) {
         // Cells outside the 3x3 block around the hammer are dimmed and cells inside it are
         // uncovered, so the overlays mark the area the hammer will clear.
         if (i < hammerX - 1 || i > hammerX + 1 ||
@@ -360,19 +360,19 @@ public class GameBoard extends Group {
             Actions.parallel(Actions.rotateTo(0f, 0.1f),
                 Actions.scaleTo(1f, 1f, 0.1f)),
             DelegateAction.create((time, actor) -> {
-              BlockGame g = BlockGame.getInstance();
+              BlockGame game = BlockGame.getInstance();
 
-              g.updateClearPreview(hammerX, hammerY);
+              game.updateClearPreview(hammerX, hammerY);
               Vector2 board = new Vector2(gemGroup.getX(), gemGroup.getY());
               Vector2 stage = gemGroup.localToActorCoordinates(StageLayer.top.getGroup(), board);
               addAction(ShakeAction.create(0.3f, 25, StageLayer.ui));
-              byte[][] clearMask = g.getClearMask();
-              for (int i = 0; i < g.getWidth(); i++) {
-                for (int j = 0; j < g.getHeight(); j++) {
+              byte[][] clearMask = game.getClearMask();
+              for (int i = 0; i < game.getWidth(); i++) {
+                for (int j = 0; j < game.getHeight(); j++) {
                   if (clearMask[i][j] == -1) {
                     continue;
                   }
-                  g.clearBlock(i, j);
+                  game.clearBlock(i, j);
 
                   // The destination is taken from the gem image before that image is removed at
                   // the end of the loop.
@@ -393,22 +393,22 @@ public class GameBoard extends Group {
               updateInventoryState();
               // After the hammer clears cells, the out-of-move flag is recomputed and saved before
               // the game-over check.
-              if (g.isInventoryStuck(false)) {
-                g.setOutOfMove(true);
+              if (game.isInventoryStuck(false)) {
+                game.setOutOfMove(true);
               } else {
-                g.setOutOfMove(false);
+                game.setOutOfMove(false);
               }
-              g.save();
+              game.save();
               SoundManager.play("score.mp3");
               hammerGroup.remove();
               hammerGroup = null;
               // The label colour index is random in 0..6, matching the seven entries of
               // blockColors.
               addScore(100, hammerX, hammerY, MathUtils.random(0, 6));
-              if (g.isInventoryStuck(false)) {
+              if (game.isInventoryStuck(false)) {
                 // The game ends only when both the hammer and the rocket have already been used.
                 // Otherwise the player is offered the out-of-move popup.
-                if (g.isHammerUsed() && g.isRocketUsed()) {
+                if (game.isHammerUsed() && game.isRocketUsed()) {
                   Gdx.app.log("", "onGameOver");
                   showGameOver();
                 } else {
@@ -433,9 +433,9 @@ public class GameBoard extends Group {
       listener.scheduleGameOver();
       return true;
     })));
-    BlockGame g = BlockGame.getInstance();
-    g.setOutOfMove(true);
-    g.save();
+    BlockGame game = BlockGame.getInstance();
+    game.setOutOfMove(true);
+    game.save();
     App.platform.logEvent("BlockPuzzle_GameOver");
   }
 
@@ -557,19 +557,19 @@ public class GameBoard extends Group {
     y = boardOrigin.y + y * GameScreen.getCellHeight()
         + GameScreen.getCellHeight() / 2;
     Gdx.app.log("firstBlockPosition", boardOrigin.x + " " + boardOrigin.y);
-    final DualLabel l = new DualLabel("" + score,
+    final DualLabel label = new DualLabel("" + score,
         GameScreen.titleFont, blockColors[colorIndex],
         Color.BLACK, 1, 3);
-    l.setAlignment(Align.center);
+    label.setAlignment(Align.center);
     tmpPoint.set(x, y);
     // tmpPoint is replaced here by the converted point, so any caller still holding a point from
     // findFirstOverlap sees it change.
     tmpPoint = localToActorCoordinates(StageLayer.top.getGroup(), tmpPoint);
-    l.setPosition(tmpPoint.x, tmpPoint.y, Align.center);
-    LayerManager.addActor(StageLayer.top, l);
-    l.setScale(0.1f);
-    l.addAction(Actions.scaleTo(1.4f, 1.4f, 0.6f, Interpolation.swing));
-    l.addAction(Actions.delay(1.2f,
+    label.setPosition(tmpPoint.x, tmpPoint.y, Align.center);
+    LayerManager.addActor(StageLayer.top, label);
+    label.setScale(0.1f);
+    label.addAction(Actions.scaleTo(1.4f, 1.4f, 0.6f, Interpolation.swing));
+    label.addAction(Actions.delay(1.2f,
         Actions.sequence(Actions.alpha(0, 0.4f), Actions.removeActor())));
   }
 
@@ -587,8 +587,8 @@ public class GameBoard extends Group {
   // Only use the result immediately.
   public Vector2 findFirstOverlap(byte[][] shape,
       int offsetX, int offsetY) {
-    BlockGame g = BlockGame.getInstance();
-    byte[][] clearMask = g.getClearMask();
+    BlockGame game = BlockGame.getInstance();
+    byte[][] clearMask = game.getClearMask();
     for (int i = 0; i < shape.length; i++) {
       for (int j = 0; j < shape[0].length; j++) {
         if (shape[i][j] == -1) {
@@ -637,7 +637,7 @@ public class GameBoard extends Group {
       if (game.placeAndClearLines(shape, x, y)) {
         byte[][] clearMask = game.getClearMask();
 
-        Vector2 o = findFirstOverlap(shape, x, y);
+        Vector2 overlap = findFirstOverlap(shape, x, y);
         for (int i = 0; i < game.getWidth(); i++) {
           for (int j = 0; j < game.getHeight(); j++) {
             if (clearMask[i][j] == -1) {
@@ -674,7 +674,7 @@ public class GameBoard extends Group {
         for (int i = 1; i <= numCleared; i++) {
           score += 50 * i;
         }
-        addScore(score, o.x, o.y, firstValue);
+        addScore(score, overlap.x, overlap.y, firstValue);
 
         if (numCleared == 2) {
           addAction(ShakeAction.create(0.3f, 10, StageLayer.ui));
@@ -689,8 +689,8 @@ public class GameBoard extends Group {
                   return true;
                 })));
         selectionGroup.clearChildren();
-        selectedCol = -1;
         selectedRow = -1;
+        selectedCol = -1;
       } else {
         int blocksPlaced = countCells(shape);
         // A placement that clears nothing scores 5 per filled cell of the shape. The -1 position
@@ -727,16 +727,16 @@ public class GameBoard extends Group {
   }
 
   public void updateInventoryState() {
-    BlockGame g = BlockGame.getInstance();
-    for (int i = 0; i < g.getInventorySize(); i++) {
+    BlockGame game = BlockGame.getInstance();
+    for (int i = 0; i < game.getInventorySize(); i++) {
       BlockView view = inventoryItems[i];
       if (view == null) {
         continue;
       }
 
-      byte[][] shape = g.getInventoryBlock(i);
+      byte[][] shape = game.getInventoryBlock(i);
       // A slot with no shape, or a shape that fits nowhere, is shown at disabled level 1.
-      if (shape == null || !g.canFitAnywhere(shape)) {
+      if (shape == null || !game.canFitAnywhere(shape)) {
         view.setDisabledLevel(1);
       } else {
         view.setDisabledLevel(0);
@@ -799,7 +799,7 @@ public class GameBoard extends Group {
     rocketGroup = new Group();
     rocketGroup.setPosition(LayerManager.getViewportWidth() / 2, LayerManager.getViewportHeight() / 2);
     LayerManager.addActor(StageLayer.ui, rocketGroup);
-    BlockGame g = BlockGame.getInstance();
+    BlockGame game = BlockGame.getInstance();
     ShapeGroup dim = new ShapeGroup();
     dim.setShape(true, 0, 0, LayerManager.getViewportWidth(), LayerManager.getViewportHeight());
     dim.setSize(LayerManager.getViewportWidth(), LayerManager.getViewportHeight());
@@ -829,7 +829,7 @@ public class GameBoard extends Group {
               updateInventoryState();
               // If the inventory is still stuck after the rockets land, another rocket volley
               // starts. Each volley decrements the rocket count again.
-              if (g.isInventoryStuck(false)) {
+              if (game.isInventoryStuck(false)) {
                 addAction(
                     Actions.delay(
                         0.6f,
@@ -838,8 +838,8 @@ public class GameBoard extends Group {
                           return true;
                         })));
               } else {
-                g.setOutOfMove(false);
-                g.save();
+                game.setOutOfMove(false);
+                game.save();
               }
               return true;
             })));
@@ -847,8 +847,8 @@ public class GameBoard extends Group {
     Vector2 board = new Vector2(gemGroup.getX(), gemGroup.getY());
     Vector2 stage = gemGroup.localToActorCoordinates(StageLayer.top.getGroup(), board);
 
-    for (int i = 0; i < g.getWidth(); i++) {
-      for (int j = 0; j < g.getHeight(); j++) {
+    for (int i = 0; i < game.getWidth(); i++) {
+      for (int j = 0; j < game.getHeight(); j++) {
         cellOverlays[i][j].setVisible(true);
         cellOverlays[i][j].setColor(0, 0, 0, 0.8f);
       }
@@ -856,7 +856,7 @@ public class GameBoard extends Group {
 
     dimGroup.setColor(0, 0, 0, 0.8f);
     dimGroup.setVisible(true);
-    final Array<Vector2> maybeTargets = g.getBlockPositions();
+    final Array<Vector2> maybeTargets = game.getBlockPositions();
 
     maybeTargets.shuffle();
     for (int i = 0; i < rocketNum; i++) {
@@ -939,10 +939,10 @@ public class GameBoard extends Group {
                   ArcMoveAction.create(endX, endY,
                       endX + MathUtils.random(-300, 300), endY - 800, 0.7f, Interpolation.linear),
                   DelegateAction.create((time, actor) -> {
-                    byte color = g.getBlock(col, row);
+                    byte color = game.getBlock(col, row);
                     // An empty target cell still plays the hit effects but clears nothing.
                     if (color != -1) {
-                      g.clearBlock(col, row);
+                      game.clearBlock(col, row);
                       final Vector2 dest = new Vector2(stage.x + gemImages[col][row].getX(Align.center), stage.y + gemImages[col][row].getY(Align.center));
                       ParticleEffectPool.findByName(breakEffectNames[color]).spawn(
                           StageLayer.top.getGroup(), dest.x, dest.y + 10);

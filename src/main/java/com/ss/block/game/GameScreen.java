@@ -88,11 +88,11 @@ extends BaseScreen {
 		buildGameUi();
 
 		// A saved game is resumed if one loads; otherwise a fresh game starts.
-		BlockGame b = BlockGame.load();
-		if (b == null) {
+		BlockGame game = BlockGame.load();
+		if (game == null) {
 			startNewGame();
 		} else {
-			resumeGame(b);
+			resumeGame(game);
 		}
 	}
 
@@ -358,9 +358,9 @@ extends BaseScreen {
 		highscorePanel.setPosition(
 				-header.getWidth() / 2 + 30, -10, Align.left);
 
-		Image lb = TextureFactory.createImage(gameAtlas, "leaderboard");
-		hudGroup.addActor(lb);
-		lb.setPosition(
+		Image leaderboard = TextureFactory.createImage(gameAtlas, "leaderboard");
+		hudGroup.addActor(leaderboard);
+		leaderboard.setPosition(
 				-header.getWidth() / 2 + 80, -10, Align.center);
 
 		highScoreLabel = new DualLabel("0", titleFont,
@@ -470,12 +470,12 @@ extends BaseScreen {
 		public int itemType = -1;
 		Image itemImage;
 		public ItemButton(
-				int type, int _count, TextureRegion t) {
+				int type, int count, TextureRegion region) {
 			super();
 			itemType = type;
-			count = _count;
-			Gdx.app.log("count ", "" + _count);
-			itemImage = new Image(t);
+			this.count = count;
+			Gdx.app.log("count ", "" + count);
+			itemImage = new Image(region);
 			addActor(itemImage);
 			itemImage.setPosition(0, 0, Align.center);
 			Image icon = TextureFactory.createImage(
@@ -549,25 +549,25 @@ extends BaseScreen {
 		lbl.setPosition(LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2 - 200,
 				Align.center);
-		TextureRegion t;
-		ItemButton ib;
-		t = TextureFactory.getRegion(gameAtlas,
+		TextureRegion itemRegion;
+		ItemButton itemButton;
+		itemRegion = TextureFactory.getRegion(gameAtlas,
 				"item_hammer");
-		ib = new ItemButton(0,
-				BlockGame.getHammerCount(), t);
-		outOfMoveGroup.addActor(ib);
-		ib.setPosition(LayerManager.getViewportWidth() / 2 + 150, 700, Align.center);
-		BlockGame b = BlockGame.getInstance();
+		itemButton = new ItemButton(0,
+				BlockGame.getHammerCount(), itemRegion);
+		outOfMoveGroup.addActor(itemButton);
+		itemButton.setPosition(LayerManager.getViewportWidth() / 2 + 150, 700, Align.center);
+		BlockGame game = BlockGame.getInstance();
 		// An item already used this game is shown greyed, with no pulse and no click listener.
-		if (b.isHammerUsed()) {
-			ib.refresh();
+		if (game.isHammerUsed()) {
+			itemButton.refresh();
 		} else {
-			ib.addAction(
+			itemButton.addAction(
 				Actions.forever(
 					Actions.sequence(
 						Actions.scaleBy(0.1f, 0.1f, 0.7f),
 						Actions.scaleBy(-0.1f, -0.1f, 0.7f))));
-			ib.addListener(new ClickListener() {
+			itemButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x,
 						float y) {
@@ -575,14 +575,14 @@ extends BaseScreen {
 					// The item is granted only when the video reports success; if the video is not
 					// ready, the player only sees a toast.
 					if (App.platform.isVideoReady()) {
-						App.platform.showVideo(t -> onAdResult(t));
+						App.platform.showVideo(watched -> onAdResult(watched));
 					} else {
 						showToast(
 								(App.platform.getLanguage().equals("vi") ? "Video chưa sẵn sàng, hãy thử lại sau" : "Video is not ready, try again later!"));
 					}	
 				}
-				private void onAdResult(boolean t) {
-					if (t) {
+				private void onAdResult(boolean watched) {
+					if (watched) {
 						// Touch is turned off during the closing animation so a second tap cannot
 						// trigger it twice.
 						outOfMoveGroup.setTouchable(Touchable.disabled);
@@ -604,35 +604,35 @@ extends BaseScreen {
 				}
 			});
 		}
-		t = TextureFactory.getRegion(gameAtlas,
+		itemRegion = TextureFactory.getRegion(gameAtlas,
 				"item_rocket");
-		ib = new ItemButton(1,
-				BlockGame.getRocketCount(), t);
-		outOfMoveGroup.addActor(ib);
-		ib.setPosition(LayerManager.getViewportWidth() / 2 - 150, 700, Align.center);
-		b = BlockGame.getInstance();
-		if (b.isRocketUsed()) {
-			ib.refresh();
+		itemButton = new ItemButton(1,
+				BlockGame.getRocketCount(), itemRegion);
+		outOfMoveGroup.addActor(itemButton);
+		itemButton.setPosition(LayerManager.getViewportWidth() / 2 - 150, 700, Align.center);
+		game = BlockGame.getInstance();
+		if (game.isRocketUsed()) {
+			itemButton.refresh();
 		} else {
-			ib.addAction(
+			itemButton.addAction(
 				Actions.forever(
 					Actions.sequence(
 						Actions.scaleBy(0.1f, 0.1f, 0.7f),
 						Actions.scaleBy(-0.1f, -0.1f, 0.7f))));
-			ib.addListener(new ClickListener() {
+			itemButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x,
 						float y) {
 					super.clicked(event, x, y);
 					if (App.platform.isVideoReady()) {
-						App.platform.showVideo(t -> onAdResult(t));
+						App.platform.showVideo(watched -> onAdResult(watched));
 					} else {
 						showToast(
 								(App.platform.getLanguage().equals("vi") ? "Video chưa sẵn sàng, hãy thử lại sau" : "Video is not ready, try again later!"));
 					}	
 				}
-				private void onAdResult(boolean t) {
-					if (t) {
+				private void onAdResult(boolean watched) {
+					if (watched) {
 						outOfMoveGroup.setTouchable(Touchable.disabled);
 						outOfMoveGroup.addAction(
 							Actions.sequence(
@@ -653,20 +653,20 @@ extends BaseScreen {
 			});
 		}
 
-		TextureRegion t2 = TextureFactory.getRegion(gameAtlas, "redbtn");
-		Button bb = TextureFactory.createButton(
-				t2, titleFont, (App.platform.getLanguage().equals("vi") ? "Không Cám Ơn!" : "No Thank"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
+		TextureRegion buttonRegion = TextureFactory.getRegion(gameAtlas, "redbtn");
+		Button noThanksButton = TextureFactory.createButton(
+				buttonRegion, titleFont, (App.platform.getLanguage().equals("vi") ? "Không Cám Ơn!" : "No Thank"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
 		
-		bb.getColor().a = 0;
-		bb.addAction(
+		noThanksButton.getColor().a = 0;
+		noThanksButton.addAction(
 			Actions.delay(
 				1.0f,
 				Actions.fadeIn(0.4f)));
-		outOfMoveGroup.addActor(bb);
-		bb.setPosition(LayerManager.getViewportWidth() / 2,
+		outOfMoveGroup.addActor(noThanksButton);
+		noThanksButton.setPosition(LayerManager.getViewportWidth() / 2,
 				LayerManager.getViewportHeight() / 2 + 400
 				, Align.center);
-		bb.addListener(new ClickListener() {
+		noThanksButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
 					float y) {
@@ -700,7 +700,7 @@ extends BaseScreen {
 
 	private boolean showGameOverScreen(float delta,
 			Actor orig) {
-		BlockGame b = BlockGame.getInstance();
+		BlockGame game = BlockGame.getInstance();
 		// The game screen is dropped; buildGameUi must run again before the next game, which
 		// closeDialog and the rate buttons do.
 		mainGroup.remove();
@@ -712,31 +712,31 @@ extends BaseScreen {
 		winGroup = new Group();
 		LayerManager.addActor(StageLayer.ui, winGroup);
 		SoundManager.play("win.ogg");
-		// gc keeps the count from before this game, and the rating check below uses that value.
+		// gameCount keeps the count from before this game, and the rating check below uses that value.
 		// With the default threshold of 3, the prompt first appears after the fourth finished
 		// game.
-		int gc = prefs.getInteger("gameCount", 0);
-		prefs.putInteger("gameCount", gc + 1);
+		int gameCount = prefs.getInteger("gameCount", 0);
+		prefs.putInteger("gameCount", gameCount + 1);
 		prefs.flush();
 		
 		// A new high score gets the trophy screen; any other result gets the game-over panel with
 		// the score.
-		if (b.isNewRecord()) {
-			Image jiangbei2 = TextureFactory.createImage(gameAtlas, "highscorelogo");
-			jiangbei2.setOrigin(Align.center);
-			winGroup.addActor(jiangbei2);
-			jiangbei2.setPosition(LayerManager
+		if (game.isNewRecord()) {
+			Image trophy = TextureFactory.createImage(gameAtlas, "highscorelogo");
+			trophy.setOrigin(Align.center);
+			winGroup.addActor(trophy);
+			trophy.setPosition(LayerManager
 					.getViewportWidth()/2, 370,Align.center);
-			jiangbei2.setScale(4.0f);
-			jiangbei2.addAction(Actions.scaleTo(1.0f,
+			trophy.setScale(4.0f);
+			trophy.addAction(Actions.scaleTo(1.0f,
 					1.0f, 0.5f, Interpolation.swing));
-			jiangbei2.addAction(Actions.moveBy(0,
+			trophy.addAction(Actions.moveBy(0,
 					50, 0.5f, Interpolation.swing));
-			ParticleActor e2 = ParticleEffectPool.findByName("baozou1p2.p").
+			ParticleActor effect = ParticleEffectPool.findByName("baozou1p2.p").
 					spawn(winGroup, LayerManager.getViewportWidth()/2, 420);
 			// Set true on the effect spawned into winGroup above.
-			e2.setFlipped(true);
-			e2.getEffect().scaleEffect(1.5f);
+			effect.setFlipped(true);
+			effect.getEffect().scaleEffect(1.5f);
 
 			DualLabel lb = new DualLabel((App.platform.getLanguage().equals("vi") ? "Kỷ Lục Mới" : "New Record"), titleFont,
 					Color.YELLOW,
@@ -793,33 +793,33 @@ extends BaseScreen {
 			winGroup.addActor(lb);
 			lb.setPosition(LayerManager.getViewportWidth()/2-50, 600, Align.right);
 
-			lb = new DualLabel("" + b.getCurrentScore(), titleFont, Color.WHITE, Color.GRAY, 1.0f, 2);
+			lb = new DualLabel("" + game.getCurrentScore(), titleFont, Color.WHITE, Color.GRAY, 1.0f, 2);
 			lb.setScale(1.2f);
 			lb.setAlignment(Align.left);
 			winGroup.addActor(lb);
 			lb.setPosition(LayerManager.getViewportWidth()/2+50, 600, Align.left);
 		}
 
-		Button bb;
-		bb = TextureFactory.createButton(gameAtlas,
+		Button playButton;
+		playButton = TextureFactory.createButton(gameAtlas,
 			"playbtn");
-		winGroup.addActor(bb);
-		bb.setPosition(LayerManager.getViewportWidth()/2, 1000,Align.center);
-		bb.addListener(new ClickListener() {
+		winGroup.addActor(playButton);
+		playButton.setPosition(LayerManager.getViewportWidth()/2, 1000,Align.center);
+		playButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
 					float y) {
 				super.clicked(event, x, y);
 				// Touch is turned off at once so a double tap cannot start two restarts.
-				bb.setTouchable(Touchable.disabled);
+				playButton.setTouchable(Touchable.disabled);
 				SoundManager.play("click.mp3");
 				
 				// ask for a rating once, after enough finished games
-				boolean b = prefs.getBoolean("alreadyRating", false);
-				int cntRate = App.platform.getInt("gameCountToRating", 3); 
+				boolean alreadyRated = prefs.getBoolean("alreadyRating", false);
+				int gameCountToRating = App.platform.getInt("gameCountToRating", 3); 
 				// alreadyRating is saved before the prompt opens, so the prompt is shown at most
 				// once, whichever button the player picks.
-				if (b == false && gc >= cntRate) {
+				if (alreadyRated == false && gameCount >= gameCountToRating) {
 					prefs.putBoolean("alreadyRating", true);
 					prefs.flush();
 					winGroup.remove();
@@ -863,45 +863,45 @@ extends BaseScreen {
 				LayerManager.getViewportHeight() / 2, Align.center);
 		rateGroup.addActor(bg);
 		
-		String rtxt = (App.platform.getLanguage().equals("vi") ? "Nếu bạn thích game của chúng tôi,\nxin hãy để lại đánh giá\ntrên Google Play"
+		String rateText = (App.platform.getLanguage().equals("vi") ? "Nếu bạn thích game của chúng tôi,\nxin hãy để lại đánh giá\ntrên Google Play"
 				: "If you are interested in\nthis game, please leave a\nreview. Thanks!");
-		Label lb = new Label(rtxt, new Label.LabelStyle(titleFont, Color.WHITE));
+		Label lb = new Label(rateText, new Label.LabelStyle(titleFont, Color.WHITE));
 		lb.setAlignment(Align.center);
 		rateGroup.addActor(lb);
 		lb.setPosition(LayerManager.getViewportWidth() / 2,
 				200, Align.center);
 
-		TextureRegion pt;
-		pt = TextureFactory.getRegion(gameAtlas,
+		TextureRegion buttonRegion;
+		buttonRegion = TextureFactory.getRegion(gameAtlas,
 				"redbtn");
-		Button bb = TextureFactory.createButton(
-				pt, titleFont, (App.platform.getLanguage().equals("vi") ? "5 Sao" : "5 Stars"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
-		rateGroup.addActor(bb);
-		bb.setPosition(LayerManager.getViewportWidth() / 2,
+		Button fiveStarsButton = TextureFactory.createButton(
+				buttonRegion, titleFont, (App.platform.getLanguage().equals("vi") ? "5 Sao" : "5 Stars"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
+		rateGroup.addActor(fiveStarsButton);
+		fiveStarsButton.setPosition(LayerManager.getViewportWidth() / 2,
 				600,Align.center);
 
-		pt = TextureFactory.getRegion(gameAtlas,
+		buttonRegion = TextureFactory.getRegion(gameAtlas,
 				"redbtn");
-		Button cb = TextureFactory.createButton(
-				pt, titleFont, (App.platform.getLanguage().equals("vi") ? "1 Sao" : "1 Stars"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
-		rateGroup.addActor(cb);
-		cb.setPosition(LayerManager.getViewportWidth() / 2,
+		Button oneStarButton = TextureFactory.createButton(
+				buttonRegion, titleFont, (App.platform.getLanguage().equals("vi") ? "1 Sao" : "1 Stars"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
+		rateGroup.addActor(oneStarButton);
+		oneStarButton.setPosition(LayerManager.getViewportWidth() / 2,
 				770,Align.center);
 
-		pt = TextureFactory.getRegion(gameAtlas,
+		buttonRegion = TextureFactory.getRegion(gameAtlas,
 				"redbtn");
-		Button db = TextureFactory.createButton(
-				pt, titleFont, (App.platform.getLanguage().equals("vi") ? "Để Sau" : "Later"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
-		rateGroup.addActor(db);
-		db.setPosition(LayerManager.getViewportWidth() / 2,
+		Button laterButton = TextureFactory.createButton(
+				buttonRegion, titleFont, (App.platform.getLanguage().equals("vi") ? "Để Sau" : "Later"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
+		rateGroup.addActor(laterButton);
+		laterButton.setPosition(LayerManager.getViewportWidth() / 2,
 				940, Align.center);
 
-		bb.addListener(new ClickListener() {
+		fiveStarsButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
 					float y) {
 				super.clicked(event, x, y);
-				bb.setTouchable(Touchable.disabled);
+				fiveStarsButton.setTouchable(Touchable.disabled);
 				// The null check keeps a repeated click from rebuilding the game twice.
 				if (rateGroup != null) {
 					rateGroup.remove();
@@ -914,12 +914,12 @@ extends BaseScreen {
 			}
 		});
 		
-		cb.addListener(new ClickListener() {
+		oneStarButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
 					float y) {
 				super.clicked(event, x, y);
-				cb.setTouchable(Touchable.disabled);
+				oneStarButton.setTouchable(Touchable.disabled);
 				if (rateGroup != null) {
 					rateGroup.remove();
 					rateGroup = null;
@@ -930,12 +930,12 @@ extends BaseScreen {
 			}
 		});
 		
-		db.addListener(new ClickListener() {
+		laterButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
 					float y) {
 				super.clicked(event, x, y);
-				db.setTouchable(Touchable.disabled);
+				laterButton.setTouchable(Touchable.disabled);
 				if (rateGroup != null) {
 					rateGroup.remove();
 					rateGroup = null;
@@ -967,11 +967,11 @@ extends BaseScreen {
 		pauseGroup.addActor(pausing);
 		pausing.setPosition(LayerManager.getViewportWidth()/2, 190, Align.center);
 
-		Button bb = TextureFactory.createButton(gameAtlas,
+		Button playButton = TextureFactory.createButton(gameAtlas,
 			"playbtn");
-		pauseGroup.addActor(bb);
-		bb.setPosition(LayerManager.getViewportWidth()/2, 1000,Align.center);
-		bb.addListener(new ClickListener() {
+		pauseGroup.addActor(playButton);
+		playButton.setPosition(LayerManager.getViewportWidth()/2, 1000,Align.center);
+		playButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x,
 					float y) {
