@@ -40,12 +40,12 @@ public class ShapeGroup extends Group {
     private ShapeRenderer.ShapeType fillMode=null;
     private int shapeKind=-1;
 
-    private void configure( boolean filled, float x, float y, float radiusX, float radiusY) {
+    private void configure( boolean filled, float x, float y, float width, float height) {
       this.fillMode = filled?  ShapeRenderer.ShapeType.Filled :   ShapeRenderer.ShapeType.Line;
       
       // configure always selects kind 3, drawn with the actor's own position and size.
       this.shapeKind=3;
-      this.setBounds(x,y,radiusX, radiusY);
+      this.setBounds(x,y,width, height);
     }
 
     float radiusX, radiusY, angle,width,height;
@@ -132,8 +132,8 @@ public class ShapeGroup extends Group {
   }
 
   @Override
-  public void setColor(float x, float y, float width, float height) {
-    shapeActor.setColor(x, y, width, height);
+  public void setColor(float r, float g, float b, float a) {
+    shapeActor.setColor(r, g, b, a);
   }
 
   @Override

@@ -38,7 +38,7 @@ public abstract class BaseScreen
         LayerManager.getStage().addCaptureListener(new ActorGestureListener()
         {
             @Override
-            public void tap(InputEvent actor, float x, float y, int count, int button) {
+            public void tap(InputEvent event, float x, float y, int count, int button) {
                 // The boolean from onTap is ignored here, because the tap callback returns void.
                 onTap(x, y, count, button);
             }
@@ -49,25 +49,25 @@ public abstract class BaseScreen
             }
 
             @Override
-            public void fling(InputEvent actor, float velocityX, float velocityY,
+            public void fling(InputEvent event, float velocityX, float velocityY,
                           int button) {
                 onFling(velocityX, velocityY, button);
             }
 
             @Override
-            public void pan(InputEvent actor, float x, float y,
+            public void pan(InputEvent event, float x, float y,
                        float deltaX, float deltaY) {
                 onPan(x, y, deltaX, deltaY);
             }
 
             @Override
-            public void zoom(InputEvent actor, float initialDistance,
+            public void zoom(InputEvent event, float initialDistance,
                           float distance) {
                 onZoom(initialDistance, distance);
             }
 
             @Override
-            public void pinch(InputEvent actor,
+            public void pinch(InputEvent event,
                              Vector2 initialPointer1, Vector2 initialPointer2,
                              Vector2 pointer1, Vector2 pointer2) {
                 onPinch(initialPointer1, initialPointer2, pointer1, pointer2);
@@ -86,62 +86,62 @@ public abstract class BaseScreen
         {
 
 			@Override
-			public void enter(InputEvent actor, float x, float y, int pointer, Actor fromActor)
+			public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor)
 			{
-				onEnter(actor, x, y, pointer, fromActor);
+				onEnter(event, x, y, pointer, fromActor);
 			}
 
 			@Override
-			public boolean keyTyped(InputEvent actor, char character)
+			public boolean keyTyped(InputEvent event, char character)
 			{
 				return onKeyTyped(character);
 			}
 
 			@Override
-			public boolean keyDown(InputEvent actor, int keycode)
+			public boolean keyDown(InputEvent event, int keycode)
 			{
 				return onKeyDown(keycode);
 			}
 
 			@Override
-			public boolean mouseMoved(InputEvent actor, float x, float y)
+			public boolean mouseMoved(InputEvent event, float x, float y)
 			{
-				return onMouseMoved(actor, x, y);
+				return onMouseMoved(event, x, y);
 			}
 
 			@Override
-			public boolean scrolled(InputEvent actor, float x, float y, float amountX, float amountY)
+			public boolean scrolled(InputEvent event, float x, float y, float amountX, float amountY)
 			{
 				// Scroll events are passed to onActorTouchDown, not to a method of their own.
-				return onActorTouchDown(actor, x, y, (int) amountY);
+				return onActorTouchDown(event, x, y, (int) amountY);
 			}
 
 			@Override
-			public void exit(InputEvent actor, float x, float y, int pointer, Actor toActor)
+			public void exit(InputEvent event, float x, float y, int pointer, Actor toActor)
 			{
-				onExit(actor, x, y, pointer, toActor);
+				onExit(event, x, y, pointer, toActor);
 			}
 
 			@Override
-			public boolean keyUp(InputEvent actor, int keycode)
+			public boolean keyUp(InputEvent event, int keycode)
 			{
 				return onKeyUp(keycode);
 			}
 
 			@Override
-			public void touchUp(InputEvent actor, float x, float y, int pointer, int button)
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button)
 			{
 				onTouchUp((int)x, (int)y, pointer, button);
 			}
 
 			@Override
-			public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button)
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
 			{
 				return onTouchDown((int)x, (int)y, pointer, button);
 			}
 
 			@Override
-			public void touchDragged(InputEvent actor, float x, float y, int pointer)
+			public void touchDragged(InputEvent event, float x, float y, int pointer)
 			{
 				onTouchDragged((int)x, (int)y, pointer);
 			}
@@ -336,7 +336,7 @@ public abstract class BaseScreen
 
 	}
 
-	public void onEnter(InputEvent actor, float x, float y, int pointer, Actor fromActor) {
+	public void onEnter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
     }
 
     public boolean onKeyTyped(char character) {
@@ -355,11 +355,11 @@ public abstract class BaseScreen
 		return false;
 	}
 
-	public boolean onMouseMoved(InputEvent actor, float x, float y) {
+	public boolean onMouseMoved(InputEvent event, float x, float y) {
 		return false;
 	}
 
-    public boolean onActorTouchDown(InputEvent actor, float x, float y, int pointer) {
+    public boolean onActorTouchDown(InputEvent event, float x, float y, int pointer) {
         return false;
     }
 
@@ -369,7 +369,7 @@ public abstract class BaseScreen
 	}
 
     // if the mouse exited the mouse hover region
-    public void onExit(InputEvent actor, float x, float y, int pointer, Actor toActor)
+    public void onExit(InputEvent event, float x, float y, int pointer, Actor toActor)
     {
     }
 

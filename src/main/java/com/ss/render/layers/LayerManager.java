@@ -112,9 +112,9 @@ public final class LayerManager {
         // The batch is built on the custom shader, so the alpha scaling applies to everything the
         // stage draws.
         batch = new SpriteBatch(3000, shader);
-        FitViewport stageViewport = new FitViewport(screenWidth, screenHeight);
-        ExtendViewport viewport = new ExtendViewport(screenWidth, screenHeight);
-        stage = new Stage(viewport, batch);
+        FitViewport fitViewport = new FitViewport(screenWidth, screenHeight);
+        ExtendViewport stageViewport = new ExtendViewport(screenWidth, screenHeight);
+        stage = new Stage(stageViewport, batch);
         // The first argument flips the y axis, putting the origin at the top left with y growing
         // downward.
         getCamera().setToOrtho(true, screenWidth, screenHeight);
@@ -151,7 +151,7 @@ public final class LayerManager {
         delta = Gdx.graphics.getDeltaTime();
         // Sorting happens before the stage act and draw so the new order takes effect in this same
         // frame.
-        drawLayers();
+        sortLayers();
         updateEffects(delta);
         stage.act(delta);
         stage.draw();
@@ -201,15 +201,15 @@ public final class LayerManager {
         Sort.instance().sort(group.getChildren(), comparator);
     }
 
-    public static void drawLayer(StageLayer stageLayer) {
+    public static void sortLayer(StageLayer stageLayer) {
         sortActors(getLayer(stageLayer), stageLayer.getComparator());
     }
 
     // Re-sorts every layer that defines a comparator
-    private static void drawLayers() {
+    private static void sortLayers() {
         for (final StageLayer stageLayer : StageLayer.values()) {
             if (stageLayer.getComparator() != null) {
-                drawLayer(stageLayer);
+                sortLayer(stageLayer);
             }
         }
     }

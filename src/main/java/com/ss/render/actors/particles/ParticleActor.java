@@ -175,8 +175,8 @@ public class ParticleActor extends Group implements Disposable, Pool.Poolable {
   }
 
   @Override
-  public void setScale(float alpha) {
-    renderer.setScale(alpha);
+  public void setScale(float scale) {
+    renderer.setScale(scale);
   }
 
 

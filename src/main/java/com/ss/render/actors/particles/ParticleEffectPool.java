@@ -30,10 +30,10 @@ public class ParticleEffectPool extends Pool implements Disposable {
     registerUpdater();
   }
 
-  public ParticleEffectPool(String ID,String implSubClass,int startCount,int maxCount) {
+  public ParticleEffectPool(String ID,String atlasName,int startCount,int maxCount) {
     super(startCount,maxCount);
     if(!Assets.exists(AssetPaths.particlePath(ID))) {
-      Assets.log(Assets.describe(ID,implSubClass)+"---------ParticleEffect.class");
+      Assets.log(Assets.describe(ID,atlasName)+"---------ParticleEffect.class");
       // A missing effect file is logged and its asset loaded before the template is read.
       Assets.flush();
       Assets.prepare(Assets.load(ID));
@@ -104,7 +104,7 @@ public class ParticleEffectPool extends Pool implements Disposable {
   /**
    * Group of the UI stage layer.
    */
-  private Group stage = StageLayer.ui.getGroup();
+  private Group uiGroup = StageLayer.ui.getGroup();
 
   private Array<ParticleActor> activeParticles = new Array<ParticleActor>();
   private boolean stopping=false;

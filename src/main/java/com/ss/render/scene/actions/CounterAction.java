@@ -16,14 +16,14 @@ public class CounterAction  extends TemporalAction {
   
   private long startValue, endValue,delta;
   private float amplitude;
-  private float baseX;
+  private float baseScale;
 
-  public static CounterAction create(float duration,long startValue, long endValue,float amp) {
+  public static CounterAction create(float duration,long startValue, long endValue,float amplitude) {
     CounterAction action = Actions.action(CounterAction.class);
     action.setDuration(duration);
     action.startValue=startValue;
     action.endValue=endValue;
-    action.amplitude=amp;
+    action.amplitude=amplitude;
     return action;
   }
 
@@ -32,7 +32,7 @@ public class CounterAction  extends TemporalAction {
     //get original values
     if(getActor() instanceof Label) ((Label)getActor()).setText(delta+"");
     ((DualLabel)getActor()).setText(delta+"");
-    baseX=getActor().getScaleX();
+    baseScale=getActor().getScaleX();
     // delta is assigned after it is shown, so the text set above uses the previous delta.
     delta=startValue-endValue;
   }
@@ -51,8 +51,8 @@ public class CounterAction  extends TemporalAction {
 
     if(getActor() instanceof Label) ((Label)getActor()).setText(cnt+"");
     ((DualLabel)getActor()).setText(cnt+"");
-    // Horizontal position is relative to the x captured at begin.
-    getActor().setScale(baseX+offset);
+    // The scale is relative to the one captured at begin.
+    getActor().setScale(baseScale+offset);
   }
 
   

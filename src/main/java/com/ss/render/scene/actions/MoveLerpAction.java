@@ -7,35 +7,37 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 public class MoveLerpAction  extends TemporalAction {
   
-  private float startX, startY;
-  private float endX, endY;
+  private float startScaleX, startScaleY;
+  private float endScaleX, endScaleY;
 
   /**
-   * Only the end point is given; the start is read from the target when the action begins.
+   * Only the end font scale is given; the start is read from the target label when the action
+   * begins.
    */
-  public static MoveLerpAction create(float endX, float endY,float duration,Interpolation initial) {
+  public static MoveLerpAction create(float endScaleX, float endScaleY,float duration,Interpolation interpolation) {
     MoveLerpAction action = Actions.action(MoveLerpAction.class);
-    action.setEnd(endX, endY);
+    action.setEnd(endScaleX, endScaleY);
     action.setDuration(duration);
-    action.setInterpolation(initial);
+    action.setInterpolation(interpolation);
     return action;
   }
 
   @Override
   protected void begin() {
-    // The start is captured at begin time, so the same action can run from wherever the actor is.
-    startX=((Label)target).getFontScaleX();
-    startY=((Label)target).getFontScaleY();
+    // The start is captured at begin time, so the same action can run from whatever font scale
+    // the label has.
+    startScaleX=((Label)target).getFontScaleX();
+    startScaleY=((Label)target).getFontScaleY();
   }
 
   @Override
   protected void update(float percent) {
-    ((Label)target).setFontScale(startX+(endX-startX)*percent,startY+(endY-startY)*percent);
+    ((Label)target).setFontScale(startScaleX+(endScaleX-startScaleX)*percent,startScaleY+(endScaleY-startScaleY)*percent);
   }
 
-  public void setEnd(float endX, float endY) {
-    this.endX = endX;
-    this.endY = endY;
+  public void setEnd(float endScaleX, float endScaleY) {
+    this.endScaleX = endScaleX;
+    this.endScaleY = endScaleY;
   }
 
 }

@@ -30,16 +30,16 @@ public class ShakeAction extends Action {
    * Shakes the StageLayer actors for the given time.
    * @param duration
    * @param range
-   * @param layer
+   * @param layers
    * @return
    */
-  public static ShakeAction create(float duration,int range,StageLayer... layer) {
+  public static ShakeAction create(float duration,int range,StageLayer... layers) {
     ShakeAction action = Actions.action(ShakeAction.class);
     action.duration=duration;
-    action.actors=new Group[layer.length];
+    action.actors=new Group[layers.length];
     action.range=range;
-    for(int i=0;i<layer.length;i++) {
-      action.actors[i] = layer[i].getGroup();
+    for(int i=0;i<layers.length;i++) {
+      action.actors[i] = layers[i].getGroup();
     }
     action.elapsed=0;
     return action;
