@@ -412,8 +412,8 @@ extends BaseScreen {
 	}
 
 	/**
-	 * Start and end of the count are both the saved score, so the label shows the score at once
-	 * instead of counting up.
+	 * The saved score is given as both the total and the amount added, so the label counts up to
+	 * it from 0.
 	 */
 	public void resumeGame(BlockGame loaded) {
 		board.loadBoard(DelegateAction.create(GameScreen::alwaysTrue), loaded);
@@ -435,8 +435,8 @@ extends BaseScreen {
 			action));
 	}
 
-	public void animateScore(long from, long to) {
-		scoreLabel.addAction(CounterAction.create(0.3f, from, to,
+	public void animateScore(long total, long added) {
+		scoreLabel.addAction(CounterAction.create(0.3f, total, added,
 				0.15f));
 	}
 
@@ -457,8 +457,8 @@ extends BaseScreen {
 		lbl.addAction(Actions.delay(2.0f, Actions.removeActor()));
 	}
 
-	public void setHighScore(long hs) {
-		highScoreLabel.setText("" + hs);
+	public void setHighScore(long highScore) {
+		highScoreLabel.setText("" + highScore);
 	}
 
 	/**

@@ -8,21 +8,21 @@ import com.ss.block.game.DualLabel;
 /**
  * 
  * 
- * Animates the number counting into the start value. 
+ * Animates the number counting up to the total. 
  * The target actor must be a DualLabel.
  * 
  */
 public class CounterAction  extends TemporalAction {
   
-  private long startValue, endValue,delta;
+  private long total, added,base;
   private float amplitude;
   private float baseScale;
 
-  public static CounterAction create(float duration,long startValue, long endValue,float amplitude) {
+  public static CounterAction create(float duration,long total, long added,float amplitude) {
     CounterAction action = Actions.action(CounterAction.class);
     action.setDuration(duration);
-    action.startValue=startValue;
-    action.endValue=endValue;
+    action.total=total;
+    action.added=added;
     action.amplitude=amplitude;
     return action;
   }
@@ -30,19 +30,18 @@ public class CounterAction  extends TemporalAction {
   @Override
   protected void begin() {
     //get original values
-    if(getActor() instanceof Label) ((Label)getActor()).setText(delta+"");
-    ((DualLabel)getActor()).setText(delta+"");
+    if(getActor() instanceof Label) ((Label)getActor()).setText(base+"");
+    ((DualLabel)getActor()).setText(base+"");
     baseScale=getActor().getScaleX();
-    // delta is assigned after it is shown, so the text set above uses the previous delta.
-    delta=startValue-endValue;
+    // base is assigned after it is shown, so the text set above uses the previous base.
+    base=total-added;
   }
 
   @Override
   protected void update(float percent) {
-    // Counts from startValue minus endValue up to startValue: with 100 and 40 the text runs from
-    // 60 to 100.
-    long timePt=(long)(endValue*percent);
-    long cnt=delta+timePt;
+    // Counts from total minus added up to total: with 100 and 40 the text runs from 60 to 100.
+    long timePt=(long)(added*percent);
+    long cnt=base+timePt;
 
     //triangle wave peaking at the midpoint
     float wave=percent<0.5f?percent:1f-percent;
