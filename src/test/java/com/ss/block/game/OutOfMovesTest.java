@@ -17,7 +17,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 6 to 12: out of moves, hammer, rocket, game over, rating prompt, pause, the host's settings. */
+/** Out of moves, the hammer, the rocket, game over, the rating prompt, pause and the host's settings. */
 class OutOfMovesTest extends GameTest {
 
     /**

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 1 to 5: the start, a drag, clearing lines, a new hand, save and resume. */
+/** The start, a drag, clearing lines, a new hand, save and resume. */
 class PlayTest extends GameTest {
 
     @Test
