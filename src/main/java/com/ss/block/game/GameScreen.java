@@ -610,7 +610,6 @@ extends BaseScreen {
 				BlockGame.getRocketCount(), itemRegion);
 		outOfMoveGroup.addActor(itemButton);
 		itemButton.setPosition(LayerManager.getViewportWidth() / 2 - 150, 700, Align.center);
-		game = BlockGame.getInstance();
 		if (game.isRocketUsed()) {
 			itemButton.refresh();
 		} else {
@@ -871,8 +870,7 @@ extends BaseScreen {
 		lb.setPosition(LayerManager.getViewportWidth() / 2,
 				200, Align.center);
 
-		TextureRegion buttonRegion;
-		buttonRegion = TextureFactory.getRegion(gameAtlas,
+		TextureRegion buttonRegion = TextureFactory.getRegion(gameAtlas,
 				"redbtn");
 		Button fiveStarsButton = TextureFactory.createButton(
 				buttonRegion, titleFont, (App.platform.getLanguage().equals("vi") ? "5 Sao" : "5 Stars"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
@@ -880,16 +878,12 @@ extends BaseScreen {
 		fiveStarsButton.setPosition(LayerManager.getViewportWidth() / 2,
 				600,Align.center);
 
-		buttonRegion = TextureFactory.getRegion(gameAtlas,
-				"redbtn");
 		Button oneStarButton = TextureFactory.createButton(
 				buttonRegion, titleFont, (App.platform.getLanguage().equals("vi") ? "1 Sao" : "1 Stars"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
 		rateGroup.addActor(oneStarButton);
 		oneStarButton.setPosition(LayerManager.getViewportWidth() / 2,
 				770,Align.center);
 
-		buttonRegion = TextureFactory.getRegion(gameAtlas,
-				"redbtn");
 		Button laterButton = TextureFactory.createButton(
 				buttonRegion, titleFont, (App.platform.getLanguage().equals("vi") ? "Để Sau" : "Later"), Color.WHITE, Color.GRAY, 1.0f, 0, -20);
 		rateGroup.addActor(laterButton);
